@@ -109,6 +109,7 @@ public class OffUserListAdapter extends RealmBaseAdapter<OffUserRealmObj> {
                 if (!tempNameFpell1.equals(nameFpell)) {
                     //下一项首字母不相等,隐藏当前项短分割线
                     holder.tvLine1.setVisibility(View.INVISIBLE);
+                    holder.tvLine2.setVisibility(View.VISIBLE);
                 } else {
                     //下一项首字母相等,显示短分割线,隐藏长分割线
                     holder.tvLine2.setVisibility(View.INVISIBLE);

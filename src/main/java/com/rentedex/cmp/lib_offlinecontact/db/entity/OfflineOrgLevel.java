@@ -1,0 +1,30 @@
+package com.rentedex.cmp.lib_offlinecontact.db.entity;
+
+/** A level as the server sends it. */
+public class OfflineOrgLevel {
+    private String oId;
+    private String n;
+    private int s;
+    private String m;
+    private String aId;
+    private int l;
+    private String gl;
+    private int v;
+
+    public String getoId() { return oId; }
+    public void setoId(String oId) { this.oId = oId; }
+    public String getN() { return n; }
+    public void setN(String n) { this.n = n; }
+    public int getS() { return s; }
+    public void setS(int s) { this.s = s; }
+    public String getM() { return m; }
+    public void setM(String m) { this.m = m; }
+    public String getaId() { return aId; }
+    public void setaId(String aId) { this.aId = aId; }
+    public int getL() { return l; }
+    public void setL(int l) { this.l = l; }
+    public String getGl() { return gl; }
+    public void setGl(String gl) { this.gl = gl; }
+    public int getV() { return v; }
+    public void setV(int v) { this.v = v; }
+}

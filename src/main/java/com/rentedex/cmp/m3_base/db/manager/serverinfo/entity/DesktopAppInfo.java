@@ -1,0 +1,5 @@
+package com.rentedex.cmp.m3_base.db.manager.serverinfo.entity;
+
+/** The server's desktop-app binding, kept as the server sent it; nothing reads its fields yet. */
+public class DesktopAppInfo {
+}

@@ -1,0 +1,26 @@
+package com.rentedex.cmp.m3_base.utils;
+
+import android.content.Context;
+
+import com.rentedex.cmp.common.utils.DeviceUtils;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+
+/** Which features the current server and device support. */
+public class FeatureSupportControl {
+    /** From this server version on, the server is reached directly, without the "/mobile_portal" proxy. */
+    public static final String NO_PROXY_SERVICE_VERSION = ServerInfoManager.VERSION.V_8_0;
+
+    public static boolean isPadLayout(Context context) {
+        return DeviceUtils.isPad(context);
+    }
+
+    /** Per-user folders for files, images, video and voice. */
+    public static boolean isFileSelectTypeNew() {
+        return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0);
+    }
+
+    /** The new login screen and its phone-number login. */
+    public static boolean isLoginNew() {
+        return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0_SP1);
+    }
+}
