@@ -15,6 +15,10 @@ public class GsonUtil {
         return gson.fromJson(json, type);
     }
 
+    public static <T> T fromJson(String json, java.lang.reflect.Type type) {
+        return gson.fromJson(json, type);
+    }
+
     public static <T> T fromJson(JSONObject json, Class<T> type) {
         return json == null ? null : gson.fromJson(json.toString(), type);
     }

@@ -13,7 +13,7 @@ class CheckZipsM3UpdateSubscriber(private val checkUrl: String, private val apps
 
     override fun subscribe(it: ObservableEmitter<String>) {
         try {
-            var hander = HeaderUtile.defHander
+            var hander = HeaderUtile.getDefHander()
             // The app list is posted as JSON synchronously, on whichever scheduler subscribes.
             val response = OkHttpRequestUtil.postSyncResponse(true, checkUrl, apps.toJson(), timeout, "application/json", hander, false)
             // The session cookie is refreshed only for auto-login with a non-empty token.

@@ -1,0 +1,472 @@
+// Stand-in for the app's office server (and the identity server the security SDK calls): a small HTTP
+// server for this machine's loopback, answering the endpoints the app calls from the data files in
+// stubs/server/data and the requests it gets. Start: java ... server.MobileOfficeServer [port] [dataDir].
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class MobileOfficeServer {
+    /** What the server got: method, path, headers (lower-case names), query and body. */
+    public static class Recorded {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Recorded(String method, String path, String query, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** One logged-in user: the ticket is the JSESSIONID, the ltoken the token header. */
+    static class Session {
+        final JsonObject user;
+        final String ticket = UUID.randomUUID().toString().replace("-", "");
+        final String ltoken = UUID.randomUUID().toString();
+
+        Session(JsonObject user) {
+            this.user = user;
+        }
+    }
+
+    private static final Gson gson = new Gson();
+    private static final String PROXY = "/mobile_portal";
+    /** From this version on the server has no /mobile_portal proxy (the app's NO_PROXY_SERVICE_VERSION). */
+    private static final String NO_PROXY_VERSION = "3.5.0";
+
+    private final File dataDir;
+    private final HttpServer http;
+    private final JsonObject serverInfo;
+    private final JsonArray users;
+    private final JsonArray apps;
+    private final Map<String, byte[]> appZips = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();
+    private final Map<String, String> attachmentNames = new ConcurrentHashMap<>();
+    private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<>());
+
+    public MobileOfficeServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        serverInfo = readJson("server.json").getAsJsonObject();
+        users = readJson("users.json").getAsJsonArray();
+        apps = readJson("apps.json").getAsJsonArray();
+        for (JsonElement app : apps) {
+            String appId = app.getAsJsonObject().get("appId").getAsString();
+            appZips.put(appId, zipFolder(new File(dataDir, "apps/" + appId)));
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static MobileOfficeServer start(int port, File dataDir) throws IOException {
+        MobileOfficeServer server = new MobileOfficeServer(port, dataDir);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        MobileOfficeServer server = start(port, data);
+        System.out.println("office server stand-in on " + server.url());
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** http://127.0.0.1:port */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public List<Recorded> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** The last request whose path ends with the suffix, or null. */
+    public Recorded last(String pathSuffix) {
+        List<Recorded> all = requests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).path.endsWith(pathSuffix)) return all.get(i);
+        }
+        return null;
+    }
+
+    /** Sets a field of the server's own info (its version, say), as an upgrade of the server would. */
+    public void setServerInfo(String key, String value) {
+        serverInfo.addProperty(key, value);
+    }
+
+    private String version() {
+        return serverInfo.get("version").getAsString();
+    }
+
+    private String contextPath() {
+        return serverInfo.get("contextPath").getAsString();
+    }
+
+    // ---------------------------------------------------------------- routing
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            Map<String, String> headers = new TreeMap<>();
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(",", v)));
+            String path = ex.getRequestURI().getPath();
+            Recorded req = new Recorded(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), headers, body);
+            requests.add(req);
+            route(ex, req);
+        } catch (Exception e) {
+            send(ex, 500, error(500, "server error: " + e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void route(HttpExchange ex, Recorded req) throws IOException {
+        String path = req.path;
+        if (path.startsWith(PROXY + "/")) {
+            // The proxy of older servers; a newer one tells the app to use its direct address.
+            if (version().compareTo(NO_PROXY_VERSION) >= 0) {
+                send(ex, 200, json("code", 302, "message", "moved"));
+                return;
+            }
+            path = path.substring(PROXY.length());
+        } else if (path.startsWith(contextPath() + "/")) {
+            path = path.substring(contextPath().length());
+        }
+        switch (path) {
+            case "/api/verification/checkEnv":
+            case "/rest/m3/appManager/checkEnv":
+                checkEnv(ex);
+                return;
+            case "/api/verification/login":
+                login(ex, req);
+                return;
+            case "/api/appManager/checkUpdate":
+            case "/rest/m3/appManager/checkUpdate":
+                checkUpdate(ex, req);
+                return;
+            default:
+        }
+        if (path.startsWith("/rest/m3/appManager/download/")) {
+            byte[] zip = appZips.get(path.substring("/rest/m3/appManager/download/".length()));
+            if (zip == null) send(ex, 404, error(404, "no such app"));
+            else send(ex, 200, "application/zip", zip);
+            return;
+        }
+        if (path.startsWith("/rest/attachment/file/")) {
+            download(ex, path.substring("/rest/attachment/file/".length()));
+            return;
+        }
+        Session session = session(req);
+        if (session == null) {
+            send(ex, 401, error(401, "登录已失效，请重新登录"));
+            return;
+        }
+        if (path.startsWith("/rest/attachment/removeFile/")) {
+            String id = path.substring("/rest/attachment/removeFile/".length());
+            boolean removed = attachments.remove(id) != null;
+            attachmentNames.remove(id);
+            send(ex, 200, json("code", 200, "data", removed));
+            return;
+        }
+        switch (path) {
+            case "/api/bind/apply":
+                bindApply(ex, req);
+                return;
+            case "/rest/m3/common/applog":
+                send(ex, 200, json("code", 200, "message", "ok"));
+                return;
+            case "/rest/attachment":
+                upload(ex, req);
+                return;
+            default:
+                send(ex, 404, error(404, "no such service: " + req.path));
+        }
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private void checkEnv(HttpExchange ex) throws IOException {
+        JsonObject data = serverInfo.deepCopy();
+        data.addProperty("serverVersion", version());
+        send(ex, 200, json("code", 200, "data", data));
+    }
+
+    private void login(HttpExchange ex, Recorded req) throws IOException {
+        JsonObject body = parse(req.bodyText());
+        String name = str(body, "name", str(body, "login_username", ""));
+        String phone = str(body, "login_mobliephone", "");
+        String password = str(body, "password", "");
+        JsonObject user = null;
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            // The app adds "_<identity user id>" to the account it sends.
+            boolean nameMatches = !name.isEmpty() && (name.equals(str(u, "loginName", null)) || name.startsWith(str(u, "loginName", null) + "_"));
+            boolean phoneMatches = !phone.isEmpty() && (phone.equals(str(u, "phone", null)) || phone.startsWith(str(u, "phone", null) + "_"));
+            if ((nameMatches || phoneMatches) && password.equals(str(u, "password", null))) user = u;
+        }
+        if (user == null) {
+            send(ex, 200, json("success", false, "code", 1001, "message", "用户名或密码错误", "data", ""));
+            return;
+        }
+        Session session = new Session(user);
+        sessions.put(session.ticket, session);
+        JsonObject member = new JsonObject();
+        for (String key : new String[]{"id", "name", "loginName", "accountId", "departmentId", "levelId", "postId", "accShortName"}) {
+            member.add(key, user.get(key));
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("passwordStrong", "2");
+        config.addProperty("passwordOvertime", false);
+        config.addProperty("passwordChangeForce", false);
+        config.addProperty("devBindingForce", false);
+        JsonObject data = new JsonObject();
+        data.add("currentMember", member);
+        data.add("config", config);
+        data.addProperty("ticket", session.ticket);
+        data.addProperty("ltoken", session.ltoken);
+        data.addProperty("ltoken_expired", String.valueOf(System.currentTimeMillis()));
+        data.addProperty("statisticId", "st-" + str(user, "id", ""));
+        data.addProperty("loginType", phone.isEmpty() ? 0 : 1);
+        ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.ticket + "; Path=/");
+        ex.getResponseHeaders().add("Content-Ticket", session.ticket);
+        ex.getResponseHeaders().add("accessed-timeout", "1800");
+        send(ex, 200, json("success", true, "code", 200, "data", data));
+    }
+
+    private void bindApply(HttpExchange ex, Recorded req) throws IOException {
+        JsonObject body = parse(req.bodyText());
+        JsonObject data = new JsonObject();
+        boolean complete = body.has("clientNum") && body.has("clientType");
+        data.addProperty("successFlag", complete);
+        data.addProperty("resultMessage", complete ? "绑定申请已提交，请等待管理员审核" : "缺少设备信息");
+        send(ex, 200, json("code", 200, "data", data));
+    }
+
+    /** Answers with the packages the device lacks or holds in another version. */
+    private void checkUpdate(HttpExchange ex, Recorded req) throws IOException {
+        Map<String, String> held = new LinkedHashMap<>();
+        JsonElement posted = JsonParser.parseString(req.bodyText().isEmpty() ? "[]" : req.bodyText());
+        if (posted.isJsonArray()) {
+            for (JsonElement e : posted.getAsJsonArray()) {
+                JsonObject app = e.getAsJsonObject();
+                held.put(str(app, "appId", ""), str(app, "version", ""));
+            }
+        }
+        JsonArray changed = new JsonArray();
+        for (JsonElement e : apps) {
+            JsonObject app = e.getAsJsonObject().deepCopy();
+            String appId = app.get("appId").getAsString();
+            if (app.get("version").getAsString().equals(held.get(appId))) continue;
+            app.addProperty("md5", md5(appZips.get(appId)));
+            app.addProperty("url", contextPath() + "/rest/m3/appManager/download/" + appId);
+            changed.add(app);
+        }
+        send(ex, 200, json("code", 200, "data", changed));
+    }
+
+    private void upload(HttpExchange ex, Recorded req) throws IOException {
+        String contentType = req.header("content-type");
+        if (contentType == null || !contentType.contains("boundary=")) {
+            send(ex, 400, error(400, "multipart expected"));
+            return;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
+        Part part = firstFilePart(req.body, boundary);
+        if (part == null) {
+            send(ex, 400, error(400, "no file"));
+            return;
+        }
+        String id = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits()));
+        attachments.put(id, part.data);
+        attachmentNames.put(id, part.fileName);
+        JsonObject att = new JsonObject();
+        att.addProperty("fileUrl", id);
+        att.addProperty("filename", part.fileName);
+        att.addProperty("size", part.data.length);
+        JsonArray atts = new JsonArray();
+        atts.add(att);
+        send(ex, 200, json("code", 200, "atts", atts));
+    }
+
+    private void download(HttpExchange ex, String id) throws IOException {
+        byte[] data = attachments.get(id);
+        if (data == null) {
+            send(ex, 404, error(404, "no such file"));
+            return;
+        }
+        ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + attachmentNames.get(id) + "\"");
+        send(ex, 200, "application/octet-stream", data);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The session named by the ltoken header or the JSESSIONID cookie. */
+    private Session session(Recorded req) {
+        String token = req.header("ltoken");
+        for (Session s : sessions.values()) {
+            if (s.ltoken.equals(token)) return s;
+        }
+        String cookie = req.header("cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String p = part.trim();
+                if (p.startsWith("JSESSIONID=") && sessions.containsKey(p.substring(11))) return sessions.get(p.substring(11));
+            }
+        }
+        return null;
+    }
+
+    static final class Part {
+        final String fileName;
+        final byte[] data;
+
+        Part(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /** The first part of a multipart body that carries a file name. */
+    static Part firstFilePart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String section : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int headerEnd = section.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String head = section.substring(0, headerEnd);
+            int nameAt = head.indexOf("filename=\"");
+            if (nameAt < 0) continue;
+            String fileName = head.substring(nameAt + 10, head.indexOf('"', nameAt + 10));
+            String content = section.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            fileName = new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            return new Part(fileName, content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return null;
+    }
+
+    private JsonElement readJson(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static JsonObject parse(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    static String str(JsonObject o, String key, String def) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+
+    /** A JSON object from key, value pairs. */
+    static JsonObject json(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], gson.toJsonTree(pairs[i + 1]));
+        return o;
+    }
+
+    static JsonObject error(int code, String message) {
+        return json("code", code, "message", message);
+    }
+
+    private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
+        send(ex, status, "application/json;charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static byte[] zipFolder(File dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            addToZip(zip, dir, "");
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            if (f.isDirectory()) {
+                addToZip(zip, f, prefix + f.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
