@@ -84,6 +84,9 @@ public class MobileOfficeServer {
     private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();
     private final Map<String, String> attachmentNames = new ConcurrentHashMap<>();
     private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Per user: the message settings, and the push devices registered. */
+    private final Map<String, JsonObject> messageSettings = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> pushDevices = new ConcurrentHashMap<>();
 
     public MobileOfficeServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -145,6 +148,16 @@ public class MobileOfficeServer {
         serverInfo.addProperty(key, value);
     }
 
+    /** A user's message settings (mainSwitch, shake, ring, startDate, endDate, mute), as the H5 settings page keeps them. */
+    public JsonObject messageSettings(String userId) {
+        return messageSettings.computeIfAbsent(userId, k -> serverInfo.getAsJsonObject("messageSettings").deepCopy());
+    }
+
+    /** The push registration the user's device sent last, or null. */
+    public JsonObject pushDevice(String userId) {
+        return pushDevices.get(userId);
+    }
+
     private String version() {
         return serverInfo.get("version").getAsString();
     }
@@ -180,7 +193,8 @@ public class MobileOfficeServer {
                 return;
             }
             path = path.substring(PROXY.length());
-        } else if (path.startsWith(contextPath() + "/")) {
+        }
+        if (path.startsWith(contextPath() + "/")) {
             path = path.substring(contextPath().length());
         }
         switch (path) {
@@ -192,7 +206,6 @@ public class MobileOfficeServer {
                 login(ex, req);
                 return;
             case "/api/appManager/checkUpdate":
-            case "/rest/m3/appManager/checkUpdate":
                 checkUpdate(ex, req);
                 return;
             default:
@@ -219,7 +232,28 @@ public class MobileOfficeServer {
             send(ex, 200, json("code", 200, "data", removed));
             return;
         }
+        String userId = str(session.user, "id", "");
+        if (path.startsWith("/rest/pns/setting/get/")) {
+            JsonObject settings = messageSettings(path.substring("/rest/pns/setting/get/".length()));
+            JsonObject main = new JsonObject();
+            for (String key : new String[]{"mainSwitch", "ring", "shake"}) main.add(key, settings.get(key));
+            JsonObject data = json("startDate", str(settings, "startDate", ""), "endDate", str(settings, "endDate", ""),
+                    "settingContent", json("main", main).toString());
+            send(ex, 200, json("code", 200, "data", data));
+            return;
+        }
         switch (path) {
+            case "/api/pns/device/register":
+                pushDevices.put(userId, parse(req.bodyText()));
+                send(ex, 200, json("code", 200, "data", true));
+                return;
+            case "/rest/m3/config/user/new/message/settings":
+                send(ex, 200, json("code", "200", "data", messageSettings(userId)));
+                return;
+            case "/rest/m3/config/user/new/message/setting":
+                messageSettings(userId).addProperty("mute", str(parse(req.bodyText()), "mute", "0"));
+                send(ex, 200, json("code", "200", "data", true));
+                return;
             case "/api/bind/apply":
                 bindApply(ex, req);
                 return;
@@ -239,6 +273,7 @@ public class MobileOfficeServer {
     private void checkEnv(HttpExchange ex) throws IOException {
         JsonObject data = serverInfo.deepCopy();
         data.addProperty("serverVersion", version());
+        data.remove("messageSettings");
         send(ex, 200, json("code", 200, "data", data));
     }
 

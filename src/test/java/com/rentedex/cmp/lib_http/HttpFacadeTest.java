@@ -63,18 +63,10 @@ public class HttpFacadeTest {
     @Before
     public void connect() {
         base = rule.useServer("3.5.0", "").getServerurlForRentedex();
-        CookieManager.setSession(null);
     }
 
-    /** Logs in as the login screen does and keeps the session the server answers. */
     private void logIn() throws Exception {
-        String body = OkHttpRequestUtil.postSyncString(base + "/api/verification/login", "{\"name\":\"zhangsan\",\"password\":\"123456\"}");
-        JSONObject data = new JSONObject(body).getJSONObject("data");
-        SessionInfo session = new SessionInfo();
-        session.setJsessionId(data.getString("ticket"));
-        session.setToken(data.getString("ltoken"));
-        session.setTokenValidTime(System.currentTimeMillis());
-        CookieManager.setSession(session);
+        rule.logIn("zhangsan", "123456");
     }
 
     @Test

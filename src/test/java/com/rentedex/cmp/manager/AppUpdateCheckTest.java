@@ -69,7 +69,7 @@ public class AppUpdateCheckTest {
         assertTrue(outcome.newVersion);
         assertEquals(rule.server.url(), ServerInfoManager.getServerInfo().getServerurl());
         assertEquals("3.5.0", ServerInfoManager.getServerInfo().getServerVersion());
-        assertEquals("/rentedex/rest/m3/appManager/checkUpdate", rule.server.last("/checkUpdate").path);
+        assertEquals("/rentedex/api/appManager/checkUpdate", rule.server.last("/checkUpdate").path);
     }
 
     @Test

@@ -3,11 +3,17 @@ package com.rentedex.cmp.testing;
 import android.app.Application;
 import android.os.Looper;
 
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
+import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.module.CMPDefaultRealmModule;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,6 +36,7 @@ public class AppTestRule extends ExternalResource {
         Realm.setDefaultConfiguration(DBUtils.getRealmConfiguration("myrealm.realm", new CMPDefaultRealmModule()));
         ServerInfoManager.resetServerInfo();
         server = MobileOfficeServer.start(0, new File("stubs/server/data"));
+        CookieManager.setSession(null);
     }
 
     @Override
@@ -49,17 +56,38 @@ public class AppTestRule extends ExternalResource {
         return info;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /**
+     * Logs in on the stand-in and keeps the session and the user as the login does, so that the
+     * services that need a login answer.
+     */
+    public UserInfo logIn(String name, String password) throws Exception {
+        String body = OkHttpRequestUtil.postSyncString(ServerInfoManager.getServerInfo().getServerurlForRentedex()
+                + "/api/verification/login", "{\"name\":\"" + name + "\",\"password\":\"" + password + "\"}");
+        JSONObject data = new JSONObject(body).getJSONObject("data");
+        SessionInfo session = new SessionInfo();
+        session.setJsessionId(data.getString("ticket"));
+        session.setToken(data.getString("ltoken"));
+        session.setTokenValidTime(System.currentTimeMillis());
+        CookieManager.setSession(session);
+        UserInfo user = new UserInfo();
+        user.setServerID(ServerInfoManager.getServerInfo().getServerID());
+        user.setUserID(data.getJSONObject("currentMember").getString("id"));
+        CMPUserInfoManager.setUserInfo(user, true);
+        return user;
+    }
+
+    /** Runs the main looper, then until the condition holds, for at most 10 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        do {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (true);
     }
 }

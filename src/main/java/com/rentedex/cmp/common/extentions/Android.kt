@@ -2,6 +2,10 @@ package com.rentedex.cmp.common.extentions
 
 import com.rentedex.cmp.common.utils.GsonUtil
 import com.rentedex.cmp.common.utils.LogUtils
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Replaces the characters a file name may not hold with "_". */
 fun String.replaceSpecialCharacters(): String = replace(Regex("[\\\\/:*?\"<>|\\s]"), "_")
@@ -13,3 +17,8 @@ fun String.removeFileScheme(): String = if (startsWith("file://")) substring("fi
 fun logD(tag: Any, msg: () -> String) = LogUtils.d(tag.javaClass.simpleName, msg)
 
 fun Any.toJson(): String = GsonUtil.toJson(this)
+
+/** The time of day the text gives in the pattern; throws when it does not parse. */
+fun getTime(value: String, pattern: String, locale: Locale): Date =
+    SimpleDateFormat(pattern, locale).apply { isLenient = false }.parse(value)
+        ?: throw ParseException("Unparseable date: $value", 0)

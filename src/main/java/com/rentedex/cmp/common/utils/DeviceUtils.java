@@ -10,6 +10,23 @@ public class DeviceUtils {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** The device's brand in lower case ("xiaomi", "huawei", ...); "android" when the device names none. */
+    public static String getBrand() {
+        String brand = Build.BRAND;
+        return brand == null || brand.trim().isEmpty() ? "android" : brand.trim().toLowerCase(java.util.Locale.US);
+    }
+
+    /** An id of this installation, made once and kept. */
+    public static synchronized String getUuid(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        String uuid = prefs.getString("uuid", null);
+        if (uuid == null) {
+            uuid = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("uuid", uuid).apply();
+        }
+        return uuid;
+    }
+
     public static boolean isHUAWEI() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -2,11 +2,11 @@ package com.rentedex.cmp.manager.updateapp
 
 import com.rentedex.cmp.common.base.BaseApplication
 import com.rentedex.cmp.common.utils.LogUtils
+import com.rentedex.cmp.lib_http.utile.M3UrlUtile
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil
 import com.rentedex.cmp.m3_base.db.`object`.not_realm.AppBean
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo
-import com.rentedex.cmp.m3_base.utils.FeatureSupportControl
 import com.rentedex.cmp.m3_base.utils.FilePathUtils
 import com.rentedex.cmp.manager.app.ServerAppInfoManager
 import io.reactivex.Observable
@@ -108,10 +108,7 @@ object CMPCheckUpdate {
         }
     }
 
-    private fun checkUrl(server: ServerInfo): String =
-        if (ServerInfoManager.versionCompare(FeatureSupportControl.NO_PROXY_SERVICE_VERSION))
-            server.serverurlForRentedex + "/rest/m3/appManager/checkUpdate"
-        else server.serverurl + "/api/appManager/checkUpdate"
+    private fun checkUrl(server: ServerInfo): String = M3UrlUtile.getRequestM3Path(server, "/api/appManager/checkUpdate")
 
     /** Fetches one package's zip, checks its md5 and unpacks it into the app's folder. */
     private fun install(server: ServerInfo, app: JSONObject): AppBean {
