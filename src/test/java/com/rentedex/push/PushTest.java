@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule public AppTestRule rule = new AppTestRule();
+    private org.robolectric.android.controller.ActivityController<Activity> screen;
     private Activity activity;
     private UserInfo user;
 
@@ -80,7 +81,8 @@ public class PushTest {
         rule.useServer("3.5.0", "");
         user = rule.logIn("zhangsan", "123456");
         CmpPushManager.registerPushContext(CmpPushContextImpl.getInstance());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
     }
 
     private JSONObject tokenOn(String brand) throws Exception {
@@ -199,13 +201,14 @@ public class PushTest {
 
     @Test
     public void pushedMessagesNotifyWhenTheRulesAllow() throws Exception {
+        push("m-0");
+        assertEquals("not while the app is on screen", 0, notifications());
         ShadowBuild.setBrand("HUAWEI");
         ShadowBuild.setManufacturer("HUAWEI");
         Robolectric.setupContentProvider(HuaweiLauncher.class, "com.huawei.android.launcher.settings");
         CmpPushManager.setPushConfig(rule.app, new JSONObject().put("soundRemind", "1").put("useReceive", "1")
                 .put("startReceiveTime", "00:00").put("endReceiveTime", "23:59"), new Settings());
-        activity.finish();
-        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        screen.pause().stop();
 
         push("m-1");
         assertEquals(1, notifications());
