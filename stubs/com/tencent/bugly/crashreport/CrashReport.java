@@ -7,10 +7,17 @@ import android.content.Context;
 import android.util.Log;
 
 public class CrashReport {
+    private static volatile String userId;
+
+    /** Who the crashes are reported for. */
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
     public static void initCrashReport(Context context, String appId, boolean debug) {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            Log.e("CrashReport", "crash in " + thread.getName() + " (app " + appId + ")", e);
+            Log.e("CrashReport", "crash in " + thread.getName() + " (app " + appId + ", user " + userId + ")", e);
             if (previous != null) previous.uncaughtException(thread, e);
         });
     }

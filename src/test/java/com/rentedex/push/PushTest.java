@@ -22,13 +22,13 @@ import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.plugins.push.CmpPushContextImpl;
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.PageWebView;
 import com.rentedex.push.manager.CMPHuaweiConnectManager;
 import com.rentedex.push.utiles.PushUtile;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,16 +48,6 @@ public class PushTest {
     private org.robolectric.android.controller.ActivityController<Activity> screen;
     private Activity activity;
     private UserInfo user;
-
-    /** The page side of a plugin call: what the callback was answered. */
-    static class Page implements CordovaWebView {
-        volatile PluginResult result;
-
-        @Override
-        public void sendPluginResult(PluginResult result, String callbackId) {
-            this.result = result;
-        }
-    }
 
     /** The Huawei launcher's badge provider, as the device has it. */
     public static class HuaweiLauncher extends ContentProvider {
@@ -88,7 +78,7 @@ public class PushTest {
     private JSONObject tokenOn(String brand) throws Exception {
         ShadowBuild.setBrand(brand);
         ShadowBuild.setManufacturer(brand);
-        Page page = new Page();
+        PageWebView page = new PageWebView(activity);
         CmpPushManager.getRemoteNotificationToken(activity, new JSONObject().put("useReceive", true), new CallbackContext("c1", page));
         await(() -> page.result != null);
         assertEquals(PluginResult.Status.OK.ordinal(), page.result.getStatus());
@@ -246,7 +236,7 @@ public class PushTest {
         assertEquals("com.rentedex.cmp.ui.LoadActivity", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("options").contains("m-9"));
 
-        Page page = new Page();
+        PageWebView page = new PageWebView(activity);
         CmpPushManager.getRemoteNotification(new CallbackContext("c2", page), rule.app);
         assertEquals(PluginResult.Status.ERROR.ordinal(), page.result.getStatus());
     }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.WindowManager
 import com.hpplay.sdk.source.browse.api.LelinkServiceManager
-import com.permission.AndPermission
-import com.permission.PermissionListener
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.PermissionListener
 import com.rentedex.cmp.m3_base.utils.FeatureSupportControl
 
 object ScreenDisplayUtil {

@@ -42,8 +42,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.Gson;
 import com.lahm.library.EasyProtectorLib;
-import com.permission.AndPermission;
-import com.permission.PermissionListener;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.base.BaseApplication;
@@ -1064,20 +1064,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
         }
         isAuthRight.set(false);
         new OrderedDialogWrapper(9995, true, true).setActivity(this).setOnShowCommandListener(dismissListener -> {
-            CheckAuthUtil.check(this, new CheckAuthUtil.ResultBack() {
-                @Override
-                public void onSuccess() {
-                    isAuthRight.set(true);
-                    mHandler.sendEmptyMessage(C_RequestKey_checkSession);
-                    dismissListener.notifyDismiss();
-                }
-
-                @Override
-                public void onFailed() {
-                    AndroidUtil.toastShort("验证失败");
-                    finish();
-                }
-            });
+            CheckAuthUtil.check(this, new LoadActivityAuthCallback(this, dismissListener));
         }).show();
     }
 
@@ -1244,69 +1231,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                     if (!fromSS) {
                         logining.set(true);
                     }
-                    LoginUtile.LoginListener loginListener = new LoginUtile.LoginListener() {
-                        @Override
-                        public void isloginSuccess(boolean success, Object object) {
-                            runOnUiThread(() -> {
-                                if (object instanceof UserInfo) {
-                                    contentLayout.rememberInfoOrNot(finalAccount);
-                                    loginFailedLast = false;
-                                    CMPBackgroundRequestsManager.ucLoginIfOnline(LoadActivity.this);
-                                    loginUtile.doAfterLogin((UserInfo) object, isAuto, true);
-                                    assChangeFailed = false;
-                                    loginEnable = true;
-                                    //登录成功!
-                                    fastLogin = isAuto;
-                                    if (requestOk.containsKey(KEY_CHECKUPDATE)) {
-                                        if (requestOk.get(KEY_CHECKUPDATE)) {
-                                            if (fastLogin) {
-                                                WebViewReady.listenOnUiThread(LoadActivity.this, () -> toMainActivity("", true, false));
-                                            } else {
-                                                mHandler.sendEmptyMessage(C_LoginAction_toMainActivity);
-                                            }
-
-                                        } else if (!isAuto) {
-                                            offlineLogin(null);
-                                        }
-                                    } else {
-                                        LogUtils.dStack(TAG, () -> "check update not finish");
-                                    }
-                                    requestOk.put(KEY_LOGIN, success);
-                                } else if (!isAuto) {
-                                    CMPErrorCode errorCode;
-                                    if (object instanceof CMPErrorCode) {
-                                        errorCode = (CMPErrorCode) object;
-                                    } else {
-                                        String message = getTString(R.string.login_fail);
-                                        errorCode = new CMPErrorCode(-1, message, message);
-                                    }
-                                    loginFailedLast = true;
-                                    offlineLogin(errorCode);
-                                }
-
-                            });
-                        }
-
-                        @Override
-                        public void disAgreePrivacy() {
-                        }
-
-                        @Override
-                        public void isNewLoginSuccess(boolean logAndGoAuto, Object object) {
-                            isloginSuccess(logAndGoAuto, object);
-                        }
-
-                        @Override
-                        public boolean netConnect() {
-                            if (isAuto) {
-                                return false;
-                            }
-                            if ("none".equals(ConnectionManager.getCmpNetinfo().getNetworkType())) {
-                                return true;
-                            }
-                            return false;
-                        }
-                    };
+                    LoginUtile.LoginListener loginListener = new LoadActivityLoginListener(LoadActivity.this, finalAccount);
 
                     loginListener.isAuto = fromSS;
                     loginListener.isPhoneLogin = contentLayout.isPhoneLogin();
@@ -1943,34 +1868,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                     disposable.dispose();
                 }
 
-                AndroidUtil.intervalUntilSuccessOnMain(500, true, this
-                        , new Function1<Long, Boolean>() {
-                    int i = 0;
-
-                    @Override
-                    public Boolean invoke(Long aLong) {
-                        switch (i % 6) {
-                            case 0:
-                                ((TextView) contentLayout.findViewById(R.id.btn_login)).setText("登录");
-                                break;
-                            case 1:
-                            case 3:
-                            case 5:
-                                ((TextView) contentLayout.findViewById(R.id.btn_login)).setText("登录.");
-                                break;
-                            case 2:
-                                ((TextView) contentLayout.findViewById(R.id.btn_login)).setText("登录..");
-
-                                break;
-                            case 4:
-                                ((TextView) contentLayout.findViewById(R.id.btn_login)).setText("登录...");
-
-                                break;
-                        }
-                        i++;
-                        return true;
-                    }
-                });
+                AndroidUtil.intervalUntilSuccessOnMain(500, true, this, new LoadActivityCountdownCallback(this));
                 loginEnable = false;
                 contentLayout.setEnable(false, false);
             } else {

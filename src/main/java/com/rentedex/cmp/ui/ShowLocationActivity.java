@@ -14,10 +14,10 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.permission.AndPermission;
-import com.permission.PermissionListener;
-import com.permission.Rationale;
-import com.permission.RationaleListener;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 

@@ -2,6 +2,8 @@ package com.rentedex.cmp.common.base;
 
 import android.app.Application;
 
+import com.rentedex.cmp.manager.activity.CMPActivityManager;
+
 /**
  * The app's Application base: keeps the instance that static helpers reach the context through.
  */
@@ -10,6 +12,20 @@ public class BaseApplication extends Application {
 
     public static BaseApplication getInstance() {
         return instance;
+    }
+
+    public android.app.Activity getTopActivity() {
+        return CMPActivityManager.getTopActivity();
+    }
+
+    /** The open screens, oldest first; removing one from the list does not close it. */
+    public java.util.List<android.app.Activity> getActivityStack() {
+        return CMPActivityManager.getActivityStack();
+    }
+
+    /** The app's own preferences file. */
+    public android.content.SharedPreferences getSharedPreferences() {
+        return getSharedPreferences("cmp_app", MODE_PRIVATE);
     }
 
     @Override

@@ -27,6 +27,10 @@ public class DeviceUtils {
         return uuid;
     }
 
+    public static String getTimeZoneID() {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
     public static boolean isHUAWEI() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -28,6 +28,10 @@ public class M3UrlUtile {
         return direct ? server.getContextPath() + path : path;
     }
 
+    public static String getRequestM3PathForRentedex(String path) {
+        return ServerInfoManager.getServerInfo().getServerurlForRentedex() + path;
+    }
+
     /** A REST service of the server itself (the "V5" services), under its context path. */
     public static String getRequestV5Path(String path) {
         return ServerInfoManager.getServerInfo().getServerurlForRentedex() + path;

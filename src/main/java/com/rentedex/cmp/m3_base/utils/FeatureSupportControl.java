@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rentedex.cmp.common.utils.DeviceUtils;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 
 /** Which features the current server and device support. */
 public class FeatureSupportControl {
@@ -17,6 +18,24 @@ public class FeatureSupportControl {
     /** Per-user folders for files, images, video and voice. */
     public static boolean isFileSelectTypeNew() {
         return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0);
+    }
+
+    public static boolean isSupportPhoneLogin() {
+        return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_7_0_SP1);
+    }
+
+    public static boolean isSupportSmsLogin() {
+        return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0);
+    }
+
+    public static boolean isSupportOrgLogin() {
+        return isLoginNew();
+    }
+
+    /** Mokey login, when the server's checkEnv answer says it supports it. */
+    public static boolean isSupportMokeyLogin() {
+        ServerInfo server = ServerInfoManager.getServerInfo();
+        return server != null && server.getServerResult() != null && server.getServerResult().contains("\"supportMokey\":true");
     }
 
     /** The new login screen and its phone-number login. */

@@ -984,7 +984,7 @@ public class LoginUtile {
     }
 
     public static void getListFromCloud(final String phone, final Context context, final CMPResultCallback<ArrayList<CloudServerInfo>> cmpResultCallback) {
-        ArrayList<ServerInfo> serverInfoList = ServerInfoManager.getServerInfoList();
+        java.util.List<ServerInfo> serverInfoList = ServerInfoManager.getServerInfoList();
 
         String cropCode = null;
         for (ServerInfo serverInfo : serverInfoList) {
@@ -1147,6 +1147,22 @@ public class LoginUtile {
      *
      * @param rsStr
      */
+    /**
+     * Whether the server's session has timed out: the last login answer said how long the server keeps
+     * an idle session ("Accessed_Timeout" = "<saved at ms>_<seconds>", "-1" when it did not say).
+     */
+    public static boolean checkTokenExpired() {
+        String saved = LocalDataUtile.getDataForKey("Accessed_Timeout", false);
+        if (saved == null || !saved.contains("_")) return false;
+        try {
+            long savedAt = Long.parseLong(saved.substring(0, saved.indexOf("_")));
+            long seconds = Long.parseLong(saved.substring(saved.indexOf("_") + 1));
+            return System.currentTimeMillis() - savedAt > seconds * 1000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static void saveLoginResult(String rsStr, UserInfo userinfo, boolean cookieCache) throws Exception {
         JSONObject loginResult = new JSONObject(rsStr);
         JSONObject userData = loginResult.getJSONObject("data");

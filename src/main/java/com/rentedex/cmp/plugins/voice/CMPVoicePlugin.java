@@ -2,9 +2,9 @@ package com.rentedex.cmp.plugins.voice;
 
 import android.Manifest;
 
-import com.permission.AndPermission;
-import com.permission.PermissionListener;
-import com.permission.Rationale;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.m3_base.utils.AudioRecorder;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.permission.AndPermission;
-import com.permission.PermissionListener;
-import com.permission.Rationale;
-import com.permission.RationaleListener;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.rentedex.cmp.speech.ui.myinterface.ReciveTypeInterface;
 
 import java.util.List;

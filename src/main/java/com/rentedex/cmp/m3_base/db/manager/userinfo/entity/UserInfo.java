@@ -27,6 +27,12 @@ public class UserInfo {
     private boolean forceLogin;
     private boolean setGesture;
     private boolean showedPrivacyProtection;
+    /** The part-time post chosen for this session (JSON), or null for the main post. */
+    private String partJobUserInfo;
+    private String passwordStrong;
+    private boolean passwordOvertime;
+    private boolean passwordChangeForce;
+    private boolean devBindingForce;
 
     public String getServerID() { return serverID; }
     public void setServerID(String serverID) { this.serverID = serverID; }
@@ -68,6 +74,17 @@ public class UserInfo {
     public void setSetGesture(boolean setGesture) { this.setGesture = setGesture; }
     public boolean isShowedPrivacyProtection() { return showedPrivacyProtection; }
     public void setShowedPrivacyProtection(boolean showed) { this.showedPrivacyProtection = showed; }
+
+    public String getPartJobUserInfo() { return partJobUserInfo; }
+    public void setPartJobUserInfo(String partJobUserInfo) { this.partJobUserInfo = partJobUserInfo; }
+    public String getPasswordStrong() { return passwordStrong; }
+    public void setPasswordStrong(String passwordStrong) { this.passwordStrong = passwordStrong; }
+    public boolean isPasswordOvertime() { return passwordOvertime; }
+    public void setPasswordOvertime(boolean passwordOvertime) { this.passwordOvertime = passwordOvertime; }
+    public boolean isPasswordChangeForce() { return passwordChangeForce; }
+    public void setPasswordChangeForce(boolean force) { this.passwordChangeForce = force; }
+    public boolean isDevBindingForce() { return devBindingForce; }
+    public void setDevBindingForce(boolean force) { this.devBindingForce = force; }
 
     /** The row that stores this user: keyed by server and user, not yet marked current. */
     public LoginResultInfo getRealmForBean() {

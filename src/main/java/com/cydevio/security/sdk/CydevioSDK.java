@@ -1,0 +1,148 @@
+package com.cydevio.security.sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cydevio.security.sdk.callback.CydevioCallBack;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The identity SDK: activates this device for a user at the identity server (by employee number and
+ * password, or by a code sent to a phone or email), keeps the user's token, and guards the app with a
+ * gesture or fingerprint lock. Its server is the stored "serverUrl" when one was set (by activation),
+ * else the url given to init.
+ */
+public class CydevioSDK {
+    public static final String KEY_SERVER_URL = "serverUrl";
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static CydevioSDK instance;
+    private static Application application;
+    private static String initUrl;
+    private static String appId;
+    private static boolean debug;
+
+    private final OkHttpClient client = new OkHttpClient();
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public static synchronized void init(Application app, String url, String sdkAppId) {
+        application = app;
+        initUrl = url;
+        appId = sdkAppId;
+        instance = new CydevioSDK();
+    }
+
+    public static void setDebug(boolean isDebug) {
+        debug = isDebug;
+    }
+
+    public static synchronized CydevioSDK getInstance() {
+        if (instance == null) throw new IllegalStateException("CydevioSDK.init first");
+        return instance;
+    }
+
+    public static Context getContext() {
+        return application;
+    }
+
+    /** 0 none, 1 gesture, 2 fingerprint, 3 both. */
+    public int protectTypeSetting() {
+        String type = ShareUtils.getValue("protect_type");
+        try {
+            return type == null ? 0 : Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Opens the unlock screen of the protection that is set (gesture, else fingerprint). */
+    public void openVerify(android.app.Activity activity) {
+        int type = protectTypeSetting();
+        String screen = type == 2 ? "com.cydevio.security.sdk.act.FingerVerifyAct" : "com.cydevio.security.sdk.act.GestureVerifyAct";
+        activity.startActivity(new android.content.Intent().setClassName(activity, screen));
+    }
+
+    /** Whether a user is activated on this device. */
+    public boolean isUserInit() {
+        return ShareUtils.getValue("token") != null;
+    }
+
+    /** Checks the stored token at the server; the result is the user's id. */
+    public void getUserToken(CydevioCallBack<String> callBack) {
+        post("token/verify", body("token", ShareUtils.getValue("token")), callBack);
+    }
+
+    public void activeByEmployeenum(String employeeNum, String password, CydevioCallBack<String> callBack) {
+        post("active/employee", body("username", employeeNum, "password", password), callBack);
+    }
+
+    /** Activation by a code sent to a phone (mode 2) or an email (mode 1). */
+    public void activeByPhoneOrEmail(String contact, String code, int mode, String token, CydevioCallBack<String> callBack) {
+        post("active/contact", body("contact", contact, "code", code, "mode", String.valueOf(mode), "token", token), callBack);
+    }
+
+    private String serverUrl() {
+        String url = ShareUtils.getValue(KEY_SERVER_URL);
+        url = url == null ? initUrl : url;
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    private JSONObject body(String... pairs) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("appId", appId).put("deviceId", deviceId());
+            for (int i = 0; i < pairs.length; i += 2) o.put(pairs[i], pairs[i + 1]);
+        } catch (Exception ignored) {
+        }
+        return o;
+    }
+
+    private String deviceId() {
+        String id = ShareUtils.getValue("deviceId");
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            ShareUtils.saveValue("deviceId", id);
+        }
+        return id;
+    }
+
+    /** Answers {code:0, data:{userId, token}} keep the token and give the user id; others give their code. */
+    private void post(String path, JSONObject body, CydevioCallBack<String> callBack) {
+        if (debug) android.util.Log.d("CydevioSDK", "POST " + path);
+        Request request = new Request.Builder().url(serverUrl() + path).post(RequestBody.create(JSON, body.toString())).build();
+        client.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                main.post(() -> callBack.error(-1, "无法连接认证服务器：" + e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, Response response) {
+                try {
+                    JSONObject answer = new JSONObject(response.body().string());
+                    int code = answer.optInt("code", -1);
+                    if (code != 0) {
+                        main.post(() -> callBack.error(code, answer.optString("msg")));
+                        return;
+                    }
+                    JSONObject data = answer.getJSONObject("data");
+                    if (data.has("token")) ShareUtils.saveValue("token", data.getString("token"));
+                    main.post(() -> callBack.result(data.optString("userId")));
+                } catch (Exception e) {
+                    main.post(() -> callBack.error(-1, e.toString()));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package com.rentedex.cmp.common.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.rentedex.cmp.common.base.BaseApplication;
+
+import java.util.Locale;
+
+public class DisplayUtil {
+    public static int dip2px(float dp) {
+        return Math.round(dp * BaseApplication.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isRTL() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+}

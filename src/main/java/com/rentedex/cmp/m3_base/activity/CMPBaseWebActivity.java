@@ -1,0 +1,133 @@
+package com.rentedex.cmp.m3_base.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.rentedex.cmp.engine.MyWebviewCordovaResourceClient;
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
+import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+import com.rentedex.cmp.m3_base.utils.OrientationControl;
+import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebViewEngine;
+
+/**
+ * The app's screens that host H5 pages in a Cordova web view: in the chosen language, full screen when
+ * asked, told when the soft keyboard shows, with the app's own web-view client.
+ */
+public abstract class CMPBaseWebActivity extends CordovaActivity {
+    public final String TAG = getClass().getSimpleName();
+    private boolean webViewReady;
+    private boolean swipeAble = true;
+    private int lastVisibleHeight;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(getCmpLanguageContext(newBase));
+    }
+
+    protected Context getCmpLanguageContext(Context context) {
+        return LanguageUtil.attachBaseContext(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setOrientationByScreen();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View decor = getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            decor.getWindowVisibleDisplayFrame(visible);
+            int height = visible.height();
+            if (lastVisibleHeight != 0 && Math.abs(height - lastVisibleHeight) > decor.getHeight() / 4) {
+                onKeyBoardChange(height < lastVisibleHeight, lastVisibleHeight - height);
+            }
+            lastVisibleHeight = height;
+        });
+    }
+
+    @Override
+    protected SystemWebViewEngine makeWebViewEngine() {
+        SystemWebViewEngine engine = super.makeWebViewEngine();
+        engine.setWebViewClient(new MyWebviewCordovaResourceClient(engine));
+        return engine;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        webViewReady = true;
+    }
+
+    public void setWebViewReady(boolean ready) {
+        webViewReady = ready;
+    }
+
+    public boolean isWebViewReady() {
+        return webViewReady;
+    }
+
+    protected void setOrientationByScreen() {
+        OrientationControl.setOrientationByScreen(this, true);
+    }
+
+    /** The soft keyboard showed (true) or hid, changing the visible height by varChange. */
+    protected void onKeyBoardChange(boolean isShowKeyBoard, int varChange) {
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Whether a swipe from the edge closes the screen. */
+    public void setSwipeAble(boolean swipeAble) {
+        this.swipeAble = swipeAble;
+    }
+
+    public boolean isSwipeAble() {
+        return swipeAble;
+    }
+
+    /** The voice assistant's floating button; screens that have it show or hide it. */
+    public void showRobortButton() {
+    }
+
+    public void hideRobortButton() {
+    }
+
+    public String getTString(int res) {
+        return getString(res);
+    }
+
+    protected String getScreenShotPageTitle() {
+        return String.valueOf(getTitle());
+    }
+
+    /** The login was lost: tells the user, then goes back to the launcher screen to log in again. */
+    public void showSessionInvalidAlert(CMPDialogEntity dialogEntity) {
+        CMPDialogUtile.showAlertView(this, dialogEntity, new CMPDialogUtil.DilagOnClickButton() {
+            @Override
+            public void buttonOnClick(Dialog dialog, int index) {
+                dialog.dismiss();
+                Intent login = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                if (login != null) {
+                    login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("autoLogin", false);
+                    startActivity(login);
+                }
+            }
+        });
+    }
+}

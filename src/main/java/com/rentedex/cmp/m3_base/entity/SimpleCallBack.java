@@ -1,0 +1,7 @@
+package com.rentedex.cmp.m3_base.entity;
+
+public interface SimpleCallBack {
+    void onSuccess();
+
+    void onFailed();
+}

@@ -1,0 +1,59 @@
+package com.rentedex.cmp.utiles;
+
+import android.app.Activity;
+
+import com.cydevio.security.sdk.CydevioSDK;
+
+/**
+ * The app lock at start: with no gesture or fingerprint set in the identity SDK the check passes at
+ * once; otherwise the SDK's unlock screen decides.
+ */
+public class CheckAuthUtil {
+    public interface ResultBack {
+        void onSuccess();
+
+        void onFailed();
+    }
+
+    public interface CallBack {
+        void onSuccess();
+
+        void onFailed(int errorCode);
+
+        boolean needDismissWhenSuccess();
+    }
+
+    /** The result the unlock screen hands back, for the check that is waiting. */
+    private static CallBack waiting;
+
+    public static void check(Activity activity, ResultBack back) {
+        check(activity, new CallBack() {
+            @Override public void onSuccess() { back.onSuccess(); }
+            @Override public void onFailed(int errorCode) { back.onFailed(); }
+            @Override public boolean needDismissWhenSuccess() { return true; }
+        });
+    }
+
+    public static void check(Activity activity, CallBack callBack) {
+        if (CydevioSDK.getInstance().protectTypeSetting() == 0) {
+            callBack.onSuccess();
+            return;
+        }
+        waiting = callBack;
+        CydevioSDK.getInstance().openVerify(activity);
+    }
+
+    /** The SDK's unlock screen finished: true when unlocked, else its error code. */
+    public static void onVerifyResult(boolean unlocked, int errorCode) {
+        CallBack callBack = waiting;
+        waiting = null;
+        if (callBack == null) return;
+        if (unlocked) callBack.onSuccess();
+        else callBack.onFailed(errorCode);
+    }
+
+    /** The login screen goes away: a waiting check will not be answered. */
+    public static void dismiss() {
+        waiting = null;
+    }
+}

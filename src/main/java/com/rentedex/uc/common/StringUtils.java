@@ -1,0 +1,7 @@
+package com.rentedex.uc.common;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return com.rentedex.cmp.common.utils.StringUtils.isEmpty(s);
+    }
+}
