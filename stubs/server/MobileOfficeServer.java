@@ -10,15 +10,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MobileOfficeServer {
     /** What the server got: method, path, headers (lower-case names), query and body. */
@@ -87,8 +94,16 @@ public class MobileOfficeServer {
     /** Per user: the message settings, and the push devices registered. */
     private final Map<String, JsonObject> messageSettings = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushDevices = new ConcurrentHashMap<>();
+    /** The identity server's state: activated device tokens → user, and codes sent to phones or emails. */
+    private final Map<String, JsonObject> identityTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
 
     public MobileOfficeServer(int port, File dataDir) throws IOException {
+        this(port, dataDir, null);
+    }
+
+    /** With a key store (PKCS12, password "changeit") the server speaks TLS. */
+    public MobileOfficeServer(int port, File dataDir, File keyStore) throws IOException {
         this.dataDir = dataDir;
         serverInfo = readJson("server.json").getAsJsonObject();
         users = readJson("users.json").getAsJsonArray();
@@ -97,22 +112,48 @@ public class MobileOfficeServer {
             String appId = app.getAsJsonObject().get("appId").getAsString();
             appZips.put(appId, zipFolder(new File(dataDir, "apps/" + appId)));
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (keyStore == null) {
+            http = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore)));
+            http = https;
+        }
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static MobileOfficeServer start(int port, File dataDir) throws IOException {
-        MobileOfficeServer server = new MobileOfficeServer(port, dataDir);
+        return start(port, dataDir, null);
+    }
+
+    public static MobileOfficeServer start(int port, File dataDir, File keyStore) throws IOException {
+        MobileOfficeServer server = new MobileOfficeServer(port, dataDir, keyStore);
         server.http.start();
         return server;
     }
 
+    private static SSLContext tls(File keyStore) throws IOException {
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** [port] [dataDir] [keyStore]: with a key store, TLS. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
         File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
-        MobileOfficeServer server = start(port, data);
-        System.out.println("office server stand-in on " + server.url());
+        MobileOfficeServer server = start(port, data, args.length > 2 ? new File(args[2]) : null);
+        System.out.println("office server stand-in on port " + server.port());
     }
 
     public void stop() {
@@ -153,6 +194,11 @@ public class MobileOfficeServer {
         return messageSettings.computeIfAbsent(userId, k -> serverInfo.getAsJsonObject("messageSettings").deepCopy());
     }
 
+    /** The last verification code "sent" to a phone or email, as its owner would read it. */
+    public String sentCode(String contact) {
+        return sentCodes.get(contact);
+    }
+
     /** The push registration the user's device sent last, or null. */
     public JsonObject pushDevice(String userId) {
         return pushDevices.get(userId);
@@ -186,6 +232,10 @@ public class MobileOfficeServer {
 
     private void route(HttpExchange ex, Recorded req) throws IOException {
         String path = req.path;
+        if (path.startsWith("/auth/")) {
+            identity(ex, req, path.substring("/auth/".length()));
+            return;
+        }
         if (path.startsWith(PROXY + "/")) {
             // The proxy of older servers; a newer one tells the app to use its direct address.
             if (version().compareTo(NO_PROXY_VERSION) >= 0) {
@@ -243,6 +293,25 @@ public class MobileOfficeServer {
             return;
         }
         switch (path) {
+            case "/rest/m3/config/app":
+                send(ex, 200, json("code", 200, "data", serverInfo.getAsJsonObject("appConfig")));
+                return;
+            case "/rest/m3/appManager/appList":
+                send(ex, 200, json("code", 200, "data", appList()));
+                return;
+            case "/rest/m3/uc/config":
+                send(ex, 200, json("code", 200, "data", serverInfo.getAsJsonObject("uc")));
+                return;
+            case "/rest/m3/config/startPage":
+            case "/rest/m3/config/loginPage":
+                send(ex, 200, json("code", 200, "data", new JsonObject()));
+                return;
+            case "/rest/m3/config/share/permission":
+                send(ex, 200, json("code", 200, "data", json("share", true)));
+                return;
+            case "/rest/m3/contacts/offline/download":
+                send(ex, 200, json("code", 200, "data", offlineContacts()));
+                return;
             case "/api/pns/device/register":
                 pushDevices.put(userId, parse(req.bodyText()));
                 send(ex, 200, json("code", 200, "data", true));
@@ -273,7 +342,7 @@ public class MobileOfficeServer {
     private void checkEnv(HttpExchange ex) throws IOException {
         JsonObject data = serverInfo.deepCopy();
         data.addProperty("serverVersion", version());
-        data.remove("messageSettings");
+        for (String internal : new String[]{"messageSettings", "appConfig", "uc"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 
@@ -382,6 +451,101 @@ public class MobileOfficeServer {
         }
         ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + attachmentNames.get(id) + "\"");
         send(ex, 200, "application/octet-stream", data);
+    }
+
+    /** The server's app list, as the desktop and older servers' H5 pages use it. */
+    private JsonArray appList() {
+        JsonArray list = new JsonArray();
+        int sort = 1;
+        for (JsonElement e : apps) {
+            JsonObject app = e.getAsJsonObject();
+            JsonObject info = json("appId", str(app, "appId", ""), "appName", str(app, "name", ""),
+                    "bundleName", str(app, "bundleName", ""), "version", str(app, "version", ""),
+                    "appType", "default", "bizMenuId", "0", "sortNum", sort++, "isShow", "1");
+            list.add(info);
+        }
+        return list;
+    }
+
+    /** The organisation for the offline address book: the account, one department, a post, a level and the users. */
+    private JsonArray offlineContacts() {
+        JsonArray records = new JsonArray();
+        JsonObject first = users.get(0).getAsJsonObject();
+        String account = str(first, "accountId", ""), dept = str(first, "departmentId", "");
+        records.add(record("A", json("aId", account, "n", str(first, "accShortName", ""), "fa", "-1", "pa", "0001")));
+        records.add(record("D", json("aId", dept, "n", "总部", "fa", account, "pa", "00010001")));
+        records.add(record("P", json("oId", str(first, "postId", ""), "n", "职员", "aId", account)));
+        records.add(record("L", json("oId", str(first, "levelId", ""), "n", "普通", "aId", account, "l", 1)));
+        int sort = 1;
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            String id = str(u, "id", "");
+            records.add(record("M", json("oId", id, "n", str(u, "name", ""), "py", str(u, "loginName", ""), "s", sort++,
+                    "off", str(u, "phone", ""), "te", "", "ePost", "", "eLevel", "")));
+            records.add(record("MR", json("oId", "r" + id, "mId", id, "aId", account, "dId", str(u, "departmentId", ""),
+                    "pId", str(u, "postId", ""), "lId", str(u, "levelId", ""), "available_contacts", 1, "available_flow", 1,
+                    "show_tel", 1, "show_level", 1, "t", "1")));
+        }
+        return records;
+    }
+
+    private static JsonObject record(String type, JsonObject entity) {
+        return json("type", type, "handle", "insert", "entity", entity.toString());
+    }
+
+    /** The identity server: activation by employee number and password or by a sent code, and token checks. */
+    private void identity(HttpExchange ex, Recorded req, String call) throws IOException {
+        JsonObject body = parse(req.bodyText());
+        JsonObject user = null;
+        switch (call) {
+            case "active/employee":
+                for (JsonElement e : users) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (str(u, "loginName", "").equals(str(body, "username", null))) user = u;
+                }
+                if (user == null || !str(user, "password", "").equals(str(body, "password", null))) {
+                    send(ex, 200, json("code", user == null ? 9001 : 9002, "msg", user == null ? "账号不存在" : "密码错误"));
+                    return;
+                }
+                break;
+            case "verifycode": {
+                String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+                sentCodes.put(str(body, "contact", ""), code);
+                send(ex, 200, json("code", 0, "data", json("sent", true)));
+                return;
+            }
+            case "active/contact": {
+                String contact = str(body, "contact", "");
+                if (!str(body, "code", "").equals(sentCodes.get(contact))) {
+                    send(ex, 200, json("code", 9004, "msg", "验证码错误"));
+                    return;
+                }
+                sentCodes.remove(contact);
+                for (JsonElement e : users) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (contact.equals(str(u, "phone", null)) || contact.equals(str(u, "email", null))) user = u;
+                }
+                if (user == null) {
+                    send(ex, 200, json("code", 9001, "msg", "账号不存在"));
+                    return;
+                }
+                break;
+            }
+            case "token/verify":
+                user = identityTokens.get(str(body, "token", ""));
+                if (user == null) {
+                    send(ex, 200, json("code", 90041, "msg", "token已过期"));
+                    return;
+                }
+                send(ex, 200, json("code", 0, "data", json("userId", str(user, "id", ""))));
+                return;
+            default:
+                send(ex, 404, json("code", 404, "msg", "no such call"));
+                return;
+        }
+        String token = UUID.randomUUID().toString();
+        identityTokens.put(token, user);
+        send(ex, 200, json("code", 0, "data", json("userId", str(user, "id", ""), "token", token)));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1070,7 +1070,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
     private void presetLogin(boolean fromSS) {
         ServerInfo info = ServerInfoManager.getServerInfo();
-        if (!PRESET_SERVER_ADDR.equals("") && ServerInfoManager.getServerInfo() == null || presetFromThird || !PRESET_SERVER_ADDR.equals("") && (info != null && !info.getServerurl().contains("PRESET_SERVER_ADDR"))) {
+        if (!PRESET_SERVER_ADDR.equals("") && ServerInfoManager.getServerInfo() == null || presetFromThird || !PRESET_SERVER_ADDR.equals("") && (info != null && !info.getServerurl().contains(PRESET_SERVER_ADDR))) {
             String[] urls;
             if (!PRESET_SERVER_ADDR.startsWith("http") && !PRESET_SERVER_ADDR.startsWith("https")) {
                 urls = new String[]{"http://" + PRESET_SERVER_ADDR,

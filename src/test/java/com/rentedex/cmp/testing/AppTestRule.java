@@ -42,6 +42,21 @@ public class AppTestRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        if (presetServer != null) presetServer.stop();
+    }
+
+    /** The stand-in at the address the launcher presets (https://mobile-office.example:8443). */
+    public MobileOfficeServer presetServer;
+
+    /**
+     * Runs the stand-in at the preset address, and points the identity SDK's server setting at it, as the
+     * deployment sets it.
+     */
+    public MobileOfficeServer startPresetServer() throws Exception {
+        presetServer = MobileOfficeServer.start(8443, new File("stubs/server/data"), new File("target/tls/server.p12"));
+        app.getSharedPreferences("cydevio_sdk", android.content.Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", "https://mobile-office.example:8443/auth/").commit();
+        return presetServer;
     }
 
     /** Makes the stand-in the current server, as the server-site screen would after checkEnv. */
@@ -79,10 +94,14 @@ public class AppTestRule extends ExternalResource {
     /** Runs the main looper, then until the condition holds, for at most 10 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
+        long last = System.currentTimeMillis();
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock follows the real one, so delayed work runs when it is due.
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (now > end) throw new AssertionError("timed out");
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

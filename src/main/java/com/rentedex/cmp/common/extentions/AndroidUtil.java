@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.common.utils.LogUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +68,7 @@ public class AndroidUtil {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     if (activity.isDestroyed() || callback.onJudge(tick.intValue())) self[0].dispose();
-                });
+                }, error -> LogUtils.e("AndroidUtil", "poll stopped: " + error));
         callback.onSubscribe(self[0]);
         return self[0];
     }
@@ -77,7 +78,7 @@ public class AndroidUtil {
         self[0] = Observable.interval(immediately ? 0 : periodMs, periodMs, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribe(tick -> {
                     if (callback.onJudge()) self[0].dispose();
-                });
+                }, error -> LogUtils.e("AndroidUtil", "poll stopped: " + error));
         return self[0];
     }
 }

@@ -21,8 +21,11 @@ public class FullScreenKeyBoardResizeHelper {
             content.getWindowVisibleDisplayFrame(visible);
             int usable = visible.bottom - visible.top;
             int full = content.getRootView().getHeight();
-            content.getLayoutParams().height = full - usable > full / 4 ? usable : originalHeight;
-            content.requestLayout();
+            int height = full - usable > full / 4 ? usable : originalHeight;
+            if (content.getLayoutParams().height != height) {
+                content.getLayoutParams().height = height;
+                content.requestLayout();
+            }
         };
         content.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }

@@ -20,9 +20,9 @@ class SetWebViewCookieUtil {
         cookieManager.setCookie(url, "JSESSIONID=" + session.getJsessionId() + "; path=" + path);
         if (session.getToken() != null) cookieManager.setCookie(url, "ltoken=" + session.getToken() + "; path=/");
         if (cachedHeaders != null) {
-            for (Map.Entry<String, List<String>> e : cachedHeaders.entrySet()) {
-                if (e.getValue() == null || "set-cookie".equalsIgnoreCase(e.getKey())) continue;
-                for (String v : e.getValue()) cookieManager.setCookie(url, e.getKey() + "=" + v + "; path=/");
+            for (String name : new String[]{"Content-Ticket", "Content-Extension"}) {
+                List<String> values = cachedHeaders.get(name);
+                if (values != null && !values.isEmpty()) cookieManager.setCookie(url, name + "=" + values.get(0) + "; path=/");
             }
         }
         cookieManager.flush();

@@ -314,7 +314,7 @@ public class OldLoginImpl extends LoginInterface {
     public Bundle getSaveInstanceStateBundle(Bundle bundle) {
         // Writes into and returns the given bundle; the keys must match restoreInstanceState. The
         // mokey tab saves no password.
-        bundle.putInt("curIndex", curTab == ipTab ? 0 : (curTab == phoneNumTab ? 1 : 2));
+        bundle.putInt("curIndex", curTab == phoneNumTab ? 0 : (curTab == ipTab ? 1 : 2));
         if (phoneNumTab != null) {
             bundle.putString("phoneAcc", phoneNumTab.getAccount());
             bundle.putString("phonePwd", phoneNumTab.getPassword());
@@ -361,7 +361,7 @@ public class OldLoginImpl extends LoginInterface {
         if (!isLogin && loginType.equals("phone") && FeatureSupportControl.isSupportPhoneLogin()) {
             // 切换到电话号码登录
             curTab = phoneNumTab;
-            typeTabs.select(1);
+            typeTabs.select(0);
         } else if (!isLogin && loginType.equals("mokey") && FeatureSupportControl.isSupportMokeyLogin()) {
             // 切换到莫奇扫码登录
             curTab = mokeyFragment;
@@ -369,6 +369,7 @@ public class OldLoginImpl extends LoginInterface {
         } else {
             // 用户名密码登录
             curTab = ipTab;
+            typeTabs.select(1);
         }
 
         {
@@ -503,9 +504,9 @@ public class OldLoginImpl extends LoginInterface {
         }
 
         if (FeatureSupportControl.isSupportPhoneLogin()) {
-            typeTabs.setIndexVisibility(1, true);
+            typeTabs.setIndexVisibility(0, true);
         } else {
-            typeTabs.setIndexVisibility(1, false);
+            typeTabs.setIndexVisibility(0, false);
         }
     }
 
@@ -550,8 +551,8 @@ public class OldLoginImpl extends LoginInterface {
 
     @Override
     public void restoreFragment() {
-        // Always selects index 0, not the tab that was saved or backfilled.
-        typeTabs.select(0);
+        // Selects the tab of the current login way (phone 0, account 1, Mokey 2).
+        typeTabs.select(curTab == phoneNumTab ? 0 : (curTab == ipTab ? 1 : 2));
     }
 
     @Override
