@@ -1114,7 +1114,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                 }
 
                 private void doAfter() {
-                    login(false);
+                    login(fromSS);
                 }
 
 

@@ -1,0 +1,107 @@
+package com.rentedex.cmp.testing;
+
+import static com.rentedex.cmp.testing.AppTestRule.await;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.ui.GuideActivity;
+import com.rentedex.cmp.ui.LoadActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does and sees on the app's screens. */
+public class Screens {
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app from its launcher icon with the preset server up; grants the permissions it asks for. */
+    public static ActivityController<LoadActivity> start(AppTestRule rule, Intent intent) throws Exception {
+        if (rule.presetServer == null) rule.startPresetServer();
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+        return Robolectric.buildActivity(LoadActivity.class, intent).setup();
+    }
+
+    public static Intent launcher(AppTestRule rule) {
+        return rule.app.getPackageManager().getLaunchIntentForPackage(rule.app.getPackageName());
+    }
+
+    /** Starts the app for the first time: the guide shows, the user taps start, the login form shows. */
+    public static LoadActivity launch(AppTestRule rule) throws Exception {
+        LoadActivity load = start(rule, launcher(rule)).get();
+        ShadowActivity shadow = Shadows.shadowOf(load);
+        ShadowActivity.IntentForResult[] guide = new ShadowActivity.IntentForResult[1];
+        await(() -> (guide[0] = shadow.getNextStartedActivityForResult()) != null);
+        if (!GuideActivity.class.getName().equals(guide[0].intent.getComponent().getClassName())) {
+            throw new AssertionError("expected the guide, got " + guide[0].intent);
+        }
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, guide[0].intent).setup();
+        controller.get().findViewById(R.id.btn_guide_start).performClick();
+        int result = Shadows.shadowOf(controller.get()).getResultCode();
+        controller.pause().stop().destroy();
+        shadow.receiveResult(guide[0].intent, result, null);
+        await(() -> texts(load).contains("账号登录") && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
+        return load;
+    }
+
+    /** On the login form: the account tab, the account and password, the privacy box, then "登录". */
+    public static void logIn(LoadActivity load, String account, String password) {
+        findText(load.getWindow().getDecorView(), "账号登录").performClick();
+        await(() -> load.findViewById(R.id.et_login_account) != null);
+        ((EditText) load.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) load.findViewById(R.id.et_login_password)).setText(password);
+        ((CheckBox) load.findViewById(R.id.cb_privacy_protection)).setChecked(true);
+        load.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Waits for the app to start the screen, passing over the ones it started before. */
+    public static Intent started(AppTestRule rule, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = Shadows.shadowOf(rule.app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
