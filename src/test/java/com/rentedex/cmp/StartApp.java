@@ -36,7 +36,7 @@ public class StartApp {
 
     @Test
     public void startAndLogIn() throws Exception {
-        LoadActivity load = Screens.launch(rule);
+        LoadActivity load = Screens.launch(rule).get();
         show("login", load);
         Screens.logIn(load, "zhangsan", "123456");
         Activity main = Robolectric.buildActivity(MainActivity.class, Screens.started(rule, MainActivity.class)).setup().get();

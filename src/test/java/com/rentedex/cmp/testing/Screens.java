@@ -63,21 +63,22 @@ public class Screens {
     }
 
     /** Starts the app for the first time: the guide shows, the user taps start, the login form shows. */
-    public static LoadActivity launch(AppTestRule rule) throws Exception {
-        LoadActivity load = start(rule, launcher(rule)).get();
+    public static ActivityController<LoadActivity> launch(AppTestRule rule) throws Exception {
+        ActivityController<LoadActivity> controller = start(rule, launcher(rule));
+        LoadActivity load = controller.get();
         ShadowActivity shadow = Shadows.shadowOf(load);
         ShadowActivity.IntentForResult[] guide = new ShadowActivity.IntentForResult[1];
         await(() -> (guide[0] = shadow.getNextStartedActivityForResult()) != null);
         if (!GuideActivity.class.getName().equals(guide[0].intent.getComponent().getClassName())) {
             throw new AssertionError("expected the guide, got " + guide[0].intent);
         }
-        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, guide[0].intent).setup();
-        controller.get().findViewById(R.id.btn_guide_start).performClick();
-        int result = Shadows.shadowOf(controller.get()).getResultCode();
-        controller.pause().stop().destroy();
+        ActivityController<GuideActivity> guideScreen = Robolectric.buildActivity(GuideActivity.class, guide[0].intent).setup();
+        guideScreen.get().findViewById(R.id.btn_guide_start).performClick();
+        int result = Shadows.shadowOf(guideScreen.get()).getResultCode();
+        guideScreen.pause().stop().destroy();
         shadow.receiveResult(guide[0].intent, result, null);
         await(() -> texts(load).contains("账号登录") && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
-        return load;
+        return controller;
     }
 
     /** On the login form: the account tab, the account and password, the privacy box, then "登录". */
@@ -87,6 +88,11 @@ public class Screens {
         ((EditText) load.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) load.findViewById(R.id.et_login_password)).setText(password);
         ((CheckBox) load.findViewById(R.id.cb_privacy_protection)).setChecked(true);
+        try {
+            Thread.sleep(600); // a second tap within half a second counts as the first
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         load.findViewById(R.id.btn_login).performClick();
     }
 

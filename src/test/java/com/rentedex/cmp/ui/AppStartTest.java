@@ -21,7 +21,7 @@ public class AppStartTest {
 
     @Test
     public void accountLoginFromTheStartReachesTheMainScreen() throws Exception {
-        LoadActivity load = Screens.launch(rule);
+        LoadActivity load = Screens.launch(rule).get();
         Screens.logIn(load, "zhangsan", "123456");
         assertEquals(MainActivity.class.getName(), Screens.started(rule, MainActivity.class).getComponent().getClassName());
         assertEquals("5001000000000000001", CMPUserInfoManager.getUserInfo().getUserID());

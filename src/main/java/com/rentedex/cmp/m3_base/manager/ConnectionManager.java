@@ -28,7 +28,7 @@ public class ConnectionManager {
     public static CmpNetinfo getCmpNetinfo() {
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        String type = info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase();
+        String type = info == null || !info.isConnected() ? "none" : String.valueOf(info.getTypeName()).toLowerCase();
         return new CmpNetinfo(type, M3AppOnlineStatusObserver.isOnline() ? "connect" : "disconnect");
     }
 }

@@ -1,0 +1,93 @@
+package com.rentedex.cmp.ui;
+
+import static com.rentedex.cmp.testing.AppTestRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.Screens;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.serversite.ServerSiteActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    @Rule public AppTestRule rule = new AppTestRule();
+
+    @Test
+    public void serverSiteKeepsAServerThatAnswers() throws Exception {
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.findText(load.getWindow().getDecorView(), "设置服务器").performClick();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        await(() -> (request[0] = Shadows.shadowOf(load).getNextStartedActivityForResult()) != null);
+        assertEquals(ServerSiteActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        ActivityController<ServerSiteActivity> site = Robolectric.buildActivity(ServerSiteActivity.class, request[0].intent).setup();
+        ServerSiteActivity screen = site.get();
+
+        ((EditText) screen.findViewById(R.id.et_server_address)).setText("nowhere.invalid:8443");
+        screen.findViewById(R.id.btn_server_save).performClick();
+        await(() -> ((TextView) screen.findViewById(R.id.tv_server_error)).length() > 0);
+        assertEquals(ServerSiteActivity.RESULT_CANCELED, Shadows.shadowOf(screen).getResultCode());
+
+        ServerInfoManager.setServerInfo(null);
+        ((EditText) screen.findViewById(R.id.et_server_address)).setText("mobile-office.example:8443");
+        screen.findViewById(R.id.btn_server_save).performClick();
+        await(() -> screen.isFinishing());
+        assertEquals(ServerSiteActivity.RESULT_SERVER_CHANGED, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("S1", ServerInfoManager.getServerInfo().getServerID());
+        assertEquals("https://mobile-office.example:8443", ServerInfoManager.getServerInfo().getServerurl());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndAnEmptyFieldLogsNobodyIn() throws Exception {
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.logIn(load, "zhangsan", "");
+        await(() -> true);
+        assertNull(rule.presetServer.last("/auth/active/employee"));
+
+        Screens.logIn(load, "zhangsan", "wrong");
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("密码错误"));
+        assertNull(rule.presetServer.last("/api/verification/login"));
+        assertTrue(Screens.texts(load).contains("账号登录"));
+    }
+
+    @Test
+    public void nextStartLogsInWithTheStoredTokenAndOfflineWithoutTheServer() throws Exception {
+        ActivityController<LoadActivity> first = Screens.launch(rule);
+        Screens.logIn(first.get(), "zhangsan", "123456");
+        Screens.started(rule, MainActivity.class);
+        first.pause().stop().destroy();
+
+        ActivityController<LoadActivity> second = Robolectric.buildActivity(LoadActivity.class, Screens.launcher(rule)).setup();
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        second.pause().stop().destroy();
+        int logins = count("/api/verification/login");
+
+        rule.presetServer.stop();
+        Robolectric.buildActivity(LoadActivity.class, Screens.launcher(rule)).setup();
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertEquals("no new login for the stored token", logins, count("/api/verification/login"));
+    }
+
+    private int count(String suffix) {
+        int n = 0;
+        for (server.MobileOfficeServer.Recorded r : rule.presetServer.requests()) if (r.path.endsWith(suffix)) n++;
+        return n;
+    }
+}
