@@ -255,6 +255,9 @@ public class MobileOfficeServer {
             case "/api/verification/login":
                 login(ex, req);
                 return;
+            case "/api/bind/apply":
+                bindApply(ex, req);
+                return;
             case "/api/appManager/checkUpdate":
                 checkUpdate(ex, req);
                 return;
@@ -323,9 +326,6 @@ public class MobileOfficeServer {
                 messageSettings(userId).addProperty("mute", str(parse(req.bodyText()), "mute", "0"));
                 send(ex, 200, json("code", "200", "data", true));
                 return;
-            case "/api/bind/apply":
-                bindApply(ex, req);
-                return;
             case "/rest/m3/common/applog":
                 send(ex, 200, json("code", 200, "message", "ok"));
                 return;
@@ -363,6 +363,11 @@ public class MobileOfficeServer {
             send(ex, 200, json("success", false, "code", 1001, "message", "用户名或密码错误", "data", ""));
             return;
         }
+        // A user whose devices must be bound logs in only from a device the administrator approved.
+        if (user.has("boundDevices") && !user.getAsJsonArray("boundDevices").contains(gson.toJsonTree(str(body, "deviceCode", "")))) {
+            send(ex, 200, json("success", false, "code", -3010, "message", "该设备未绑定", "data", ""));
+            return;
+        }
         Session session = new Session(user);
         sessions.put(session.ticket, session);
         JsonObject member = new JsonObject();
@@ -388,8 +393,18 @@ public class MobileOfficeServer {
         send(ex, 200, json("success", true, "code", 200, "data", data));
     }
 
+    /** The binding requests the server got, for the administrator to approve. */
+    private final List<JsonObject> bindRequests = Collections.synchronizedList(new ArrayList<>());
+
+    public List<JsonObject> bindRequests() {
+        synchronized (bindRequests) {
+            return new ArrayList<>(bindRequests);
+        }
+    }
+
     private void bindApply(HttpExchange ex, Recorded req) throws IOException {
         JsonObject body = parse(req.bodyText());
+        bindRequests.add(body);
         JsonObject data = new JsonObject();
         boolean complete = body.has("clientNum") && body.has("clientType");
         data.addProperty("successFlag", complete);

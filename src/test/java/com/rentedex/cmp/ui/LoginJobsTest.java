@@ -90,4 +90,41 @@ public class LoginJobsTest {
         for (server.MobileOfficeServer.Recorded r : rule.presetServer.requests()) if (r.path.endsWith(suffix)) n++;
         return n;
     }
+
+    @Test
+    public void linkFromAnotherAppLogsIn() throws Exception {
+        rule.startPresetServer();
+        String params = java.net.URLEncoder.encode("{\"serverUrl\":\"https://mobile-office.example:8443\",\"name\":\"zhangsan\",\"password\":\"123456\"}", "utf-8");
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("rentedex://m3?loginParams=" + params));
+        Screens.start(rule, link);
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertTrue(rule.presetServer.last("/api/verification/login").bodyText().contains("zhangsan_"));
+    }
+
+    @Test
+    public void unboundDeviceAsksTheServerToBindIt() throws Exception {
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.logIn(load, "lisi", "654321");
+        String bindTip = load.getString(R.string.login_bindtip);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && bindTip.contentEquals(
+                Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        android.app.AlertDialog bind = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        bind.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> !rule.presetServer.bindRequests().isEmpty());
+        assertTrue(rule.presetServer.bindRequests().get(0).has("clientNum"));
+    }
+
+    @Test
+    public void privacyAgreementGatesTheMainScreen() throws Exception {
+        rule.startPresetServer().setServerInfo("privacyViewType", "1");
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.logIn(load, "zhangsan", "123456");
+        android.content.Intent check = Screens.started(rule, PrivacyProtectionCheckActivity.class);
+        PrivacyProtectionCheckActivity screen = Robolectric.buildActivity(PrivacyProtectionCheckActivity.class, check).setup().get();
+        Thread.sleep(600);
+        screen.findViewById(R.id.agree).performClick();
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertTrue(com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager.getUserInfo().isShowedPrivacyProtection());
+    }
 }

@@ -114,14 +114,13 @@ public class OldLoginImpl extends LoginInterface {
 
         ipTab = new IpFragment();
         phoneNumTab = new PhoneVerifyFragment();
-        // The phone tab stays current until backFill or a tab selection changes it.
-        curTab =  phoneNumTab;
+        // The account tab, the default login way, stays current until backFill or a tab selection changes it.
+        curTab =  ipTab;
         phoneNumTab.setOnInputRightListener(isInputRight -> {
             if (isInputRight && isPrivacyRightCallBack != null) {
                 // 判断是否满足隐私协议权限。
                 isInputRight = isPrivacyRightCallBack.isPrivacyRight();
             }
-            curTab = phoneNumTab;
             if (curTab != phoneNumTab) {
                 return;
             }
