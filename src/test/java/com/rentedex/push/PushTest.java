@@ -225,20 +225,24 @@ public class PushTest {
     }
 
     @Test
-    public void tappedNotificationOpensTheAppWithItsOptions() {
+    public void tappedNotificationOpensTheAppWithItsOptions() throws Exception {
         MiPushMessage message = new MiPushMessage();
         message.setNotified(true);
-        message.setContent("{\"messageId\":\"m-9\",\"appData\":\"{}\"}");
+        message.setContent("{\"messageId\":\"m-9\",\"appData\":\"{\\\"appId\\\":\\\"52\\\"}\"}");
         rule.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(rule.app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
         await(() -> true);
         Intent opened = Shadows.shadowOf(rule.app).getNextStartedActivity();
         assertEquals("com.rentedex.cmp.ui.LoadActivity", opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("options").contains("m-9"));
+        screen.pause().stop().destroy();
+        Robolectric.buildActivity(com.rentedex.cmp.ui.LoadActivity.class, opened).setup();
 
-        PageWebView page = new PageWebView(activity);
+        PageWebView page = new PageWebView(rule.app);
         CmpPushManager.getRemoteNotification(new CallbackContext("c2", page), rule.app);
-        assertEquals(PluginResult.Status.ERROR.ordinal(), page.result.getStatus());
+        assertEquals(PluginResult.Status.OK.ordinal(), page.result.getStatus());
+        assertEquals("52", ((JSONObject) page.result.getMessageObject()).getString("appId"));
+        CmpPushManager.getRemoteNotification(new CallbackContext("c3", page), rule.app);
+        assertEquals("read once", PluginResult.Status.ERROR.ordinal(), page.result.getStatus());
     }
 
     @Test

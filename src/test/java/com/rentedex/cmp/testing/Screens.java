@@ -96,12 +96,12 @@ public class Screens {
         load.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Waits for the app to start the screen, passing over the ones it started before. */
+    /** Waits for the app to start the screen (null: one not in this app), passing over the ones it started before. */
     public static Intent started(AppTestRule rule, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; (i = Shadows.shadowOf(rule.app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                if (screen == null ? i.getComponent() == null : i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                     return true;
                 }

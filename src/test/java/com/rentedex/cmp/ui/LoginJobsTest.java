@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -126,5 +127,24 @@ public class LoginJobsTest {
         screen.findViewById(R.id.agree).performClick();
         assertNotNull(Screens.started(rule, MainActivity.class));
         assertTrue(com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager.getUserInfo().isShowedPrivacyProtection());
+    }
+
+    @Test
+    public void refusedPermissionsLeadToTheSettingsDialog() throws Exception {
+        rule.startPresetServer();
+        Intent launcher = Screens.launcher(rule);
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launcher).setup().get();
+        Intent ask = Screens.started(rule, com.yanzhenjie.permission.PermissionActivity.class);
+        ActivityController<com.yanzhenjie.permission.PermissionActivity> permission =
+                Robolectric.buildActivity(com.yanzhenjie.permission.PermissionActivity.class, ask).setup();
+        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        permission.get().onRequestPermissionsResult(1, asked, denied);
+        String tip = load.getString(R.string.login_bindtip4);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && tip.contentEquals(
+                Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Screens.started(rule, null).getAction());
     }
 }
