@@ -64,10 +64,6 @@ public class ScrollTabLayout extends HorizontalScrollView {
         paint();
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     public void setIndexVisibility(int index, boolean visible) {
         if (index < tabs.size()) tabs.get(index).setVisibility(visible ? VISIBLE : GONE);
     }

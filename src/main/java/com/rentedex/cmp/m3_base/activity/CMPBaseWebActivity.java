@@ -75,10 +75,6 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
         webViewReady = ready;
     }
 
-    public boolean isWebViewReady() {
-        return webViewReady;
-    }
-
     protected void setOrientationByScreen() {
         OrientationControl.setOrientationByScreen(this, true);
     }
@@ -95,10 +91,6 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
     /** Whether a swipe from the edge closes the screen. */
     public void setSwipeAble(boolean swipeAble) {
         this.swipeAble = swipeAble;
-    }
-
-    public boolean isSwipeAble() {
-        return swipeAble;
     }
 
     /** The voice assistant's floating button; screens that have it show or hide it. */
