@@ -27,6 +27,31 @@ public class DeviceUtils {
         return uuid;
     }
 
+    private static final java.util.Map<String, String> CN_BRANDS = new java.util.HashMap<>();
+
+    static {
+        CN_BRANDS.put("huawei", "华为");
+        CN_BRANDS.put("honor", "荣耀");
+        CN_BRANDS.put("xiaomi", "小米");
+        CN_BRANDS.put("redmi", "红米");
+        CN_BRANDS.put("oppo", "OPPO");
+        CN_BRANDS.put("vivo", "vivo");
+        CN_BRANDS.put("samsung", "三星");
+        CN_BRANDS.put("meizu", "魅族");
+        CN_BRANDS.put("oneplus", "一加");
+    }
+
+    /** The brand as the device names it. */
+    public static String getEnBrand() {
+        return Build.BRAND;
+    }
+
+    /** The brand's Chinese name, or the brand itself when it has none here. */
+    public static String getCnBrand() {
+        String cn = CN_BRANDS.get(getBrand());
+        return cn == null ? Build.BRAND : cn;
+    }
+
     public static String getTimeZoneID() {
         return java.util.TimeZone.getDefault().getID();
     }

@@ -21,6 +21,14 @@ public class DisplayUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** Whether the soft keyboard covers part of the activity's window. */
+    public static boolean isSoftShowing(android.app.Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Rect visible = new android.graphics.Rect();
+        decor.getWindowVisibleDisplayFrame(visible);
+        return decor.getRootView().getHeight() - visible.bottom > decor.getRootView().getHeight() / 4;
+    }
+
     public static boolean isRTL() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
