@@ -1,11 +1,16 @@
 package com.cydevio.security.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.cydevio.security.sdk.callback.CydevioCallBack;
+import com.cydevio.security.sdk.exception.FingerType;
+import com.cydevio.security.sdk.exception.GestureType;
 
 import org.json.JSONObject;
 
@@ -66,11 +71,77 @@ public class CydevioSDK {
         }
     }
 
-    /** Opens the unlock screen of the protection that is set (gesture, else fingerprint). */
-    public void openVerify(android.app.Activity activity) {
+    /** Turning the fingerprint off leaves the gesture as the only lock. */
+    public static final int ONLY_GESTURE_VERIFY = 8106;
+    private static final String ACT = "com.cydevio.security.sdk.act.";
+    private CydevioCallBack<Integer> verifyCallBack;
+
+    /**
+     * Opens the unlock screen of the protection that is set (gesture, else fingerprint); the
+     * callback has the code of the unlock, or the error code when the user has to sign in again.
+     */
+    public void openVerify(Activity activity, CydevioCallBack<Integer> callBack) {
+        verifyCallBack = callBack;
+        open(activity, protectTypeSetting() == 2 ? "FingerVerifyAct" : "GestureVerifyAct");
+    }
+
+    public void openGestureAct(Activity activity, GestureType type) {
+        open(activity, type == GestureType.MODIFY_GESTURE ? "GestureModifyAct" : "GestureInitAct");
+    }
+
+    public void openFingerAct(Activity activity, FingerType type) {
+        open(activity, "FingerOpenAct");
+    }
+
+    /** The SMS check has no screen in this SDK: with no lock left, the sign-in's SMS code stands. */
+    public void openSmsAct(Activity activity) {
+        if (debug) Log.d("CydevioSDK", "no lock left, sign-in by SMS code");
+    }
+
+    public void deleteGesture() {
+        ShareUtils.removeValue("gesture");
+        ShareUtils.removeValue("app_gesture_error_count");
         int type = protectTypeSetting();
-        String screen = type == 2 ? "com.cydevio.security.sdk.act.FingerVerifyAct" : "com.cydevio.security.sdk.act.GestureVerifyAct";
-        activity.startActivity(new android.content.Intent().setClassName(activity, screen));
+        ShareUtils.saveValue("protect_type", type == 3 ? "2" : type == 1 ? "0" : String.valueOf(type));
+    }
+
+    public void deleteFinger() {
+        ShareUtils.removeValue("fingerprint_id");
+        int type = protectTypeSetting();
+        ShareUtils.saveValue("protect_type", type == 3 ? "1" : type == 2 ? "0" : String.valueOf(type));
+    }
+
+    /**
+     * What the screens report: 8104 and 8105 unlocked (fingerprint, gesture); 8005 back on the lock,
+     * which leaves the app; 8006 a changed fingerprint, 8007 a forgotten gesture and 8008 too many
+     * wrong gestures drop the lock and the activation, so the user signs in again. The settings
+     * codes (8100–8103, 8107, ONLY_GESTURE_VERIFY) are already stored by the screens.
+     */
+    public void handlerAction(int code, Activity activity) {
+        if (debug) Log.d("CydevioSDK", "action " + code);
+        if (code == 8104 || code == 8105) {
+            answerVerify(true, code);
+        } else if (code == 8005) {
+            activity.moveTaskToBack(true);
+        } else if (code == 8006 || code == 8007 || code == 8008) {
+            deleteGesture();
+            deleteFinger();
+            ShareUtils.removeValue("token");
+            activity.finish();
+            answerVerify(false, code);
+        }
+    }
+
+    private void answerVerify(boolean unlocked, int code) {
+        CydevioCallBack<Integer> callBack = verifyCallBack;
+        verifyCallBack = null;
+        if (callBack == null) return;
+        if (unlocked) callBack.result(code);
+        else callBack.error(code, null);
+    }
+
+    private void open(Activity activity, String screen) {
+        activity.startActivity(new Intent().setClassName(activity, ACT + screen));
     }
 
     /** Whether a user is activated on this device. */
@@ -119,7 +190,7 @@ public class CydevioSDK {
 
     /** Answers {code:0, data:{userId, token}} keep the token and give the user id; others give their code. */
     private void post(String path, JSONObject body, CydevioCallBack<String> callBack) {
-        if (debug) android.util.Log.d("CydevioSDK", "POST " + path);
+        if (debug) Log.d("CydevioSDK", "POST " + path);
         Request request = new Request.Builder().url(serverUrl() + path).post(RequestBody.create(JSON, body.toString())).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

@@ -3,6 +3,7 @@ package com.rentedex.cmp.utiles;
 import android.app.Activity;
 
 import com.cydevio.security.sdk.CydevioSDK;
+import com.cydevio.security.sdk.callback.CydevioCallBack;
 
 /**
  * The app lock at start: with no gesture or fingerprint set in the identity SDK the check passes at
@@ -40,11 +41,14 @@ public class CheckAuthUtil {
             return;
         }
         waiting = callBack;
-        CydevioSDK.getInstance().openVerify(activity);
+        CydevioSDK.getInstance().openVerify(activity, new CydevioCallBack<Integer>() {
+            @Override public void result(Integer code) { onVerifyResult(true, 0); }
+            @Override public void error(int errorCode, String errorMsg) { onVerifyResult(false, errorCode); }
+        });
     }
 
     /** The SDK's unlock screen finished: true when unlocked, else its error code. */
-    public static void onVerifyResult(boolean unlocked, int errorCode) {
+    private static void onVerifyResult(boolean unlocked, int errorCode) {
         CallBack callBack = waiting;
         waiting = null;
         if (callBack == null) return;

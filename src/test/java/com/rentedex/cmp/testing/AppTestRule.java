@@ -41,6 +41,9 @@ public class AppTestRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Work the app still has under way (a login's last requests) ends here, not in the next test.
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
         server.stop();
         if (presetServer != null) presetServer.stop();
     }
