@@ -97,6 +97,9 @@ public class MobileOfficeServer {
     /** The identity server's state: activated device tokens → user, and codes sent to phones or emails. */
     private final Map<String, JsonObject> identityTokens = new ConcurrentHashMap<>();
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** Accounts checked by password (activation modes 4 and 5), by the token of their activation. */
+    private final Map<String, JsonObject> checkedAccounts = new ConcurrentHashMap<>();
+    private volatile int activeMode = 3;
 
     public MobileOfficeServer(int port, File dataDir) throws IOException {
         this(port, dataDir, null);
@@ -192,6 +195,16 @@ public class MobileOfficeServer {
     /** A user's message settings (mainSwitch, shake, ring, startDate, endDate, mute), as the H5 settings page keeps them. */
     public JsonObject messageSettings(String userId) {
         return messageSettings.computeIfAbsent(userId, k -> serverInfo.getAsJsonObject("messageSettings").deepCopy());
+    }
+
+    /** How the identity server activates users (see CydevioSDK.getActiveMode), as its administrator sets it. */
+    public void setActiveMode(int mode) {
+        activeMode = mode;
+    }
+
+    /** The activations of checked accounts run out, as they do after a while. */
+    public void expireCheckedAccounts() {
+        checkedAccounts.clear();
     }
 
     /** The last verification code "sent" to a phone or email, as its owner would read it. */
@@ -513,13 +526,28 @@ public class MobileOfficeServer {
         JsonObject body = parse(req.bodyText());
         JsonObject user = null;
         switch (call) {
+            case "config":
+                send(ex, 200, json("code", 0, "data", json("activeMode", activeMode)));
+                return;
             case "active/employee":
+            case "active/check":
                 for (JsonElement e : users) {
                     JsonObject u = e.getAsJsonObject();
                     if (str(u, "loginName", "").equals(str(body, "username", null))) user = u;
                 }
                 if (user == null || !str(user, "password", "").equals(str(body, "password", null))) {
                     send(ex, 200, json("code", user == null ? 9001 : 9002, "msg", user == null ? "账号不存在" : "密码错误"));
+                    return;
+                }
+                if (call.equals("active/check")) {
+                    if (!String.valueOf(activeMode).equals(str(body, "mode", ""))) {
+                        send(ex, 200, json("code", 9036, "msg", "激活方式已变更"));
+                        return;
+                    }
+                    String checkToken = UUID.randomUUID().toString();
+                    checkedAccounts.put(checkToken, user);
+                    send(ex, 200, json("code", 0, "data", json("checkToken", checkToken, "phone", str(user, "phone", ""),
+                            "email", str(user, "email", ""))));
                     return;
                 }
                 break;
@@ -531,8 +559,13 @@ public class MobileOfficeServer {
             }
             case "active/contact": {
                 String contact = str(body, "contact", "");
+                String checkToken = str(body, "token", "");
+                if (!checkToken.isEmpty() && !checkedAccounts.containsKey(checkToken)) {
+                    send(ex, 200, json("code", 90041, "msg", "token已过期"));
+                    return;
+                }
                 if (!str(body, "code", "").equals(sentCodes.get(contact))) {
-                    send(ex, 200, json("code", 9004, "msg", "验证码错误"));
+                    send(ex, 200, json("code", 9001, "msg", "验证码错误"));
                     return;
                 }
                 sentCodes.remove(contact);
@@ -541,9 +574,10 @@ public class MobileOfficeServer {
                     if (contact.equals(str(u, "phone", null)) || contact.equals(str(u, "email", null))) user = u;
                 }
                 if (user == null) {
-                    send(ex, 200, json("code", 9001, "msg", "账号不存在"));
+                    send(ex, 200, json("code", 9004, "msg", "账号不存在"));
                     return;
                 }
+                checkedAccounts.remove(checkToken);
                 break;
             }
             case "token/verify":

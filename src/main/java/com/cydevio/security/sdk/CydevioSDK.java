@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.cydevio.security.sdk.bean.CydevioCheckUserInfo;
 import com.cydevio.security.sdk.callback.CydevioCallBack;
 import com.cydevio.security.sdk.exception.FingerType;
 import com.cydevio.security.sdk.exception.GestureType;
@@ -46,6 +47,20 @@ public class CydevioSDK {
         initUrl = url;
         appId = sdkAppId;
         instance = new CydevioSDK();
+        instance.post("config", instance.body(), data -> data.optInt("activeMode", 3), new CydevioCallBack<Integer>() {
+            @Override public void result(Integer mode) { ShareUtils.saveValue("activeMode", String.valueOf(mode)); }
+            @Override public void error(int errorCode, String errorMsg) { }
+        });
+    }
+
+    /**
+     * How this deployment activates a user, as its server last said: 1 email and code, 2 phone and
+     * code, 3 employee number and password, 4 and 5 account and password, then a code to the
+     * account's phone (4) or email (5).
+     */
+    public int getActiveMode() {
+        String mode = ShareUtils.getValue("activeMode");
+        return mode == null ? 3 : Integer.parseInt(mode);
     }
 
     public static void setDebug(boolean isDebug) {
@@ -114,7 +129,7 @@ public class CydevioSDK {
     /**
      * What the screens report: 8104 and 8105 unlocked (fingerprint, gesture); 8005 back on the lock,
      * which leaves the app; 8006 a changed fingerprint, 8007 a forgotten gesture and 8008 too many
-     * wrong gestures drop the lock and the activation, so the user signs in again. The settings
+     * wrong gestures drop the lock and the activation: the activation screen opens, and the user signs in again. The settings
      * codes (8100–8103, 8107, ONLY_GESTURE_VERIFY) are already stored by the screens.
      */
     public void handlerAction(int code, Activity activity) {
@@ -129,6 +144,7 @@ public class CydevioSDK {
             ShareUtils.removeValue("token");
             activity.finish();
             answerVerify(false, code);
+            open(activity, "BindUserAct");
         }
     }
 
@@ -151,16 +167,33 @@ public class CydevioSDK {
 
     /** Checks the stored token at the server; the result is the user's id. */
     public void getUserToken(CydevioCallBack<String> callBack) {
-        post("token/verify", body("token", ShareUtils.getValue("token")), callBack);
+        post("token/verify", body("token", ShareUtils.getValue("token")), USER_ID, callBack);
     }
 
     public void activeByEmployeenum(String employeeNum, String password, CydevioCallBack<String> callBack) {
-        post("active/employee", body("username", employeeNum, "password", password), callBack);
+        post("active/employee", body("username", employeeNum, "password", password), USER_ID, callBack);
     }
 
-    /** Activation by a code sent to a phone (mode 2) or an email (mode 1). */
+    /** Activation by a code sent to a phone or an email; token is the checked account's, in modes 4 and 5. */
     public void activeByPhoneOrEmail(String contact, String code, int mode, String token, CydevioCallBack<String> callBack) {
-        post("active/contact", body("contact", contact, "code", code, "mode", String.valueOf(mode), "token", token), callBack);
+        post("active/contact", body("contact", contact, "code", code, "mode", String.valueOf(mode), "token", token), USER_ID, callBack);
+    }
+
+    /** Has the server send an activation code to the phone or email. */
+    public void getVerifyCode(String contact, int mode, String token, CydevioCallBack<Boolean> callBack) {
+        post("verifycode", body("contact", contact, "mode", String.valueOf(mode), "token", token), data -> true, callBack);
+    }
+
+    /** Checks an account and password (modes 4 and 5): the token for its activation, its phone and email. */
+    public void checkUserInfo(String username, String password, int mode, CydevioCallBack<CydevioCheckUserInfo> callBack) {
+        post("active/check", body("username", username, "password", password, "mode", String.valueOf(mode)),
+                data -> new CydevioCheckUserInfo(data.optString("checkToken"), data.optString("phone"), data.optString("email")), callBack);
+    }
+
+    /** The activation screen's user is activated: the screen closes. */
+    public void activeToken(String userId, Activity activity) {
+        ShareUtils.saveValue("userId", userId);
+        activity.finish();
     }
 
     private String serverUrl() {
@@ -188,8 +221,14 @@ public class CydevioSDK {
         return id;
     }
 
-    /** Answers {code:0, data:{userId, token}} keep the token and give the user id; others give their code. */
-    private void post(String path, JSONObject body, CydevioCallBack<String> callBack) {
+    private interface Answer<T> {
+        T read(JSONObject data) throws Exception;
+    }
+
+    private static final Answer<String> USER_ID = data -> data.optString("userId");
+
+    /** Answers {code:0, data} keep a token they give and give what answer reads; others give their code. */
+    private <T> void post(String path, JSONObject body, Answer<T> answer, CydevioCallBack<T> callBack) {
         if (debug) Log.d("CydevioSDK", "POST " + path);
         Request request = new Request.Builder().url(serverUrl() + path).post(RequestBody.create(JSON, body.toString())).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -201,15 +240,16 @@ public class CydevioSDK {
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
                 try {
-                    JSONObject answer = new JSONObject(response.body().string());
-                    int code = answer.optInt("code", -1);
+                    JSONObject reply = new JSONObject(response.body().string());
+                    int code = reply.optInt("code", -1);
                     if (code != 0) {
-                        main.post(() -> callBack.error(code, answer.optString("msg")));
+                        main.post(() -> callBack.error(code, reply.optString("msg")));
                         return;
                     }
-                    JSONObject data = answer.getJSONObject("data");
+                    JSONObject data = reply.getJSONObject("data");
                     if (data.has("token")) ShareUtils.saveValue("token", data.getString("token"));
-                    main.post(() -> callBack.result(data.optString("userId")));
+                    T result = answer.read(data);
+                    main.post(() -> callBack.result(result));
                 } catch (Exception e) {
                     main.post(() -> callBack.error(-1, e.toString()));
                 }

@@ -14,9 +14,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydevio.security.sdk.act.AppSafeAct;
+import com.cydevio.security.sdk.act.BindUserAct;
 import com.cydevio.security.sdk.act.FingerOpenAct;
 import com.cydevio.security.sdk.act.FingerVerifyAct;
 import com.cydevio.security.sdk.act.GestureInitAct;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +146,7 @@ public class SecuritySdkTest {
     }
 
     @Test
-    public void wrongGestureUntilTheLimitSendsTheUserToSignInAgain() throws Exception {
+    public void wrongGestureUntilTheLimitSendsTheUserToActivateAndSignInAgain() throws Exception {
         signIn();
         setGesture(open(ProtectTypeAct.class, new Intent()));
 
@@ -161,6 +164,64 @@ public class SecuritySdkTest {
         assertEquals(0, CydevioSDK.getInstance().protectTypeSetting());
         assertFalse(CydevioSDK.getInstance().isUserInit());
         await(() -> Screens.texts(load).contains("账号登录"));
+
+        BindUserAct activation = opened(BindUserAct.class);
+        fill(activation, "zhangsan", "wrong");
+        await(() -> activation.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));
+        fill(activation, "zhangsan", "123456");
+        await(activation::isFinishing);
+        assertTrue(CydevioSDK.getInstance().isUserInit());
+    }
+
+    /** The activation form: the account or contact, the password or code, then "verify". */
+    private static void fill(BindUserAct screen, String account, String secret) {
+        ((EditText) screen.findViewById(R.id.userNoEt)).setText(account);
+        ((EditText) screen.findViewById(R.id.userPwdEt)).setText(secret);
+        screen.findViewById(R.id.verifyTv).performClick();
+        await(() -> true);
+    }
+
+    /** The identity server activates by another mode; the app learns it at its next start. */
+    private BindUserAct activationIn(int mode) {
+        rule.presetServer.setActiveMode(mode);
+        nextStart();
+        await(() -> CydevioSDK.getInstance().getActiveMode() == mode);
+        return open(BindUserAct.class, new Intent());
+    }
+
+    @Test
+    public void activationByACodeToTheEmailOrToTheAccountsPhone() throws Exception {
+        signIn();
+        String email = "zhangsan@mobile-office.example";
+        BindUserAct byEmail = activationIn(1);
+        ((EditText) byEmail.findViewById(R.id.userNoEt)).setText(email);
+        byEmail.findViewById(R.id.verifyCodeTv).performClick();
+        await(() -> rule.presetServer.sentCode(email) != null);
+        await(() -> !byEmail.findViewById(R.id.verifyCodeTv).isEnabled());
+        fill(byEmail, email, "000000".equals(rule.presetServer.sentCode(email)) ? "111111" : "000000");
+        await(() -> byEmail.getString(R.string.authcode_error).equals(ShadowToast.getTextOfLatestToast()));
+        String before = ShareUtils.getValue("token");
+        fill(byEmail, email, rule.presetServer.sentCode(email));
+        await(() -> ShareUtils.getValue("token") != null && !ShareUtils.getValue("token").equals(before));
+
+        BindUserAct byPhone = activationIn(4);
+        fill(byPhone, "zhangsan", "123456");
+        await(() -> byPhone.findViewById(R.id.rebindGroup).getVisibility() == View.VISIBLE);
+        byPhone.findViewById(R.id.reBindVerifyCodeTv).performClick();
+        await(() -> rule.presetServer.sentCode("13800000001") != null);
+        await(() -> ((TextView) byPhone.findViewById(R.id.rebindTipTv)).getText().toString().contains("138****0001"));
+        rule.presetServer.expireCheckedAccounts();
+        ((EditText) byPhone.findViewById(R.id.reBindVerifyCodeEt)).setText(rule.presetServer.sentCode("13800000001"));
+        byPhone.findViewById(R.id.verifyTv).performClick();
+        sure();
+        assertEquals("an expired activation starts over", View.GONE, byPhone.findViewById(R.id.rebindGroup).getVisibility());
+        assertTrue(((EditText) byPhone.findViewById(R.id.userNoEt)).isEnabled());
+
+        BindUserAct changed = activationIn(4);
+        rule.presetServer.setActiveMode(5);
+        fill(changed, "zhangsan", "123456");
+        sure();
+        assertTrue("the mode changed: back to scanning", changed.isFinishing());
     }
 
     @Test

@@ -4,12 +4,17 @@ import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.cydevio.security.sdk.R
 import com.cydevio.security.sdk.view.BottomDialog
 import com.cydevio.security.sdk.view.CustomDialog
+import com.cydevio.security.sdk.view.LoadingDialog
 
 fun View.click(block: (View) -> Unit) = setOnClickListener { block(it) }
 
@@ -52,5 +57,41 @@ fun Context.getFingerprintAuthenticatorId(): String {
     val enrolled = runCatching { manager.javaClass.getMethod("getEnrolledFingerprints").invoke(manager) as List<*> }.getOrDefault(emptyList<Any>())
     return enrolled.joinToString(",") { fingerprint ->
         runCatching { fingerprint!!.javaClass.getMethod("getBiometricId").invoke(fingerprint).toString() }.getOrDefault("")
+    }
+}
+
+private const val LOADING_TAG = "sdk_loading"
+
+fun FragmentActivity.showLoading() = LoadingDialog.newInstance(null).show(supportFragmentManager, LOADING_TAG)
+
+fun FragmentActivity.dismissLoading() {
+    (supportFragmentManager.findFragmentByTag(LOADING_TAG) as? LoadingDialog)?.dismissAllowingStateLoss()
+}
+
+/** Calls block each second with the seconds left, then once with finish true. */
+fun countDown(seconds: Int, block: (time: Number, finish: Boolean) -> Unit) {
+    object : CountDownTimer(seconds * 1000L, 1000L) {
+        override fun onTick(millisUntilFinished: Long) = block((millisUntilFinished + 999) / 1000, false)
+
+        override fun onFinish() = block(0, true)
+    }.start()
+}
+
+fun validator(regex: String, input: String): Boolean = Regex(regex).matches(input)
+
+/** Tells whether all the fields watched hold text, as any of them changes. */
+class MultipleTextChange(private vararg val fields: EditText) : TextWatcher {
+    private var listener: ((Boolean) -> Unit)? = null
+
+    fun setInputAllListener(listener: (Boolean) -> Unit) {
+        this.listener = listener
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        listener?.invoke(fields.all { it.text.isNotEmpty() })
     }
 }
