@@ -274,6 +274,9 @@ public class MobileOfficeServer {
             case "/api/appManager/checkUpdate":
                 checkUpdate(ex, req);
                 return;
+            case "/rest/m3/appManager/shell/validateversion":
+                validateVersion(ex, req);
+                return;
             default:
         }
         if (path.startsWith("/rest/m3/appManager/download/")) {
@@ -355,8 +358,49 @@ public class MobileOfficeServer {
     private void checkEnv(HttpExchange ex) throws IOException {
         JsonObject data = serverInfo.deepCopy();
         data.addProperty("serverVersion", version());
+        // The shell's update server is this server, at the address the app reached it by.
+        String scheme = ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://";
+        data.getAsJsonObject("updateServer").addProperty("url", scheme + ex.getRequestHeaders().getFirst("Host")
+                + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
+        data.remove("shell");
         for (String internal : new String[]{"messageSettings", "appConfig", "uc"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
+    }
+
+    /**
+     * The shell's version check: msgcode 1 when the query lacks a field, 3 when the client is older than
+     * the oldest allowed, 4 when a newer one is out, 5 when it is the newest; the download address comes
+     * as hex of AES/ECB/PKCS5 under the key shared with the app.
+     */
+    private void validateVersion(HttpExchange ex, Recorded req) throws IOException {
+        Map<String, String> query = new java.util.HashMap<>();
+        for (String pair : (req.query == null ? "" : req.query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && !kv[1].isEmpty()) query.put(kv[0], java.net.URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        JsonObject shell = serverInfo.getAsJsonObject("shell");
+        String last = str(shell, "lastversion", ""), client = query.get("clientversion");
+        int code = client == null || !query.containsKey("clienttype") ? 1
+                : compareVersions(client, str(shell, "mustupdate", "")) < 0 ? 3 : compareVersions(client, last) < 0 ? 4 : 5;
+        try {
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    str(shell, "aesKey", "").getBytes(StandardCharsets.UTF_8), "AES"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : aes.doFinal(str(shell, "downloadurl", "").getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            send(ex, 200, json("msgcode", code, "lastversion", last, "downloadurl", hex.toString()));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
     }
 
     private void login(HttpExchange ex, Recorded req) throws IOException {

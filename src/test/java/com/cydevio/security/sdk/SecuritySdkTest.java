@@ -111,7 +111,8 @@ public class SecuritySdkTest {
 
     /** Confirms the dialog the screen shows. */
     private static void sure() {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sureTv) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sureTv).performClick();
         await(() -> true);

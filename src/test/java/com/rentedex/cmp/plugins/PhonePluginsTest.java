@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The device and phone plugins, called as the main screen's page calls them (service, action, arguments). */
+/** The device, phone and shell plugins, called as the main screen's page calls them (service, action, arguments). */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePluginsTest {
     @Rule public AppTestRule rule = new AppTestRule();
@@ -33,12 +36,15 @@ public class PhonePluginsTest {
 
     /** The page's call; returns what cordova.callbackFromNative handed back to the page. */
     private String call(String service, String action, String args) {
-        main.appView.getPluginManager().exec(service, action, "cb1", args);
+        String callbackId = "cb" + (++calls);
+        main.appView.getPluginManager().exec(service, action, callbackId, args);
         WebView page = (WebView) main.appView.getView();
         String[] js = new String[1];
-        await(() -> (js[0] = Shadows.shadowOf(page).getLastEvaluatedJavascript()) != null);
+        await(() -> (js[0] = Shadows.shadowOf(page).getLastEvaluatedJavascript()) != null && js[0].contains("\"" + callbackId + "\""));
         return js[0];
     }
+
+    private int calls;
 
     @Test
     public void deviceInfoTellsThePlatformByServerVersion() {
@@ -49,6 +55,25 @@ public class PhonePluginsTest {
         assertTrue(answer, answer.contains("\"platform\":\"android\""));
         assertTrue(answer, answer.contains("\"cnbrand\":\"小米\""));
         assertTrue(answer, answer.contains("\"uuid\":\"9774d56d682e549c\""));
+    }
+
+    @Test
+    public void shellTellsItsVersionAndAsksTheUpdateServer() throws Exception {
+        String answer = call("CMPShellPlugin", "version", "[{}]");
+        assertTrue(answer, answer.contains("\"value\":\"4.1.4.1\"") && answer.contains("\"build\":\"2026-12-17\""));
+
+        String env = OkHttpRequestUtil.getSyncString(rule.server.url() + "/rentedex/api/verification/checkEnv", 5000);
+        ServerInfoManager.setServerInfo(ServerSiteCheckUtil.getServerBeanFromResult("http", "127.0.0.1",
+                String.valueOf(rule.server.port()), null, env));
+        answer = call("CMPShellPlugin", "checkVersion", "[{}]");
+        assertTrue(answer, answer.contains("\"msgcode\":4") && answer.contains("\"lastversion\":\"4.1.5\""));
+        assertTrue("the download address decrypted " + answer, answer.replace("\\/", "/").contains("https://mobile-office.example/download/cmp-4.1.5.apk"));
+        assertTrue(rule.server.last("/validateversion").query.contains("clientversion=4.1.4.1&serverversion=3.5.0"));
+
+        main.appView.getPluginManager().exec("CMPShellPlugin", "openDownloadUrl", "cb0", "[{\"url\":\"https://mobile-office.example/x.apk\"}]");
+        Intent view = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://mobile-office.example/x.apk", view.getDataString());
     }
 
     @Test
