@@ -345,6 +345,9 @@ public class MobileOfficeServer {
             case "/rest/m3/common/applog":
                 send(ex, 200, json("code", 200, "message", "ok"));
                 return;
+            case "/rest/events/sync/arrangetimes":
+                arrangements(ex, req);
+                return;
             case "/rest/attachment":
                 upload(ex, req);
                 return;
@@ -363,7 +366,7 @@ public class MobileOfficeServer {
         data.getAsJsonObject("updateServer").addProperty("url", scheme + ex.getRequestHeaders().getFirst("Host")
                 + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
         data.remove("shell");
-        for (String internal : new String[]{"messageSettings", "appConfig", "uc"}) data.remove(internal);
+        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 
@@ -401,6 +404,16 @@ public class MobileOfficeServer {
             if (p != q) return Integer.compare(p, q);
         }
         return 0;
+    }
+
+    /** The user's arrangements of the apps asked for (all of server.json's, by their "app"), and the time of this sync. */
+    private void arrangements(HttpExchange ex, Recorded req) throws IOException {
+        JsonElement apps = parse(req.bodyText()).get("apps");
+        JsonArray datas = new JsonArray();
+        for (JsonElement e : serverInfo.getAsJsonArray("arrangements")) {
+            if (apps != null && apps.isJsonArray() && apps.getAsJsonArray().contains(e.getAsJsonObject().get("app"))) datas.add(e);
+        }
+        send(ex, 200, json("success", true, "syncTime", String.valueOf(System.currentTimeMillis()), "datas", datas));
     }
 
     private void login(HttpExchange ex, Recorded req) throws IOException {

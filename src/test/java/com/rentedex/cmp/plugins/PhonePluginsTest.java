@@ -4,12 +4,22 @@ import static com.rentedex.cmp.testing.AppTestRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.webkit.WebView;
 
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.Screens;
+import com.yanzhenjie.permission.PermissionActivity;
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.ui.main.MainActivity;
 
@@ -22,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The device, phone and shell plugins, called as the main screen's page calls them (service, action, arguments). */
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The device, phone, shell and calendar plugins, called as the main screen's page calls them (service, action, arguments). */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePluginsTest {
     @Rule public AppTestRule rule = new AppTestRule();
@@ -74,6 +88,62 @@ public class PhonePluginsTest {
         Intent view = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://mobile-office.example/x.apk", view.getDataString());
+    }
+
+    /** The device calendar: its events and reminders, by id. */
+    public static class CalendarProvider extends ContentProvider {
+        final Map<String, Map<Long, ContentValues>> tables = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Map<Long, ContentValues> table = tables.computeIfAbsent(uri.getPathSegments().get(0), k -> new HashMap<>());
+            long id = table.size() + 1;
+            table.put(id, new ContentValues(values));
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            ContentValues row = tables.get(uri.getPathSegments().get(0)).get(ContentUris.parseId(uri));
+            row.putAll(values);
+            return 1;
+        }
+    }
+
+    @Test
+    public void calendarSyncWritesTheServersArrangementsAndRefusedPermissionGives58002() throws Exception {
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        rule.logIn("zhangsan", "123456");
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        String config = "{\"autoSync\":true,\"immediateSync\":true,\"apps\":[\"meeting\"]}";
+        String answer = call("CMPSchedulePlugin", "writeConfig", "[{\"data\":" + config + "}]");
+        assertTrue(answer, answer.contains(",true,"));
+        ContentValues event = calendar.tables.get("events").get(1L);
+        assertEquals("周例会", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(1797818400000L, (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(1, calendar.tables.get("events").size());
+        assertEquals(15L, (long) calendar.tables.get("reminders").get(1L).getAsLong(CalendarContract.Reminders.MINUTES));
+
+        call("CMPSchedulePlugin", "writeConfig", "[{\"data\":" + config + "}]");
+        assertEquals("a synced arrangement is updated, not added again", 1, calendar.tables.get("events").size());
+        assertTrue(rule.server.last("/arrangetimes").bodyText().contains("preSyncTime"));
+        answer = call("CMPSchedulePlugin", "readConfig", "[{}]");
+        assertTrue(answer, answer.contains("immediateSync"));
+
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        main.appView.getPluginManager().exec("CMPSchedulePlugin", "readConfig", "cbDenied", "[{}]");
+        Intent ask = Screens.started(rule, PermissionActivity.class);
+        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get().onRequestPermissionsResult(1, asked, denied);
+        WebView page = (WebView) main.appView.getView();
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("58002"));
     }
 
     @Test

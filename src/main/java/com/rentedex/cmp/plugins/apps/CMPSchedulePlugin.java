@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
@@ -70,13 +69,8 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
 
-                        // Cancelling the rationale dialog reports error 58002 to JS.
-                        AndPermission.rationaleDialog(CMPSchedulePlugin.this.cordova.getActivity(),rationale, new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                callbackContext.error(CMPToJsErrorEntityUtile.creatError(58002, cordova.getActivity().getString(R.string.schedule_permission_denied),""));
-                            }
-                        }).show();
+                        // Cancelling the rationale dialog cancels the request, and onFailed reports error 58002 to JS.
+                        AndPermission.rationaleDialog(CMPSchedulePlugin.this.cordova.getActivity(),rationale).show();
                     }
                 }).callback(new PermissionListener() {
             @Override
