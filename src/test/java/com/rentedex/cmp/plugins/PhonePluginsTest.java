@@ -9,7 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -19,7 +18,6 @@ import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.testing.Screens;
-import com.yanzhenjie.permission.PermissionActivity;
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.ui.main.MainActivity;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,11 +134,7 @@ public class PhonePluginsTest {
 
         Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         main.appView.getPluginManager().exec("CMPSchedulePlugin", "readConfig", "cbDenied", "[{}]");
-        Intent ask = Screens.started(rule, PermissionActivity.class);
-        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
-        int[] denied = new int[asked.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get().onRequestPermissionsResult(1, asked, denied);
+        Screens.refusePermissions(rule);
         WebView page = (WebView) main.appView.getView();
         await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("58002"));
     }

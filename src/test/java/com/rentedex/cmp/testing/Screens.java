@@ -96,6 +96,16 @@ public class Screens {
         load.findViewById(R.id.btn_login).performClick();
     }
 
+    /** The user refuses every permission on the permission screen the app opened. */
+    public static void refusePermissions(AppTestRule rule) {
+        Intent ask = started(rule, com.yanzhenjie.permission.PermissionActivity.class);
+        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        Robolectric.buildActivity(com.yanzhenjie.permission.PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, asked, denied);
+    }
+
     /** Waits for the app to start the screen (null: one not in this app), passing over the ones it started before. */
     public static Intent started(AppTestRule rule, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];

@@ -134,13 +134,7 @@ public class LoginJobsTest {
         rule.startPresetServer();
         Intent launcher = Screens.launcher(rule);
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launcher).setup().get();
-        Intent ask = Screens.started(rule, com.yanzhenjie.permission.PermissionActivity.class);
-        ActivityController<com.yanzhenjie.permission.PermissionActivity> permission =
-                Robolectric.buildActivity(com.yanzhenjie.permission.PermissionActivity.class, ask).setup();
-        String[] asked = ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
-        int[] denied = new int[asked.length];
-        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-        permission.get().onRequestPermissionsResult(1, asked, denied);
+        Screens.refusePermissions(rule);
         String tip = load.getString(R.string.login_bindtip4);
         await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && tip.contentEquals(
                 Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
