@@ -38,6 +38,11 @@ public class CordovaPlugin {
         return false;
     }
 
+    /** The fork's sync call: the answer for the page at once, null when the plugin has none. */
+    public String executeSync(String action, String rawArgs) {
+        return null;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 

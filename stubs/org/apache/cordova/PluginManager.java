@@ -79,6 +79,12 @@ public class PluginManager {
         }
     }
 
+    /** A page's sync call; the plugin's answer, or null. */
+    public String execSync(String service, String action, String rawArgs) {
+        CordovaPlugin plugin = getPlugin(service);
+        return plugin == null ? null : plugin.executeSync(action, rawArgs);
+    }
+
     public Object postMessage(String id, Object data) {
         for (CordovaPlugin plugin : loaded()) {
             Object result = plugin.onMessage(id, data);

@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's modified Apache Cordova (stubs/org/apache/cordova): the engine over
-// an Android web view. The fork adds the offline resources (getLoadWebResource) and a public resourceApi.
+// an Android web view; pages call plugins through _cordovaNative (exec, and the fork's execSync). The
+// fork adds the offline resources (getLoadWebResource) and a public resourceApi.
 package org.apache.cordova.engine;
 
 import android.annotation.SuppressLint;
@@ -36,6 +37,11 @@ public class SystemWebViewEngine {
             public void exec(String service, String action, String callbackId, String args) {
                 parentWebView.getPluginManager().exec(service, action, callbackId, args);
             }
+
+            @JavascriptInterface
+            public String execSync(String service, String action, String args) {
+                return parentWebView.getPluginManager().execSync(service, action, args);
+            }
         }, "_cordovaNative");
     }
 
@@ -45,6 +51,15 @@ public class SystemWebViewEngine {
 
     public CordovaWebView getCordovaWebView() {
         return parentWebView;
+    }
+
+    public String getUrl() {
+        return webView.getUrl();
+    }
+
+    public void loadUrl(String url, boolean clearNavigationStack) {
+        if (clearNavigationStack) webView.clearHistory();
+        webView.loadUrl(url);
     }
 
     public LoadWebResource getLoadWebResource() {

@@ -6,9 +6,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.common.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -31,6 +34,15 @@ public class AndroidUtil {
     /** A poll off the main thread: returns true to stop. */
     public interface JudgeCallback {
         boolean onJudge();
+    }
+
+    /** The JSON array as objects of the type; null when it does not parse. */
+    public static <T> ArrayList<T> toObjArray(String json, Class<T> type) {
+        try {
+            return GsonUtil.fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static void toastShort(String text) {

@@ -13,6 +13,15 @@ public class UrlInterceptParserUtil {
         public String productVersion;
     }
 
+    /** Whether the url is one whose rewrite has been parsed. */
+    public static boolean shouldRepalceLoadUrl(String url) {
+        return parsed.containsKey(url);
+    }
+
+    public static String ReplaceLoadUrl(String url) {
+        return parsed.get(url);
+    }
+
     public static void clear() {
         parsed.clear();
     }

@@ -1,0 +1,7 @@
+package com.rentedex.cmp.common.base;
+
+import android.support.v4.app.Fragment;
+
+/** The base of the app's fragments: the pages of a screen that hosts more than one. */
+public class LifecycleFragment extends Fragment {
+}
