@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.ui.StackWebViewActivity;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Page navigation through the Cordova plugin and the cmp.jsbridge bridge, called as pages call them (_cordovaNative). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,29 @@ public class NavigationPluginsTest {
 
         answer = call(web, "NavigationBridge", "popPage", "{\"backIndex\":1}");
         assertTrue("no options is 30002 " + answer, answer.contains("30002"));
+    }
+
+    @Test
+    public void appPageIsServedFromDiskAndTheBridgeBackAndRefreshReachTheHost() throws Exception {
+        File page = new File(rule.app.getFilesDir(), "h5/52/index.html");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<html>home</html>".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView home = (WebView) main.appView.getView();
+        WebViewClient client = Shadows.shadowOf(home).getWebViewClient();
+        WebResourceResponse served = client.shouldInterceptRequest(home, "http://52.m3.cmp/index.html");
+        assertEquals("text/html", served.getMimeType());
+        assertEquals("<html>home</html>", new String(served.getData().readAllBytes(), StandardCharsets.UTF_8));
+
+        Intent pushed = new Intent().putExtra("url", "http://52.m3.cmp/index.html");
+        StackWebViewActivity stack = Robolectric.buildActivity(StackWebViewActivity.class, pushed).setup().get();
+        WebView web = webView(page(stack, 0).getView());
+        call(web, "NavigationBridge", "pushPage", "{\"url\":\"/second.html\",\"options\":{}}");
+        WebViewClient stackClient = Shadows.shadowOf(web).getWebViewClient();
+        assertTrue(stackClient.shouldOverrideUrlLoading(web, "jsbridge://cmp?isSync=true&bridge='CoreBridge'&action='refresh'"));
+        assertEquals(1, Shadows.shadowOf(web).getReloadInvocations());
+        assertTrue(stackClient.shouldOverrideUrlLoading(web, "jsbridge://cmp?isSync=true&bridge='CoreBridge'&action='back'"));
+        assertEquals("http://52.m3.cmp/index.html", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -94,3 +94,6 @@ open class SimpleLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
 }
+
+/** Runs the block on the main thread after ms milliseconds. */
+fun delay(ms: Long, block: () -> Unit) = AndroidUtil.delayThenRunOnUiThread(ms) { block() }

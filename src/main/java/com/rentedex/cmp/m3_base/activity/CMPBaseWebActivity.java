@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.rentedex.cmp.engine.MyWebviewCordovaResourceClient;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
@@ -69,6 +70,19 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
     protected void init() {
         super.init();
         webViewReady = true;
+    }
+
+    /** The page's back and refresh (the bridge's back and refresh urls). */
+    @Override
+    public Object onMessage(String id, Object data) {
+        if ("h5Back".equals(id)) {
+            runOnUiThread(this::onBackPressed);
+            return true;
+        } else if ("h5Refresh".equals(id)) {
+            runOnUiThread(() -> ((WebView) appView.getView()).reload());
+            return true;
+        }
+        return super.onMessage(id, data);
     }
 
     public void setWebViewReady(boolean ready) {

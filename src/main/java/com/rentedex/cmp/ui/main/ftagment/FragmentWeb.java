@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -162,7 +163,7 @@ public class FragmentWeb extends BridgeFragment {
         this.locked = locked;
     }
 
-    /** The title bar's commands from the page's plugins. */
+    /** The title bar's commands from the page's plugins; the page's back and refresh. */
     @Override
     public Object onMessage(String id, Object data) {
         switch (id) {
@@ -188,6 +189,12 @@ public class FragmentWeb extends BridgeFragment {
             case "addLeftButton":
                 @SuppressWarnings("unchecked") List<LeftButtonParams> buttons = (List<LeftButtonParams>) data;
                 if (!buttons.isEmpty()) requireActivity().runOnUiThread(() -> ((TextView) titledLL.getBackLL()).setText("‹ " + buttons.get(0).title));
+                return true;
+            case "h5Back":
+                requireActivity().runOnUiThread(() -> popPage(1, "", false, true));
+                return true;
+            case "h5Refresh":
+                requireActivity().runOnUiThread(() -> ((WebView) appView.getView()).reload());
                 return true;
             default:
                 return null;
