@@ -9,11 +9,18 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.view.inputmethod.InputMethodManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
+import com.rentedex.cmp.R;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.testing.AppTestRule;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,5 +157,70 @@ public class PhonePluginsTest {
 
         answer = call("CallPhone", "call", "[{\"phonenumber\":\"\"}]");
         assertTrue(answer, answer.contains("30002"));
+    }
+
+    /** The device's contacts: Li Lei with one number. */
+    public static class ContactsProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[]{"1", "李雷"});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            if ((ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=1").equals(selection)) phones.addRow(new Object[]{"13800138000"});
+            return phones;
+        }
+    }
+
+    @Test
+    public void smsContactLookupSaveContactAndSoftKeyboard() throws Exception {
+        Shadows.shadowOf(main).setCurrentFocus(main.appView.getView());
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        main.appView.getPluginManager().exec("CMPDevicePlugin", "showSoftKeyboard", "cbShow", "[]");
+        assertTrue(Shadows.shadowOf(keyboard).isSoftInputVisible());
+        main.appView.getPluginManager().exec("CMPDevicePlugin", "hideSoftKeyboard", "cbHide", "[]");
+        assertTrue(!Shadows.shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(call("CMPDevicePlugin", "isSoftKeyboardShow", "[]").contains(",[0],"));
+        Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10086"));
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.android.mms";
+        messages.activityInfo.name = "ComposeMessageActivity";
+        Shadows.shadowOf(rule.app.getPackageManager()).addResolveInfoForIntent(sms, messages);
+        assertTrue(call("CallPhone", "send", "[{\"phonenumber\":\"10086\",\"message\":\"hi\"}]").contains(",true,"));
+        Intent sent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("smsto:10086", sent.getDataString());
+        assertEquals("hi", sent.getStringExtra("sms_body"));
+        assertTrue("no SMS app for this number", call("CallPhone", "send", "[{\"phonenumber\":\"95555\",\"message\":\"hi\"}]").contains("30003"));
+
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        String answer = call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"李雷\"}]");
+        assertTrue(answer, answer.contains("[[{\"phonenumber\":\"13800138000\"}]]"));
+        WebView page = (WebView) main.appView.getView();
+        main.appView.getPluginManager().exec("CallPhone", "findPhoneNumber", "cbNobody", "[{\"phonename\":\"韩梅梅\"}]");
+        assertTrue("nobody of that name: no answer", !Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("cbNobody"));
+
+        main.appView.getPluginManager().exec("CMPTelPlugin", "syncToLocal", "cbSave",
+                "[{\"name\":\"李雷\",\"mobilePhone\":\"13800138000\",\"officePhone\":\"010-1234\",\"imageData\":\"data:image/png;base64,AAEC\"}]");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tel_save)).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent insert = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("13800138000", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("010-1234", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        ContentValues photo = insert.<ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).get(0);
+        assertEquals(3, photo.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO).length);
+        assertTrue(Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("\"cbSave\",true"));
+
     }
 }

@@ -169,7 +169,7 @@ public class CallPhone extends CordovaPlugin {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void findPhoneNumber(String phoneName, CallbackContext callbackContext) {
+	private void findPhoneNumber(String phoneName, CallbackContext callbackContext) throws JSONException {
 
 		ContentResolver cr = this.cordova.getActivity().getContentResolver();
 		personCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -198,6 +198,7 @@ public class CallPhone extends CordovaPlugin {
 
 					JSONArray obj = new JSONArray();
 					JSONObject value = new JSONObject();
+					value.put(PARAM_PHONENUMBER, phoneNumber);
 						// A same-named contact with no number is skipped, and the scan goes on to
 						// later contacts.
 						if (!phoneNumber.equals("")) {
