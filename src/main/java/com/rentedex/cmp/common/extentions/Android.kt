@@ -25,6 +25,9 @@ fun String.removeFileScheme(): String = if (startsWith("file://")) substring("fi
 /** Debug log under the caller's class name. */
 fun logD(tag: Any, msg: () -> String) = LogUtils.d(tag.javaClass.simpleName, msg)
 
+@JvmName("logDOf")
+fun Any.logD(msg: () -> String) = logD(this, msg)
+
 fun Any.toJson(): String = GsonUtil.toJson(this)
 
 /** The time of day the text gives in the pattern; throws when it does not parse. */

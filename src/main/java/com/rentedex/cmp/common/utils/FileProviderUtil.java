@@ -1,0 +1,38 @@
+package com.rentedex.cmp.common.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Files that other apps hand over by uri. */
+public class FileProviderUtil {
+    /**
+     * Copies the uri's content into the folder under its own name (the provider's display name, else the
+     * last path segment); null when it cannot be read.
+     */
+    public static File getFileFromConntentUri(Uri uri, Context context, File dir) throws IOException {
+        String name = null;
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) name = cursor.getString(0);
+            }
+        }
+        if (name == null || name.isEmpty()) name = uri.getLastPathSegment();
+        File file = new File(dir, new File(name).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) return null;
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
+}
