@@ -53,24 +53,16 @@ public class PhonePluginsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The page's call; returns what cordova.callbackFromNative handed back to the page. */
     private String call(String service, String action, String args) {
-        String callbackId = "cb" + (++calls);
-        main.appView.getPluginManager().exec(service, action, callbackId, args);
-        WebView page = (WebView) main.appView.getView();
-        String[] js = new String[1];
-        await(() -> (js[0] = Shadows.shadowOf(page).getLastEvaluatedJavascript()) != null && js[0].contains("\"" + callbackId + "\""));
-        return js[0];
+        return Screens.pluginCall(main, service, action, args);
     }
-
-    private int calls;
 
     @Test
     public void deviceInfoTellsThePlatformByServerVersion() {
         ShadowBuild.setBrand("Xiaomi");
         android.provider.Settings.Secure.putString(rule.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         String answer = call("CMPDevicePlugin", "getDeviceInfo", "[]");
-        assertTrue(answer, answer.startsWith("cordova.callbackFromNative(\"cb1\",true"));
+        assertTrue(answer, answer.contains(",true,"));
         assertTrue(answer, answer.contains("\"platform\":\"android\""));
         assertTrue(answer, answer.contains("\"cnbrand\":\"小米\""));
         assertTrue(answer, answer.contains("\"uuid\":\"9774d56d682e549c\""));

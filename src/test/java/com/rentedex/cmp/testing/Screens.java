@@ -120,4 +120,16 @@ public class Screens {
         });
         return found[0];
     }
+
+    private static int calls;
+
+    /** A page's plugin call on the screen; returns what cordova.callbackFromNative handed back to the page. */
+    public static String pluginCall(org.apache.cordova.CordovaActivity screen, String service, String action, String args) {
+        String callbackId = "cb" + (++calls);
+        screen.appView.getPluginManager().exec(service, action, callbackId, args);
+        android.webkit.WebView page = (android.webkit.WebView) screen.appView.getView();
+        String[] js = new String[1];
+        await(() -> (js[0] = Shadows.shadowOf(page).getLastEvaluatedJavascript()) != null && js[0].contains("\"" + callbackId + "\""));
+        return js[0];
+    }
 }

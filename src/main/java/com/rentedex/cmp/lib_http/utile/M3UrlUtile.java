@@ -1,5 +1,6 @@
 package com.rentedex.cmp.lib_http.utile;
 
+import com.rentedex.cmp.common.utils.UrlUtils;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.utils.FeatureSupportControl;
@@ -35,6 +36,11 @@ public class M3UrlUtile {
     /** A REST service of the server itself (the "V5" services), under its context path. */
     public static String getRequestV5Path(String path) {
         return ServerInfoManager.getServerInfo().getServerurlForRentedex() + path;
+    }
+
+    /** The page's url with the screen orientation it is shown in (an ActivityInfo.SCREEN_ORIENTATION_ value). */
+    public static String getM3LocalUrl(String url, int screenOrientation) {
+        return UrlUtils.splicingUrl(url, "screenOrientation", String.valueOf(screenOrientation));
     }
 
     public static String getUserAvatarUrl(String memberId) {

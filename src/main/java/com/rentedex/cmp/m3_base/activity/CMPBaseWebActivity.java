@@ -1,12 +1,19 @@
 package com.rentedex.cmp.m3_base.activity;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.rentedex.cmp.engine.MyWebviewCordovaResourceClient;
@@ -14,6 +21,9 @@ import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
 import com.rentedex.cmp.m3_base.utils.OrientationControl;
+import com.rentedex.cmp.m3_base.xiaozi.receiver.SpeechOffTimeBrodcast;
+import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
+import com.rentedex.cmp.speech.ui.service.SpeechMyServerOpen;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 
 import org.apache.cordova.CordovaActivity;
@@ -28,6 +38,14 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
     private boolean webViewReady;
     private boolean swipeAble = true;
     private int lastVisibleHeight;
+    private TextView robotButton;
+    private final SpeechOffTimeBrodcast speechOff = new SpeechOffTimeBrodcast(this);
+    private final BroadcastReceiver weakUp = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("weakup", false)) startService(new Intent(context, SpeechMyServerOpen.class));
+        }
+    };
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -107,11 +125,38 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
         this.swipeAble = swipeAble;
     }
 
-    /** The voice assistant's floating button; screens that have it show or hide it. */
+    /** The voice assistant's floating button; a tap opens the assistant. */
     public void showRobortButton() {
+        if (robotButton == null) {
+            robotButton = new TextView(this);
+            robotButton.setText("小致");
+            robotButton.setTextColor(Color.WHITE);
+            robotButton.setBackgroundColor(0xFF2176FF);
+            robotButton.setPadding(24, 16, 24, 16);
+            robotButton.setOnClickListener(v -> startActivity(XiaoZhiUtil.getIntentToSpeech(this)));
+            ((ViewGroup) getWindow().getDecorView()).addView(robotButton, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM));
+        }
+        robotButton.setVisibility(View.VISIBLE);
     }
 
     public void hideRobortButton() {
+        if (robotButton != null) robotButton.setVisibility(View.GONE);
+    }
+
+    /** While the screen shows, it takes the assistant's show/hide and wake-up broadcasts. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(speechOff, new IntentFilter(SpeechOffTimeBrodcast.SPEECH_OFF), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(weakUp, new IntentFilter("WEAKUP"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(speechOff);
+        unregisterReceiver(weakUp);
+        super.onPause();
     }
 
     public String getTString(int res) {

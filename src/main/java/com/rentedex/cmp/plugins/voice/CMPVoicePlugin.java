@@ -31,7 +31,7 @@ public class CMPVoicePlugin extends CordovaPlugin {
             AndPermission.with(cordova.getActivity())
                     .requestCode(103)
                     .permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .rationale(new com.permission.RationaleListener() {
+                    .rationale(new com.yanzhenjie.permission.RationaleListener() {
                         @Override
                         public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                             AndPermission.rationaleDialog(CMPVoicePlugin.this.cordova.getActivity(), rationale).show();

@@ -95,7 +95,7 @@ public class XiaoZhiUtil {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     InvokeUtil.setShowSmartPOP(true);
-                    AndPermission.defaultSettingDialog(activity).setContent("麦克风没有声音，可能是录音权限被禁，请尝试去设置").show();
+                    AndPermission.defaultSettingDialog(activity).setMessage("麦克风没有声音，可能是录音权限被禁，请尝试去设置").show();
 
                 }
             }).start();
