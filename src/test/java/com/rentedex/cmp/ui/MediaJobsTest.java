@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
 import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
@@ -28,10 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -117,5 +130,53 @@ public class MediaJobsTest {
         XiaoZhiUtil.CheckPerAndWeakUp(main);
         Screens.refusePermissions(rule);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Robolectric's camera, with a shutter that hands over a JPEG. */
+    @Implements(Camera.class)
+    public static class ShootingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            jpeg.onPictureTaken(photo.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShootingCamera.class)
+    public void cameraReturnsThePhotoCancelGives56004AndThePlayersOpen() throws Exception {
+        rule.useServer("3.5.0", "");
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = (WebView) main.appView.getView();
+        main.appView.getPluginManager().exec("CMPMediaPlugin", "takePicture", "cbPhoto", "[{\"videoMaxLength\":5}]");
+        Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(5, open.getIntExtra("videoMaxLength", 0));
+        VideoRecordActivity camera = Robolectric.buildActivity(VideoRecordActivity.class, open).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) camera.findViewById(R.id.mSurfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        camera.findViewById(R.id.mProgress).performClick();
+        await(() -> camera.findViewById(R.id.take_over_area).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.text_finish).performClick();
+        Intent shot = Shadows.shadowOf(camera).getResultIntent();
+        assertTrue(new File(shot.getStringExtra("path")).isFile());
+        Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, shot);
+        String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"cbPhoto\",true") && answer.contains("\"type\":\"jpg\"") && answer.contains("\"success\":true"));
+
+        main.appView.getPluginManager().exec("CMPMediaPlugin", "takePicture", "cbCancel", "[{}]");
+        open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        VideoRecordActivity cancelled = Robolectric.buildActivity(VideoRecordActivity.class, open).setup().get();
+        cancelled.findViewById(R.id.tv_cancel).performClick();
+        Shadows.shadowOf(main).receiveResult(open, Shadows.shadowOf(cancelled).getResultCode(), null);
+        assertTrue(Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("56004"));
+
+        Screens.pluginCall(main, "CMPMediaPlugin", "playVideo", "[{\"path\":\"https://mobile-office.example/v.mp4\",\"filename\":\"v.mp4\",\"videoMenuKey\":{},\"extData\":{\"fileId\":\"7\"}}]");
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.rentedex.cmp.cmpvideoplayer", play.getAction());
+        assertEquals(Uri.parse("https://mobile-office.example/v.mp4"), play.getParcelableExtra("httpUri"));
+        assertEquals(MediaPlayerActivity.class.getName(), rule.app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        assertEquals("v.mp4", Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get().getTitle().toString());
     }
 }
