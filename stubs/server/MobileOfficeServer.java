@@ -348,6 +348,9 @@ public class MobileOfficeServer {
             case "/rest/events/sync/arrangetimes":
                 arrangements(ex, req);
                 return;
+            case "/rest/m3/common/serverDate":
+                send(ex, 200, json("value", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+                return;
             case "/rest/attachment":
                 upload(ex, req);
                 return;

@@ -46,6 +46,22 @@ public class AppTestRule extends ExternalResource {
         await(() -> System.currentTimeMillis() > settled);
         server.stop();
         if (presetServer != null) presetServer.stop();
+        forgetLocationListeners();
+    }
+
+    /** The app's one location provider outlives the test: the listeners a screen left on it are dropped with its client. */
+    private static void forgetLocationListeners() {
+        try {
+            java.lang.reflect.Field shared = com.rentedex.cmp.plugins.location.utile.AMapLocationUtiles.class.getDeclaredField("provider");
+            shared.setAccessible(true);
+            com.rentedex.cmp.plugins.location.utile.LocationProvider provider = (com.rentedex.cmp.plugins.location.utile.LocationProvider) shared.get(null);
+            java.lang.reflect.Field callbacks = provider.getClass().getDeclaredField("callbacks");
+            callbacks.setAccessible(true);
+            ((java.util.List<?>) callbacks.get(provider)).clear();
+            provider.stopLocation(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The stand-in at the address the launcher presets (https://mobile-office.example:8443). */
@@ -90,6 +106,7 @@ public class AppTestRule extends ExternalResource {
         UserInfo user = new UserInfo();
         user.setServerID(ServerInfoManager.getServerInfo().getServerID());
         user.setUserID(data.getJSONObject("currentMember").getString("id"));
+        user.setAccountID(data.getJSONObject("currentMember").optString("accountId"));
         CMPUserInfoManager.setUserInfo(user, true);
         return user;
     }

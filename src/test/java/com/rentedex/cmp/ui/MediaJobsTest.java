@@ -11,7 +11,11 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -40,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,13 +158,7 @@ public class MediaJobsTest {
         main.appView.getPluginManager().exec("CMPMediaPlugin", "takePicture", "cbPhoto", "[{\"videoMaxLength\":5}]");
         Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(5, open.getIntExtra("videoMaxLength", 0));
-        VideoRecordActivity camera = Robolectric.buildActivity(VideoRecordActivity.class, open).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) camera.findViewById(R.id.mSurfaceview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        camera.findViewById(R.id.mProgress).performClick();
-        await(() -> camera.findViewById(R.id.take_over_area).getVisibility() == View.VISIBLE);
-        camera.findViewById(R.id.text_finish).performClick();
-        Intent shot = Shadows.shadowOf(camera).getResultIntent();
+        Intent shot = shoot(open);
         assertTrue(new File(shot.getStringExtra("path")).isFile());
         Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, shot);
         String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
@@ -178,5 +177,59 @@ public class MediaJobsTest {
         assertEquals(Uri.parse("https://mobile-office.example/v.mp4"), play.getParcelableExtra("httpUri"));
         assertEquals(MediaPlayerActivity.class.getName(), rule.app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
         assertEquals("v.mp4", Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get().getTitle().toString());
+    }
+
+    /** The camera screen as a user takes a photo with it; its result. */
+    private static Intent shoot(Intent open) {
+        VideoRecordActivity camera = Robolectric.buildActivity(VideoRecordActivity.class, open).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) camera.findViewById(R.id.mSurfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        camera.findViewById(R.id.mProgress).performClick();
+        await(() -> camera.findViewById(R.id.take_over_area).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.text_finish).performClick();
+        return Shadows.shadowOf(camera).getResultIntent();
+    }
+
+    @Test
+    @Config(shadows = {ShootingCamera.class, com.rentedex.cmp.plugins.LocationTest.Addresses.class})
+    public void watermarkPhotoCarriesUserServerTimeAndAddressAndUseAnswersTheJpeg() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
+        String user = "张三";
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) rule.app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = (WebView) main.appView.getView();
+        main.appView.getPluginManager().exec("CMPTakePicturePlugin", "takePicture", "cbWatermark",
+                "[{\"serverDateUrl\":\"" + rule.server.url() + "/rest/m3/common/serverDate\",\"uploadPicUrl\":\"/rest/attachment\",\"username\":\"" + user + "\"}]");
+        Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, shoot(open));
+
+        Intent watermark = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        ShowPictureActivity screen = Robolectric.buildActivity(ShowPictureActivity.class, watermark).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        locations.simulateLocation(here);
+        TextView time = screen.findViewById(R.id.time);
+        TextView address = screen.findViewById(R.id.location);
+        await(() -> time.getText().length() > 0 && address.getText().length() > 0);
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(rule.server.last("/serverDate") != null);
+        assertEquals(user, ((TextView) screen.findViewById(R.id.username)).getText().toString());
+        assertEquals("黄浦区南京东路100号-上海市", address.getText().toString());
+        screen.findViewById(R.id.use).performClick();
+        Intent used = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(ShowPictureActivity.CLICK_USEPICTURE, used.getIntExtra(ShowPictureActivity.RESULT_INTENT_KEY, -1));
+        Shadows.shadowOf(main).receiveResult(watermark, Activity.RESULT_OK, used);
+        String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"cbWatermark\",true") && answer.contains(".jpg") && answer.contains("lbsCity"));
+        byte[] jpeg = Files.readAllBytes(new File(used.getStringExtra(ShowPictureActivity.C_sShowPicture_PICPATH)).toPath());
+        assertTrue("a JPEG", (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+
+        ShowPictureActivity again = Robolectric.buildActivity(ShowPictureActivity.class, watermark).setup().get();
+        again.findViewById(R.id.repeat).performClick();
+        assertEquals(ShowPictureActivity.CLICK_REPEAT, Shadows.shadowOf(again).getResultIntent().getIntExtra(ShowPictureActivity.RESULT_INTENT_KEY, -1));
     }
 }

@@ -11,7 +11,11 @@ import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.common.utils.LogUtils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -43,6 +47,19 @@ public class AndroidUtil {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The time in ms that the text gives in the pattern (device's time zone); the device clock when it does not parse. */
+    public static long getTime(String time, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(time).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return System.currentTimeMillis();
+        }
+    }
+
+    public static String formatDate(long ms, String pattern, Locale locale) {
+        return new SimpleDateFormat(pattern, locale).format(new Date(ms));
     }
 
     public static void toastShort(String text) {
