@@ -15,12 +15,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
 import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
 import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
 import com.rentedex.cmp.speech.ui.activity.speech.SpeechActivity;
@@ -231,5 +234,19 @@ public class MediaJobsTest {
         ShowPictureActivity again = Robolectric.buildActivity(ShowPictureActivity.class, watermark).setup().get();
         again.findViewById(R.id.repeat).performClick();
         assertEquals(ShowPictureActivity.CLICK_REPEAT, Shadows.shadowOf(again).getResultIntent().getIntExtra(ShowPictureActivity.RESULT_INTENT_KEY, -1));
+    }
+
+    @Test
+    public void fileSelectReturnsTheChosenFile() throws Exception {
+        rule.useServer("3.5.0", "");
+        File download = FilePathUtils.getDownload(rule.app);
+        Files.write(new File(download, "a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(download, "b.pdf").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        FileSelectActivity screen = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        ListView files = (ListView) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(2, files.getCount());
+        Shadows.shadowOf(files).performItemClick(1);
+        assertTrue(screen.isFinishing());
+        assertEquals(new File(download, "b.pdf").getAbsolutePath(), Shadows.shadowOf(screen).getResultIntent().getStringExtra("path"));
     }
 }
