@@ -20,7 +20,10 @@ import android.widget.TextView;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.hpplay.sdk.source.browse.api.LelinkServiceManager;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.lib_screendisplay.DeviceSearchActivity;
+import com.rentedex.cmp.lib_screendisplay.ScreenDisplayUtil;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
@@ -248,5 +251,23 @@ public class MediaJobsTest {
         Shadows.shadowOf(files).performItemClick(1);
         assertTrue(screen.isFinishing());
         assertEquals(new File(download, "b.pdf").getAbsolutePath(), Shadows.shadowOf(screen).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void screenCastingSearchesForReceiversAndStops() {
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenDisplayUtil.startScreenDisplay(main);
+        Intent search = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceSearchActivity.class.getName(), search.getComponent().getClassName());
+        DeviceSearchActivity screen = Robolectric.buildActivity(DeviceSearchActivity.class, search).setup().get();
+        await(() -> Screens.texts(screen).contains("没有找到投屏设备"));
+        ScreenDisplayUtil.stopDisplay(main);
+        assertTrue(!LelinkServiceManager.getInstance(rule.app).isBrowsing());
+
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ScreenDisplayUtil.startScreenDisplay(main);
+        Screens.refusePermissions(rule);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
