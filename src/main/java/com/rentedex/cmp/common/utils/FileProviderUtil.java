@@ -13,6 +13,11 @@ import java.io.OutputStream;
 
 /** Files that other apps hand over by uri. */
 public class FileProviderUtil {
+    /** The content uri other apps open the file by, through the app's FileProvider of that authority. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return android.support.v4.content.FileProvider.getUriForFile(context, authority, file);
+    }
+
     /**
      * Copies the uri's content into the folder under its own name (the provider's display name, else the
      * last path segment); null when it cannot be read.

@@ -16,6 +16,11 @@ public class FeatureSupportControl {
     }
 
     /** Per-user folders for files, images, video and voice. */
+    /** Which download folders the files are grouped under: the user's own ("files") or the shared one ("download"). */
+    public static String getFileSelectKey() {
+        return isFileSelectTypeNew() ? "files" : "download";
+    }
+
     public static boolean isFileSelectTypeNew() {
         return ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0);
     }
