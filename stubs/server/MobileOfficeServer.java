@@ -348,6 +348,12 @@ public class MobileOfficeServer {
             case "/rest/events/sync/arrangetimes":
                 arrangements(ex, req);
                 return;
+            case "/rest/signet/list":
+                signatureList(ex);
+                return;
+            case "/rest/signet/picture":
+                signaturePicture(ex, req);
+                return;
             case "/rest/m3/common/serverDate":
                 send(ex, 200, json("value", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
                 return;
@@ -369,7 +375,7 @@ public class MobileOfficeServer {
         data.getAsJsonObject("updateServer").addProperty("url", scheme + ex.getRequestHeaders().getFirst("Host")
                 + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
         data.remove("shell");
-        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements"}) data.remove(internal);
+        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 
@@ -407,6 +413,31 @@ public class MobileOfficeServer {
             if (p != q) return Integer.compare(p, q);
         }
         return 0;
+    }
+
+    /** The user's stored signatures: name and id. */
+    private void signatureList(HttpExchange ex) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : serverInfo.getAsJsonArray("signatures")) {
+            JsonObject signature = new JsonObject();
+            signature.add("markName", e.getAsJsonObject().get("markName"));
+            signature.add("id", e.getAsJsonObject().get("id"));
+            list.add(signature);
+        }
+        send(ex, 200, "application/json", gson.toJson(list).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A stored signature's picture (a base64 PNG data url) for its id and password; the text false for a wrong password. */
+    private void signaturePicture(HttpExchange ex, Recorded req) throws IOException {
+        JsonObject body = parse(req.bodyText());
+        for (JsonElement e : serverInfo.getAsJsonArray("signatures")) {
+            JsonObject signature = e.getAsJsonObject();
+            if (str(signature, "id", "").equals(str(body, "signatureID", null)) && str(signature, "password", "").equals(str(body, "password", null))) {
+                send(ex, 200, "text/plain", ("data:image/png;base64," + str(signature, "picture", "")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(ex, 200, "text/plain", "false".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user's arrangements of the apps asked for (all of server.json's, by their "app"), and the time of this sync. */

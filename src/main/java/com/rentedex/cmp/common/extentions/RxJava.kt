@@ -27,3 +27,9 @@ fun intervalUntilSuccessOnMain(periodMs: Long, immediately: Boolean, owner: Acti
 /** Runs the block on a background thread. */
 fun doInBackground(block: () -> Unit): Disposable =
     Observable.fromCallable(block).subscribeOn(Schedulers.io()).subscribe({}, { error -> LogUtils.e("RxJava", "background work failed: $error") })
+
+/** Runs the block on the main thread (at once when called there). */
+fun runOnUiThread(block: () -> Unit) {
+    if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) block()
+    else AndroidSchedulers.mainThread().scheduleDirect(block)
+}

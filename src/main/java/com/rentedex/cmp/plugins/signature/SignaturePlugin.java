@@ -61,10 +61,12 @@ public class SignaturePlugin extends CordovaPlugin {
 		else if (C_sSignaturePlugin_InitSignatureData.equals(action)) {
 			JSONObject tJsonObject = args.optJSONObject(0);
 			SignatureUtils.initSignatureData(tJsonObject, callbackContext);
+			return true;
 		}else if (C_sSignaturePlugin_Clear.equals(action)){
 			// Clears the cached fields, the popups and the pending callback of both controllers.
 			SingnatureControl.clear();
 			SingnatureControlEben.clear();
+			return true;
 		}
 		return false;
 	}
