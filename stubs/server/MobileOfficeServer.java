@@ -671,6 +671,16 @@ public class MobileOfficeServer {
                 checkedAccounts.remove(checkToken);
                 break;
             }
+            case "active/qrcode":
+                for (JsonElement e : users) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (!str(body, "code", "").isEmpty() && str(body, "code", "").equals(str(u, "activationCode", null))) user = u;
+                }
+                if (user == null) {
+                    send(ex, 200, json("code", 9001, "msg", "激活码无效"));
+                    return;
+                }
+                break;
             case "token/verify":
                 user = identityTokens.get(str(body, "token", ""));
                 if (user == null) {

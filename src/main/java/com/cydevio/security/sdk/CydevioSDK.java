@@ -179,6 +179,11 @@ public class CydevioSDK {
         post("active/contact", body("contact", contact, "code", code, "mode", String.valueOf(mode), "token", token), USER_ID, callBack);
     }
 
+    /** Activation by the code of the administrator's QR code, with the device's ticket. */
+    public void activeByQrCode(String code, String ticket, CydevioCallBack<String> callBack) {
+        post("active/qrcode", body("code", code, "ticket", ticket == null ? "" : ticket), USER_ID, callBack);
+    }
+
     /** Has the server send an activation code to the phone or email. */
     public void getVerifyCode(String contact, int mode, String token, CydevioCallBack<Boolean> callBack) {
         post("verifycode", body("contact", contact, "mode", String.valueOf(mode), "token", token), data -> true, callBack);

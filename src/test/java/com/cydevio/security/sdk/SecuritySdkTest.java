@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydevio.security.sdk.act.AppSafeAct;
+import com.cydevio.security.sdk.act.ActivaIndexAct;
 import com.cydevio.security.sdk.act.BindUserAct;
 import com.cydevio.security.sdk.act.FingerOpenAct;
 import com.cydevio.security.sdk.act.FingerVerifyAct;
@@ -188,6 +189,29 @@ public class SecuritySdkTest {
         nextStart();
         await(() -> CydevioSDK.getInstance().getActiveMode() == mode);
         return open(BindUserAct.class, new Intent());
+    }
+
+    @Test
+    public void activationEntryScansTheAdministratorsCodeAndOffersTheBindScreenOnceAServerIsSet() throws Exception {
+        signIn();
+        String server = ShareUtils.getValue(CydevioSDK.KEY_SERVER_URL);
+        ShareUtils.saveValue(CydevioSDK.KEY_SERVER_URL, "");
+        ActivityController<ActivaIndexAct> entry = Robolectric.buildActivity(ActivaIndexAct.class).setup();
+        assertEquals(View.GONE, entry.get().findViewById(R.id.bindUserTv).getVisibility());
+        ShareUtils.saveValue(CydevioSDK.KEY_SERVER_URL, server == null ? "https://identity.example/auth/" : server);
+        entry.pause().resume();
+        entry.get().findViewById(R.id.bindUserTv).performClick();
+        assertTrue(Screens.started(rule, BindUserAct.class) != null);
+
+        entry.get().findViewById(R.id.scanRl).performClick();
+        com.cydevio.security.sdk.act.MainActivity scan = opened(com.cydevio.security.sdk.act.MainActivity.class);
+        ((EditText) scan.findViewById(R.id.smartCodeEt)).setText("ACT-0000");
+        scan.findViewById(R.id.smartDoneTv).performClick();
+        await(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) scan.findViewById(R.id.smartCodeEt)).setText("ACT-5001-7K2Q");
+        scan.findViewById(R.id.smartDoneTv).performClick();
+        await(scan::isFinishing);
+        assertEquals("5001000000000000001", ShareUtils.getValue("userId"));
     }
 
     @Test
