@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -148,8 +149,14 @@ public abstract class CMPBaseWebActivity extends CordovaActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(speechOff, new IntentFilter(SpeechOffTimeBrodcast.SPEECH_OFF), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(weakUp, new IntentFilter("WEAKUP"), Context.RECEIVER_NOT_EXPORTED);
+        // The app's own broadcasts; from Android 8 on, a receiver says that other apps may not send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(speechOff, new IntentFilter(SpeechOffTimeBrodcast.SPEECH_OFF), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(weakUp, new IntentFilter("WEAKUP"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(speechOff, new IntentFilter(SpeechOffTimeBrodcast.SPEECH_OFF));
+            registerReceiver(weakUp, new IntentFilter("WEAKUP"));
+        }
     }
 
     @Override
