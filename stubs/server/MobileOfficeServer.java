@@ -348,6 +348,9 @@ public class MobileOfficeServer {
             case "/rest/events/sync/arrangetimes":
                 arrangements(ex, req);
                 return;
+            case "/api/xiaozhi/messageTicket":
+                send(ex, 200, "application/json", gson.toJson(serverInfo.get("xiaozhi")).getBytes(StandardCharsets.UTF_8));
+                return;
             case "/rest/signet/list":
                 signatureList(ex);
                 return;
@@ -375,7 +378,7 @@ public class MobileOfficeServer {
         data.getAsJsonObject("updateServer").addProperty("url", scheme + ex.getRequestHeaders().getFirst("Host")
                 + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
         data.remove("shell");
-        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures"}) data.remove(internal);
+        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures", "xiaozhi"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 

@@ -28,7 +28,9 @@ import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
 import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
+import com.rentedex.cmp.speech.data.manager.SpeechAuthManager;
 import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
+import com.rentedex.cmp.speech.ui.activity.speechnew.SpeechNewActivity;
 import com.rentedex.cmp.speech.ui.activity.speech.SpeechActivity;
 import com.rentedex.cmp.speech.ui.service.SpeechMyServerOpen;
 import com.rentedex.cmp.testing.Screens;
@@ -120,7 +122,9 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void voiceAssistantShowsHidesWakesUpAndAsksForTheMicrophone() {
+    public void voiceAssistantShowsHidesWakesUpAndAsksForTheMicrophone() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalDataUtile.saveDataForKey(SpeechRobotSettingUtile.KEY, "{\"onShow\":true,\"autoAwake\":true}", false, true);
         XiaoZhiUtil.showRobot(main);
@@ -141,6 +145,11 @@ public class MediaJobsTest {
         XiaoZhiUtil.CheckPerAndWeakUp(main);
         Screens.refusePermissions(rule);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        LocalDataUtile.saveDataForKey(SpeechRobotSettingUtile.KEY, "{\"onShow\":true,\"autoAwake\":false}", false, true);
+        XiaoZhiUtil.CheckPerAndWeakUp(main);
+        await(() -> SpeechAuthManager.xzServiceDada.getCode() == 1000);
+        assertEquals("the server's assistant is 2.2", SpeechNewActivity.class.getName(), XiaoZhiUtil.getIntentToSpeech(main).getComponent().getClassName());
     }
 
     /** Robolectric's camera, with a shutter that hands over a JPEG. */
