@@ -91,6 +91,7 @@ public class MobileOfficeServer {
     private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();
     private final Map<String, String> attachmentNames = new ConcurrentHashMap<>();
     private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> mokeyKeys = new ConcurrentHashMap<>();
     /** Per user: the message settings, and the push devices registered. */
     private final Map<String, JsonObject> messageSettings = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushDevices = new ConcurrentHashMap<>();
@@ -279,6 +280,10 @@ public class MobileOfficeServer {
                 return;
             default:
         }
+        if (path.startsWith("/rest/m3/mokey/")) {
+            mokey(ex, req, path.substring("/rest/m3/mokey/".length()));
+            return;
+        }
         if (path.startsWith("/rest/m3/appManager/download/")) {
             byte[] zip = appZips.get(path.substring("/rest/m3/appManager/download/".length()));
             if (zip == null) send(ex, 404, error(404, "no such app"));
@@ -416,6 +421,43 @@ public class MobileOfficeServer {
             if (p != q) return Integer.compare(p, q);
         }
         return 0;
+    }
+
+    /**
+     * Mokey, the mobile key: keyId names the account's key, op 2 activates it with the scanned key and op 0
+     * resets it, login gives an access token once it is active.
+     */
+    private void mokey(HttpExchange ex, Recorded req, String call) throws IOException {
+        JsonObject body = parse(req.bodyText());
+        String account = str(body, "account", str(body, "username", ""));
+        JsonObject user = null;
+        for (JsonElement e : users) {
+            if (account.equals(str(e.getAsJsonObject(), "loginName", null))) user = e.getAsJsonObject();
+        }
+        if (user == null) {
+            send(ex, 200, json("success", false, "code", 160101, "message", "账号不存在"));
+            return;
+        }
+        String name = str(user, "loginName", "");
+        switch (call) {
+            case "keyId":
+                send(ex, 200, json("success", true, "data", json("keyId", "MK-" + str(user, "id", ""), "username", name)));
+                return;
+            case "op":
+                if ("2".equals(str(body, "op", ""))) mokeyKeys.put(name, str(body, "key", ""));
+                else mokeyKeys.remove(name);
+                send(ex, 200, json("success", true, "data", json("message", "2".equals(str(body, "op", "")) ? "已激活" : "已重置")));
+                return;
+            case "login":
+                if (!mokeyKeys.containsKey(name)) {
+                    send(ex, 200, json("success", false, "code", 160105, "message", "Mokey未激活"));
+                    return;
+                }
+                send(ex, 200, json("success", true, "data", json("accToken", UUID.randomUUID().toString())));
+                return;
+            default:
+                send(ex, 404, error(404, "no such service: " + req.path));
+        }
     }
 
     /** The user's stored signatures: name and id. */

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.plugins.barcode.BarcodeScanActivity2;
 import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.testing.Screens;
 import com.rentedex.cmp.ui.main.MainActivity;
@@ -53,6 +55,32 @@ public class LoginJobsTest {
         assertEquals(ServerSiteActivity.RESULT_SERVER_CHANGED, Shadows.shadowOf(screen).getResultCode());
         assertEquals("S1", ServerInfoManager.getServerInfo().getServerID());
         assertEquals("https://mobile-office.example:8443", ServerInfoManager.getServerInfo().getServerurl());
+    }
+
+    /** The code the user scans on the Mokey tab; the toast the login screen then shows. */
+    private String scanOnMokeyTab(LoadActivity load, String code) {
+        load.findViewById(R.id.tv_login_mokey_scan).performClick();
+        ShadowActivity.IntentForResult[] scan = new ShadowActivity.IntentForResult[1];
+        await(() -> (scan[0] = Shadows.shadowOf(load).getNextStartedActivityForResult()) != null);
+        BarcodeScanActivity2 scanner = Robolectric.buildActivity(BarcodeScanActivity2.class, scan[0].intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.et_scan_result)).setText(code);
+        scanner.findViewById(R.id.btn_scan_done).performClick();
+        ShadowToast.reset();
+        Shadows.shadowOf(load).receiveResult(scan[0].intent, Shadows.shadowOf(scanner).getResultCode(), Shadows.shadowOf(scanner).getResultIntent());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void mokeyIsActivatedByScanningItsCodeForTheAccount() throws Exception {
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.findText(load.getWindow().getDecorView(), "Mokey登录").performClick();
+        await(() -> load.findViewById(R.id.tv_login_mokey_scan).getVisibility() == View.VISIBLE);
+        ((EditText) load.findViewById(R.id.et_login_account)).setText("zhangsan");
+        assertEquals(load.getString(R.string.app_mokey_activate_reset_success), scanOnMokeyTab(load, "{\"opType\":\"4\",\"qrData\":\"K-7Q2\"}"));
+        assertTrue(rule.presetServer.last("/mokey/op").bodyText().contains("K-7Q2"));
+        Thread.sleep(600); // a second tap within half a second counts as the first
+        assertEquals(load.getString(R.string.app_mokey_m3_login_scan), scanOnMokeyTab(load, "{\"opType\":\"2\",\"qrData\":\"x\"}"));
     }
 
     @Test
