@@ -19,7 +19,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -92,14 +91,10 @@ public class AndroidUtil {
     /** Ticks every periodMs on the main thread (the first at once when immediately) until onJudge returns true. */
     public static Disposable intervalUntilSuccessOnMain(long periodMs, boolean immediately, Activity activity,
                                                         CountDisposableJudgeCallback callback) {
-        Disposable[] self = new Disposable[1];
-        self[0] = Observable.interval(immediately ? 0 : periodMs, periodMs, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick -> {
-                    if (activity.isDestroyed() || callback.onJudge(tick.intValue())) self[0].dispose();
-                }, error -> LogUtils.e("AndroidUtil", "poll stopped: " + error));
-        callback.onSubscribe(self[0]);
-        return self[0];
+        return RxJavaKt.intervalUntilSuccessOnMain(periodMs, immediately, activity, disposable -> {
+            callback.onSubscribe(disposable);
+            return kotlin.Unit.INSTANCE;
+        }, callback::onJudge);
     }
 
     public static Disposable intervalUntilSuccess(long periodMs, boolean immediately, JudgeCallback callback) {

@@ -3,10 +3,8 @@ package com.rentedex.cmp.common.utils;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /** Copies files out of the app's assets. */
 public class AssetCopyer {
@@ -19,9 +17,8 @@ public class AssetCopyer {
     /** Copies the asset into the folder under the name; throws when the asset is not there. */
     public File copy(String assetPath, File dir, String targetName) throws IOException {
         File target = new File(dir, targetName);
-        try (InputStream in = context.getAssets().open(assetPath); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            FileUtils.copy(in, target);
         }
         return target;
     }

@@ -6,10 +6,8 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /** Files that other apps hand over by uri. */
 public class FileProviderUtil {
@@ -33,10 +31,7 @@ public class FileProviderUtil {
         File file = new File(dir, new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) return null;
-            try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, file);
         }
         return file;
     }

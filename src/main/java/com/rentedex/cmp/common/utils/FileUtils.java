@@ -13,11 +13,19 @@ public class FileUtils {
 
     /** Copies the file; false when it could not. */
     public static boolean copyFile(String src, String dst) {
-        try {
-            java.nio.file.Files.copy(new java.io.File(src).toPath(), new java.io.File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try (java.io.InputStream in = new java.io.FileInputStream(src)) {
+            copy(in, new java.io.File(dst));
             return true;
         } catch (java.io.IOException e) {
             return false;
+        }
+    }
+
+    /** Writes the stream into the file (replacing it). */
+    public static void copy(java.io.InputStream in, java.io.File target) throws java.io.IOException {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         }
     }
 
