@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.Screens;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.PadMainActivity;
@@ -38,14 +38,7 @@ public class NavigationPluginsTest {
     private int calls;
 
     private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (WebView) Screens.find(view, v -> v instanceof WebView);
     }
 
     private static Object bridge(WebView page, String method, String... args) throws Exception {

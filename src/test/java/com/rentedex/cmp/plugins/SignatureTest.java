@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -60,14 +59,7 @@ public class SignatureTest {
     }
 
     private static View find(View view, String simpleName) {
-        if (view.getClass().getSimpleName().equals(simpleName)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), simpleName);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Screens.find(view, v -> v.getClass().getSimpleName().equals(simpleName));
     }
 
     /** The signed field the page got back. */
