@@ -6,10 +6,10 @@ set -euo pipefail
 out="$1/target/tls"
 [ -f "$out/trust.p12" ] && exit 0
 mkdir -p "$out"
-hosts="mobile-office.example identity.example portal.example"
+hosts="mobile-office.example identity.example portal.example cloud-directory.example org-directory.example branch-office.example"
 printf '127.0.0.1 %s\n' "$hosts" > "$out/hosts"
 keytool -genkeypair -alias office -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=mobile-office.example" \
-  -ext "SAN=dns:mobile-office.example,dns:identity.example,dns:portal.example,ip:127.0.0.1" \
+  -ext "SAN=dns:mobile-office.example,dns:identity.example,dns:portal.example,dns:cloud-directory.example,dns:org-directory.example,dns:branch-office.example,ip:127.0.0.1" \
   -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null
 keytool -exportcert -alias office -keystore "$out/server.p12" -storepass changeit -rfc > "$out/cert.pem"
 keytool -importcert -noprompt -alias office -file "$out/cert.pem" -keystore "$out/trust.p12" \

@@ -97,7 +97,10 @@ public class MobileOfficeServer {
     private final Map<String, JsonObject> pushDevices = new ConcurrentHashMap<>();
     /** The identity server's state: activated device tokens → user, and codes sent to phones or emails. */
     private final Map<String, JsonObject> identityTokens = new ConcurrentHashMap<>();
-    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The SMS and mail gateway's codes, one gateway for every server run here (an office server checks a login's SMS code). */
+    private static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** Access tokens of Mokey logins, with the time each was given: the key stands in for the user's password. */
+    private final Map<String, Long> mokeyTokens = new ConcurrentHashMap<>();
     /** Accounts checked by password (activation modes 4 and 5), by the token of their activation. */
     private final Map<String, JsonObject> checkedAccounts = new ConcurrentHashMap<>();
     private volatile int activeMode = 3;
@@ -162,6 +165,7 @@ public class MobileOfficeServer {
 
     public void stop() {
         http.stop(0);
+        sentCodes.clear();
     }
 
     /** http://127.0.0.1:port */
@@ -262,6 +266,12 @@ public class MobileOfficeServer {
             path = path.substring(contextPath().length());
         }
         switch (path) {
+            case "/open/ip":
+                directory(ex, "cloudDirectory", str(parse(req.bodyText()), "mobile", ""));
+                return;
+            case "/open/org/domain":
+                directory(ex, "orgDirectory", str(parse(req.bodyText()), "productCode", ""));
+                return;
             case "/api/verification/checkEnv":
             case "/rest/m3/appManager/checkEnv":
                 checkEnv(ex);
@@ -383,7 +393,8 @@ public class MobileOfficeServer {
         data.getAsJsonObject("updateServer").addProperty("url", scheme + ex.getRequestHeaders().getFirst("Host")
                 + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
         data.remove("shell");
-        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures", "xiaozhi"}) data.remove(internal);
+        for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures", "xiaozhi",
+                "cloudDirectory", "orgDirectory"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 
@@ -453,7 +464,9 @@ public class MobileOfficeServer {
                     send(ex, 200, json("success", false, "code", 160105, "message", "Mokey未激活"));
                     return;
                 }
-                send(ex, 200, json("success", true, "data", json("accToken", UUID.randomUUID().toString())));
+                String accToken = UUID.randomUUID().toString();
+                mokeyTokens.put(name + "/" + accToken, System.currentTimeMillis());
+                send(ex, 200, json("success", true, "data", json("accToken", accToken)));
                 return;
             default:
                 send(ex, 404, error(404, "no such service: " + req.path));
@@ -506,7 +519,12 @@ public class MobileOfficeServer {
             // The app adds "_<identity user id>" to the account it sends.
             boolean nameMatches = !name.isEmpty() && (name.equals(str(u, "loginName", null)) || name.startsWith(str(u, "loginName", null) + "_"));
             boolean phoneMatches = !phone.isEmpty() && (phone.equals(str(u, "phone", null)) || phone.startsWith(str(u, "phone", null) + "_"));
-            if ((nameMatches || phoneMatches) && password.equals(str(u, "password", null))) user = u;
+            // Users of another enterprise's server ("server": its identifier) are not here.
+            if (!str(u, "server", "S1").equals(str(serverInfo, "identifier", ""))) continue;
+            // An SMS login gives the code sent to the phone, a Mokey login the key's access token, instead of the password.
+            boolean smsCode = "2".equals(str(body, "login_type", "")) && str(body, "login.smsVerifyCode", "").equals(sentCodes.get(str(u, "phone", "")));
+            boolean mokey = mokeyTokens.remove(str(u, "loginName", "") + "/" + str(body, "accToken", "")) != null;
+            if ((nameMatches || phoneMatches) && (password.equals(str(u, "password", null)) || smsCode || mokey)) user = u;
         }
         if (user == null) {
             send(ex, 200, json("success", false, "code", 1001, "message", "用户名或密码错误", "data", ""));
@@ -540,6 +558,20 @@ public class MobileOfficeServer {
         ex.getResponseHeaders().add("Content-Ticket", session.ticket);
         ex.getResponseHeaders().add("accessed-timeout", "1800");
         send(ex, 200, json("success", true, "code", 200, "data", data));
+    }
+
+    /** Whether the user logged in by Mokey in the last minute: the identity server then takes the key for the password. */
+    private boolean mokeyLoggedIn(JsonObject user) {
+        mokeyTokens.values().removeIf(at -> System.currentTimeMillis() - at > 60_000);
+        for (String key : mokeyTokens.keySet()) if (key.startsWith(str(user, "loginName", "") + "/")) return true;
+        return false;
+    }
+
+    /** A directory's entries for the key (a phone number in the cloud, an org code), from server.json. */
+    private void directory(HttpExchange ex, String name, String key) throws IOException {
+        JsonElement entry = serverInfo.getAsJsonObject(name).get(key);
+        if (entry == null) send(ex, 200, json("success", false, "code", 2001, "message", "not found", "msg", "组织编码不存在"));
+        else send(ex, 200, json("code", 1000, "data", entry));
     }
 
     /** The binding requests the server got, for the administrator to approve. */
@@ -671,7 +703,7 @@ public class MobileOfficeServer {
                     JsonObject u = e.getAsJsonObject();
                     if (str(u, "loginName", "").equals(str(body, "username", null))) user = u;
                 }
-                if (user == null || !str(user, "password", "").equals(str(body, "password", null))) {
+                if (user == null || !str(user, "password", "").equals(str(body, "password", null)) && !mokeyLoggedIn(user)) {
                     send(ex, 200, json("code", user == null ? 9001 : 9002, "msg", user == null ? "账号不存在" : "密码错误"));
                     return;
                 }
@@ -704,7 +736,6 @@ public class MobileOfficeServer {
                     send(ex, 200, json("code", 9001, "msg", "验证码错误"));
                     return;
                 }
-                sentCodes.remove(contact);
                 for (JsonElement e : users) {
                     JsonObject u = e.getAsJsonObject();
                     if (contact.equals(str(u, "phone", null)) || contact.equals(str(u, "email", null))) user = u;

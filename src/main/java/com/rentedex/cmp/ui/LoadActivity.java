@@ -1268,7 +1268,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
         if (contentLayout == null || FeatureSupportControl.isLoginNew() != contentLayout instanceof NewLoginImpl) {
             ((ViewGroup) findViewById(R.id.ll_login_content)).removeAllViews();
-            contentLayout = OldLoginImpl.getInstance(this, contentLayout == null);
+            contentLayout = FeatureSupportControl.isLoginNew() ? NewLoginImpl.getInstance(this, contentLayout == null) : OldLoginImpl.getInstance(this, contentLayout == null);
             loginEnable = true;
 
             AndroidKt.safetyAddView((ViewGroup) findViewById(R.id.ll_login_content), contentLayout);

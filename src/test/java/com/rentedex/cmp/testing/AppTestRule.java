@@ -46,6 +46,8 @@ public class AppTestRule extends ExternalResource {
         await(() -> System.currentTimeMillis() > settled);
         server.stop();
         if (presetServer != null) presetServer.stop();
+        if (directories != null) directories.stop();
+        if (branchServer != null) branchServer.stop();
         forgetLocationListeners();
     }
 
@@ -76,6 +78,18 @@ public class AppTestRule extends ExternalResource {
         app.getSharedPreferences("cydevio_sdk", android.content.Context.MODE_PRIVATE).edit()
                 .putString("serverUrl", "https://mobile-office.example:8443/auth/").commit();
         return presetServer;
+    }
+
+    /**
+     * The cloud and org directories (https://cloud-directory.example and https://org-directory.example, on
+     * port 443), and the branch company's server they name (https://branch-office.example:8444, S2).
+     */
+    public MobileOfficeServer directories, branchServer;
+
+    public void startDirectories() throws Exception {
+        directories = MobileOfficeServer.start(443, new File("stubs/server/data"), new File("target/tls/server.p12"));
+        branchServer = MobileOfficeServer.start(8444, new File("stubs/server/data"), new File("target/tls/server.p12"));
+        branchServer.setServerInfo("identifier", "S2");
     }
 
     /** Makes the stand-in the current server, as the server-site screen would after checkEnv. */

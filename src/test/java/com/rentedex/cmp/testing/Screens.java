@@ -82,7 +82,9 @@ public class Screens {
         int result = Shadows.shadowOf(guideScreen.get()).getResultCode();
         guideScreen.pause().stop().destroy();
         shadow.receiveResult(guide[0].intent, result, null);
-        await(() -> texts(load).contains("账号登录") && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
+        // The old form's tabs, or the new form's title.
+        await(() -> (texts(load).contains("账号登录") || texts(load).contains(load.getString(R.string.login_pleaseLogin)))
+                && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
         return controller;
     }
 
@@ -92,6 +94,11 @@ public class Screens {
         await(() -> load.findViewById(R.id.et_login_account) != null);
         ((EditText) load.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) load.findViewById(R.id.et_login_password)).setText(password);
+        tapLogin(load);
+    }
+
+    /** The privacy box, then "登录". */
+    public static void tapLogin(LoadActivity load) {
         ((CheckBox) load.findViewById(R.id.cb_privacy_protection)).setChecked(true);
         try {
             Thread.sleep(600); // a second tap within half a second counts as the first

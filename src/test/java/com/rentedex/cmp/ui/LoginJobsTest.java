@@ -36,12 +36,7 @@ public class LoginJobsTest {
     @Test
     public void serverSiteKeepsAServerThatAnswers() throws Exception {
         LoadActivity load = Screens.launch(rule).get();
-        Screens.findText(load.getWindow().getDecorView(), "设置服务器").performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        await(() -> (request[0] = Shadows.shadowOf(load).getNextStartedActivityForResult()) != null);
-        assertEquals(ServerSiteActivity.class.getName(), request[0].intent.getComponent().getClassName());
-        ActivityController<ServerSiteActivity> site = Robolectric.buildActivity(ServerSiteActivity.class, request[0].intent).setup();
-        ServerSiteActivity screen = site.get();
+        ServerSiteActivity screen = openServerSite(load).get();
 
         ((EditText) screen.findViewById(R.id.et_server_address)).setText("nowhere.invalid:8443");
         screen.findViewById(R.id.btn_server_save).performClick();
@@ -55,6 +50,16 @@ public class LoginJobsTest {
         assertEquals(ServerSiteActivity.RESULT_SERVER_CHANGED, Shadows.shadowOf(screen).getResultCode());
         assertEquals("S1", ServerInfoManager.getServerInfo().getServerID());
         assertEquals("https://mobile-office.example:8443", ServerInfoManager.getServerInfo().getServerurl());
+    }
+
+    private ShadowActivity.IntentForResult siteRequest;
+
+    /** "设置服务器" on the login form opens the server-site screen. */
+    private ActivityController<ServerSiteActivity> openServerSite(LoadActivity load) {
+        Screens.findText(load.getWindow().getDecorView(), "设置服务器").performClick();
+        await(() -> (siteRequest = Shadows.shadowOf(load).getNextStartedActivityForResult()) != null);
+        assertEquals(ServerSiteActivity.class.getName(), siteRequest.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ServerSiteActivity.class, siteRequest.intent).setup();
     }
 
     /** The code the user scans on the Mokey tab; the toast the login screen then shows. */
@@ -81,6 +86,66 @@ public class LoginJobsTest {
         assertTrue(rule.presetServer.last("/mokey/op").bodyText().contains("K-7Q2"));
         Thread.sleep(600); // a second tap within half a second counts as the first
         assertEquals(load.getString(R.string.app_mokey_m3_login_scan), scanOnMokeyTab(load, "{\"opType\":\"2\",\"qrData\":\"x\"}"));
+
+        // The active key logs the account in without its password.
+        Screens.tapLogin(load);
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertTrue(rule.presetServer.last("/api/verification/login").bodyText().contains("mokey_m3"));
+    }
+
+    @Test
+    public void phoneLoginBySmsCodeFindsTheUsersServerInTheCloudDirectory() throws Exception {
+        rule.startDirectories();
+        LoadActivity load = Screens.launch(rule).get();
+        Screens.findText(load.getWindow().getDecorView(), "手机号登录").performClick();
+        await(() -> load.findViewById(R.id.tv_login_get_verify) != null && load.findViewById(R.id.tv_login_get_verify).isShown());
+        ((EditText) load.findViewById(R.id.et_login_account)).setText("13800000003");
+        load.findViewById(R.id.tv_login_get_verify).performClick();
+        await(() -> rule.presetServer.sentCode("13800000003") != null);
+        ((EditText) load.findViewById(R.id.et_login_verify)).setText(rule.presetServer.sentCode("13800000003"));
+        Screens.tapLogin(load);
+        // The preset server does not know the number: the cloud directory names the branch company's server.
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertEquals("S2", ServerInfoManager.getServerInfo().getServerID());
+        assertTrue(rule.directories.last("/open/ip").bodyText().contains("13800000003"));
+        assertTrue(rule.branchServer.last("/api/verification/login").bodyText().contains("\"login_type\":2"));
+    }
+
+    @Test
+    public void newLoginFormOpensTheForgetPasswordPageAndLogsInByOrgCode() throws Exception {
+        rule.startPresetServer().setServerInfo("version", "4.1.0");
+        rule.startDirectories();
+        ActivityController<LoadActivity> first = Screens.launch(rule);
+        // The user sets the server (4.1.0); on the next start the login form is the new one.
+        ActivityController<ServerSiteActivity> siteScreen = openServerSite(first.get());
+        ServerSiteActivity site = siteScreen.get();
+        ((EditText) site.findViewById(R.id.et_server_address)).setText("mobile-office.example:8443");
+        site.findViewById(R.id.btn_server_save).performClick();
+        await(() -> site.isFinishing());
+        siteScreen.pause().stop().destroy();
+        first.pause().stop().destroy();
+        LoadActivity load = Screens.start(rule, Screens.launcher(rule)).get();
+        // The start's login with no stored user is refused; the form resets once it is answered.
+        await(() -> rule.presetServer.last("/auth/active/employee") != null);
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        await(() -> load.findViewById(R.id.tv_login_forget_password).isShown());
+        load.findViewById(R.id.tv_login_forget_password).performClick();
+        String page = Screens.started(rule, ForgetPasswordActivity.class).getStringExtra("url");
+        assertTrue(page, page.startsWith("https://mobile-office.example:8443/") && page.contains("udate-psw.html"));
+
+        load.findViewById(R.id.tv_login_other).performClick();
+        android.app.AlertDialog options = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<CharSequence> items = java.util.Arrays.asList(Shadows.shadowOf(options).getItems());
+        Shadows.shadowOf(options).clickOnItem(items.indexOf(load.getString(R.string.login_org_code)));
+        await(() -> load.findViewById(R.id.et_login_org_code) != null && load.findViewById(R.id.et_login_org_code).isShown());
+        ((EditText) load.findViewById(R.id.et_login_org_code)).setText("BRANCH");
+        ((EditText) load.findViewById(R.id.et_login_account)).setText("wangwu");
+        ((EditText) load.findViewById(R.id.et_login_password)).setText("112233");
+        Screens.tapLogin(load);
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertEquals("S2", ServerInfoManager.getServerInfo().getServerID());
+        assertEquals("BRANCH", ServerInfoManager.getServerInfo().getOrgCode());
     }
 
     @Test
