@@ -129,7 +129,7 @@ public class CydevioSDK {
     /**
      * What the screens report: 8104 and 8105 unlocked (fingerprint, gesture); 8005 back on the lock,
      * which leaves the app; 8006 a changed fingerprint, 8007 a forgotten gesture and 8008 too many
-     * wrong gestures drop the lock and the activation: the activation screen opens, and the user signs in again. The settings
+     * wrong gestures drop the lock and the activation: the activation entry opens (scan the administrator's code, or bind the user), and the user signs in again. The settings
      * codes (8100–8103, 8107, ONLY_GESTURE_VERIFY) are already stored by the screens.
      */
     public void handlerAction(int code, Activity activity) {
@@ -144,7 +144,7 @@ public class CydevioSDK {
             ShareUtils.removeValue("token");
             activity.finish();
             answerVerify(false, code);
-            open(activity, "BindUserAct");
+            open(activity, "ActivaIndexAct");
         }
     }
 

@@ -167,6 +167,7 @@ public class SecuritySdkTest {
         assertFalse(CydevioSDK.getInstance().isUserInit());
         await(() -> Screens.texts(load).contains("账号登录"));
 
+        opened(ActivaIndexAct.class).findViewById(R.id.bindUserTv).performClick();
         BindUserAct activation = opened(BindUserAct.class);
         fill(activation, "zhangsan", "wrong");
         await(() -> activation.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));
