@@ -317,6 +317,27 @@ public class MobileOfficeServer {
             return;
         }
         String userId = str(session.user, "id", "");
+        if (path.startsWith("/rest/m3/contacts/showPeopleCard/") || path.startsWith("/api/contacts2/member/")) {
+            JsonObject member = user(path.substring(path.lastIndexOf('/') + 1));
+            if (member == null) send(ex, 200, json("success", false, "code", 404, "message", "人员不存在"));
+            else send(ex, 200, json("code", 200, "data", json("id", str(member, "id", ""), "name", str(member, "name", ""),
+                    "loginName", str(member, "loginName", ""), "accShortName", str(member, "accShortName", ""))));
+            return;
+        }
+        if (path.startsWith("/rest/uc/rong/groups/bygid/")) {
+            JsonObject group = serverInfo.getAsJsonObject("imGroups").getAsJsonObject(path.substring("/rest/uc/rong/groups/bygid/".length()));
+            if (group == null) {
+                send(ex, 200, json("success", false, "code", 404, "message", "群组不存在"));
+                return;
+            }
+            JsonArray members = new JsonArray();
+            for (JsonElement id : group.getAsJsonArray("members")) {
+                JsonObject member = user(id.getAsString());
+                if (member != null) members.add(json("id", str(member, "id", ""), "name", str(member, "name", "")));
+            }
+            send(ex, 200, json("group", json("n", str(group, "n", ""), "groupType", str(group, "groupType", ""), "ma", members)));
+            return;
+        }
         if (path.startsWith("/rest/pns/setting/get/")) {
             JsonObject settings = messageSettings(path.substring("/rest/pns/setting/get/".length()));
             JsonObject main = new JsonObject();
@@ -394,7 +415,7 @@ public class MobileOfficeServer {
                 + contextPath() + str(data.getAsJsonObject("updateServer"), "url", ""));
         data.remove("shell");
         for (String internal : new String[]{"messageSettings", "appConfig", "uc", "arrangements", "signatures", "xiaozhi",
-                "cloudDirectory", "orgDirectory"}) data.remove(internal);
+                "cloudDirectory", "orgDirectory", "imGroups"}) data.remove(internal);
         send(ex, 200, json("code", 200, "data", data));
     }
 
@@ -558,6 +579,12 @@ public class MobileOfficeServer {
         ex.getResponseHeaders().add("Content-Ticket", session.ticket);
         ex.getResponseHeaders().add("accessed-timeout", "1800");
         send(ex, 200, json("success", true, "code", 200, "data", data));
+    }
+
+    /** The user with the id, or null. */
+    private JsonObject user(String id) {
+        for (JsonElement e : users) if (id.equals(str(e.getAsJsonObject(), "id", null))) return e.getAsJsonObject();
+        return null;
     }
 
     /** Whether the user logged in by Mokey in the last minute: the identity server then takes the key for the password. */

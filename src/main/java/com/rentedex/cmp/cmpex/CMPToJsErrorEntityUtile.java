@@ -24,4 +24,10 @@ public class CMPToJsErrorEntityUtile {
         }
         return error;
     }
+
+    /** The error JSON back as an error code (a missing one reads as -1). */
+    public static CMPErrorCode getCMPError(JSONObject error) {
+        if (error == null) return new CMPErrorCode(-1, null, null);
+        return new CMPErrorCode(error.optInt("code", -1), error.optString("message"), error.optString("detail", error.optString("message")));
+    }
 }

@@ -3,8 +3,11 @@ package com.rentedex.rongyun.utile;
 import android.content.Context;
 
 import com.rentedex.cmp.common.base.BaseApplication;
+import com.rentedex.cmp.common.utils.GsonUtil;
+import com.rentedex.cmp.m3_base.db.object.RongCacheRealmObject;
+import com.rentedex.rongyun.entity.GroupInfo;
 
-/** IM notification rules: do-not-disturb, or quiet hours, as the push settings say. */
+/** IM notification rules (do-not-disturb, or quiet hours, as the push settings say) and the groups' kept info. */
 public class RongUtile {
     private static final String PREFS = "rong_notification";
 
@@ -16,5 +19,15 @@ public class RongUtile {
     public static void setNotiQuietHours(String start, String end) {
         BaseApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean("doNotDisturb", false).putString("quietStart", start).putString("quietEnd", end).apply();
+    }
+
+    public static void saveGroupInfo(GroupInfo groupInfo, long cacheTime) {
+        RongCacheRealmObject.save("group:" + groupInfo.getId(), GsonUtil.toJson(groupInfo), cacheTime);
+    }
+
+    /** The group's info as last fetched, or null. */
+    public static GroupInfo getGroupInfo(String targetId) {
+        String json = RongCacheRealmObject.find("group:" + targetId);
+        return json == null ? null : GsonUtil.fromJson(json, GroupInfo.class);
     }
 }

@@ -1,0 +1,79 @@
+package com.rentedex.rongyun;
+
+import static com.rentedex.cmp.testing.AppTestRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.m3_base.db.object.RongCacheRealmObject;
+import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.rongyun.entity.GroupInfo;
+import com.rentedex.rongyun.utile.RongUserInfoUtil;
+import com.rentedex.rongyun.utile.RongUtile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+    @Rule public AppTestRule rule = new AppTestRule();
+
+    /** The callback's answer, once it comes. */
+    private static <T> CMPResultCallback<T> into(AtomicReference<Object> answer) {
+        return new CMPResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                answer.set(t);
+            }
+
+            @Override
+            public void onError(CMPErrorCode error) {
+                answer.set(error == null ? "error" : error);
+            }
+        };
+    }
+
+    private static Object await(AtomicReference<Object> answer) {
+        AppTestRule.await(() -> answer.get() != null);
+        return answer.getAndSet(null);
+    }
+
+    @Test
+    public void userAndGroupInfoComeFromTheServerOfEitherVersionAndAreKept() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        RongUserInfoUtil.getUserInfoByServer("5001000000000000002", into(answer));
+        assertEquals("李四", ((UserInfo) await(answer)).getName());
+        assertNotNull(rule.server.last("/rest/m3/contacts/showPeopleCard/5001000000000000002"));
+        assertTrue(RongCacheRealmObject.find("user:5001000000000000002").contains("李四"));
+
+        // A server before 7.0 (its proxy under /mobile_portal) has the member service.
+        rule.server.setServerInfo("version", "1.9.0");
+        rule.useServer("1.9.0", "/mobile_portal");
+        RongUserInfoUtil.getUserInfoByServer("5001000000000000001", into(answer));
+        assertEquals("张三", ((UserInfo) await(answer)).getName());
+        assertNotNull(rule.server.last("/mobile_portal/api/contacts2/member/5001000000000000001"));
+        RongUserInfoUtil.getUserInfoByServer("404", into(answer));
+        assertEquals("error", await(answer));
+
+        RongUserInfoUtil.getGroupInfoByServer("D7001", into(answer));
+        assertEquals("总公司", ((Group) await(answer)).getName());
+        assertEquals(GroupInfo.GroupType.DEPARTMENT, RongUtile.getGroupInfo("D7001").getType());
+        RongUserInfoUtil.getGroupMemberByGID("G1", into(answer));
+        List<?> members = (List<?>) await(answer);
+        assertEquals(2, members.size());
+        assertEquals("李四", ((UserInfo) members.get(1)).getName());
+        assertEquals("总公司项目组", RongUtile.getGroupInfo("G1").getName());
+    }
+}
