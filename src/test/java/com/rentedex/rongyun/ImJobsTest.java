@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.m3_base.db.object.RongCacheRealmObject;
 import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.Screens;
+import com.rentedex.cmp.ui.ZhiXinDebugActivity;
+import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.rongyun.entity.GroupInfo;
 import com.rentedex.rongyun.utile.RongUserInfoUtil;
 import com.rentedex.rongyun.utile.RongUtile;
@@ -16,6 +21,7 @@ import com.rentedex.rongyun.utile.RongUtile;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -75,5 +81,19 @@ public class ImJobsTest {
         assertEquals(2, members.size());
         assertEquals("李四", ((UserInfo) members.get(1)).getName());
         assertEquals("总公司项目组", RongUtile.getGroupInfo("G1").getName());
+    }
+
+    @Test
+    public void debugScreenShowsTheImConnectionAndTheUcConfigTheServerGave() throws Exception {
+        Screens.logIn(Screens.launch(rule).get(), "zhangsan", "123456");
+        Screens.started(rule, MainActivity.class);
+        AppTestRule.await(() -> CMPUserInfoManager.getUcInfoJsonObj() != null);
+        ZhiXinDebugActivity debug = Robolectric.buildActivity(ZhiXinDebugActivity.class).setup().get();
+        java.util.function.IntFunction<String> shown = id -> ((android.widget.TextView) debug.findViewById(id)).getText().toString();
+        assertEquals("Disconnected", shown.apply(R.id.tv_zx_status));
+        assertEquals("正常", shown.apply(R.id.tv_zx_error_code));
+        assertEquals("正常", shown.apply(R.id.tv_zx_video_plugin));
+        assertEquals("未开启", shown.apply(R.id.tv_zx_video_switch));
+        assertTrue(shown.apply(R.id.tv_zx_config).contains("\"ucChannel\""));
     }
 }
