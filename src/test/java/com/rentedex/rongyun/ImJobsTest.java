@@ -96,4 +96,44 @@ public class ImJobsTest {
         assertEquals("未开启", shown.apply(R.id.tv_zx_video_switch));
         assertTrue(shown.apply(R.id.tv_zx_config).contains("\"ucChannel\""));
     }
+
+    @Test
+    public void messageFilesGoUpAndComeDownThroughTheAppsServerWithProgress() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        java.io.File photo = new java.io.File(rule.app.getCacheDir(), "photo");
+        java.nio.file.Files.write(photo.toPath(), png);
+        io.rong.message.ImageMessage image = io.rong.message.ImageMessage.obtain(null, android.net.Uri.fromFile(photo));
+        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain("5001000000000000002", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, image);
+        List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        io.rong.imkit.RongIM.getInstance().sendMediaMessage(sent, null, null, new io.rong.imlib.IRongCallback.ISendMediaMessageCallback() {
+            @Override public void onAttached(io.rong.imlib.model.Message message) { }
+            @Override public void onSuccess(io.rong.imlib.model.Message message) { answer.set(message); }
+            @Override public void onError(io.rong.imlib.model.Message message, io.rong.imlib.RongIMClient.ErrorCode code) { answer.set(code); }
+            @Override public void onProgress(io.rong.imlib.model.Message message, int percent) { progress.add(percent); }
+            @Override public void onCanceled(io.rong.imlib.model.Message message) { answer.set("canceled"); }
+        });
+        assertEquals(sent, await(answer));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertNotNull(rule.server.last("/rest/attachment"));
+
+        // The receiver's copy knows only the address; the download names the file by its true type.
+        io.rong.message.ImageMessage received = io.rong.message.ImageMessage.obtain(null, null);
+        received.setMediaUrl(image.getRemoteUri());
+        io.rong.imlib.model.Message incoming = io.rong.imlib.model.Message.obtain("5001000000000000001", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, received);
+        io.rong.imkit.RongIM.getInstance().downloadMediaMessage(incoming, new io.rong.imlib.IRongCallback.IDownloadMediaMessageCallback() {
+            @Override public void onSuccess(io.rong.imlib.model.Message message) { answer.set(message); }
+            @Override public void onProgress(io.rong.imlib.model.Message message, int percent) { }
+            @Override public void onError(io.rong.imlib.model.Message message, io.rong.imlib.RongIMClient.ErrorCode code) { answer.set(code); }
+            @Override public void onCanceled(io.rong.imlib.model.Message message) { answer.set("canceled"); }
+        });
+        assertEquals(incoming, await(answer));
+        java.io.File file = new java.io.File(received.getLocalPath().getPath());
+        assertTrue(file.getName(), file.getName().endsWith(".png"));
+        assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(file.toPath())));
+        assertEquals(file.getPath(), io.realm.Realm.getDefaultInstance().where(com.rentedex.cmp.m3_base.db.object.CMPFileDownLoadInfo.class)
+                .equalTo("fileId", image.getRemoteUri().toString()).findFirst().getFilePath());
+    }
 }

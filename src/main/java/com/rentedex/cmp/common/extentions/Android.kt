@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,9 @@ import java.util.Locale
 
 /** Replaces the characters a file name may not hold with "_". */
 fun String.replaceSpecialCharacters(): String = replace(Regex("[\\\\/:*?\"<>|\\s]"), "_")
+
+/** The file a file URI names ("" for none). */
+fun Uri?.getFileTruePath(): String = this?.path ?: ""
 
 /** "file:///a/b.zip" → "/a/b.zip"; other text stays as it is. */
 fun String.removeFileScheme(): String = if (startsWith("file://")) substring("file://".length) else this

@@ -601,14 +601,7 @@ public class OkHttpRequestUtil {
     }
 
     public static void uploadFile(String tag, String url, File file, String name, Map<String, String> header, CMPProgressStringHandler callback) {
-        callback.grepUrl = callback.grepUrl && ServerInfoManager.getServerInfo() != null && url.startsWith(ServerInfoManager.getServerInfo().getBaseUrl());
-        // Uploads always use the default client timeout, with no floor applied.
-        OkHttpClient client = OkHttpUtil.getClient(null);
-        if (client == null) {
-            callback.onFailure(null, new IOException("OkHttpClient 为空"));
-            return;
-        }
-        CMPProgressListener listener = new CMPProgressListener() {
+        uploadFile(tag, url, file, name, header, callback, new CMPProgressListener() {
             @Override
             public boolean update(long currentBytes, long totalBytes, boolean done) {
                 callback.update(currentBytes, totalBytes, done);
@@ -616,7 +609,18 @@ public class OkHttpRequestUtil {
                 // decided here.
                 return true;
             }
-        };
+        });
+    }
+
+    /** The upload as a multipart form ("upload_file"); the listener's false stops it. */
+    static void uploadFile(String tag, String url, File file, String name, Map<String, String> header, ICMPHttpResponseHandler callback, CMPProgressListener listener) {
+        callback.grepUrl = callback.grepUrl && ServerInfoManager.getServerInfo() != null && url.startsWith(ServerInfoManager.getServerInfo().getBaseUrl());
+        // Uploads always use the default client timeout, with no floor applied.
+        OkHttpClient client = OkHttpUtil.getClient(null);
+        if (client == null) {
+            callback.onFailure(null, new IOException("OkHttpClient 为空"));
+            return;
+        }
         CountingFileRequestBody body = new CountingFileRequestBody(file, FileUtils.getMimeType(file.getAbsolutePath()), listener);
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -1,0 +1,14 @@
+package com.rentedex.cmp.m3_base.utils;
+
+import android.content.Context;
+
+import com.rentedex.rongyun.manager.RongyunDownloadFileInfoManager;
+
+import io.rong.imlib.model.Message;
+
+/** Calls from the HTTP layer into the IM part, kept in one place. */
+public class CMPDecoupledUtil {
+    public static void RongyunDownloadFileInfoManagerAddRecord(Context context, Message message, boolean isNotImage) {
+        RongyunDownloadFileInfoManager.INSTANCE.addRecord(context, message, isNotImage, null);
+    }
+}
