@@ -100,11 +100,9 @@ public class Screens {
     /** The privacy box, then "登录". */
     public static void tapLogin(LoadActivity load) {
         ((CheckBox) load.findViewById(R.id.cb_privacy_protection)).setChecked(true);
-        try {
-            Thread.sleep(600); // a second tap within half a second counts as the first
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        // A second tap within half a second counts as the first; the screen goes on meanwhile.
+        long later = System.currentTimeMillis() + 600;
+        await(() -> System.currentTimeMillis() > later);
         load.findViewById(R.id.btn_login).performClick();
     }
 

@@ -99,16 +99,28 @@ public class LoginJobsTest {
         LoadActivity load = Screens.launch(rule).get();
         Screens.findText(load.getWindow().getDecorView(), "手机号登录").performClick();
         await(() -> load.findViewById(R.id.tv_login_get_verify) != null && load.findViewById(R.id.tv_login_get_verify).isShown());
-        ((EditText) load.findViewById(R.id.et_login_account)).setText("13800000003");
-        load.findViewById(R.id.tv_login_get_verify).performClick();
-        await(() -> rule.presetServer.sentCode("13800000003") != null);
-        ((EditText) load.findViewById(R.id.et_login_verify)).setText(rule.presetServer.sentCode("13800000003"));
-        Screens.tapLogin(load);
+        // A number neither server knows, and that the cloud directory does not list.
+        smsLogin(load, "13900000009");
+        await(() -> rule.directories.last("/open/ip") != null);
+        // The cloud does not list it either: the login's own refusal is what the user reads.
+        await(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(rule.branchServer.last("/api/verification/login"));
+
+        smsLogin(load, "13800000003");
         // The preset server does not know the number: the cloud directory names the branch company's server.
         assertNotNull(Screens.started(rule, MainActivity.class));
         assertEquals("S2", ServerInfoManager.getServerInfo().getServerID());
         assertTrue(rule.directories.last("/open/ip").bodyText().contains("13800000003"));
         assertTrue(rule.branchServer.last("/api/verification/login").bodyText().contains("\"login_type\":2"));
+    }
+
+    /** On the phone tab: the number, "获取验证码", the code the phone got, then "登录". */
+    private void smsLogin(LoadActivity load, String phone) {
+        ((EditText) load.findViewById(R.id.et_login_account)).setText(phone);
+        load.findViewById(R.id.tv_login_get_verify).performClick();
+        await(() -> rule.presetServer.sentCode(phone) != null);
+        ((EditText) load.findViewById(R.id.et_login_verify)).setText(rule.presetServer.sentCode(phone));
+        Screens.tapLogin(load);
     }
 
     @Test
@@ -139,9 +151,12 @@ public class LoginJobsTest {
         java.util.List<CharSequence> items = java.util.Arrays.asList(Shadows.shadowOf(options).getItems());
         Shadows.shadowOf(options).clickOnItem(items.indexOf(load.getString(R.string.login_org_code)));
         await(() -> load.findViewById(R.id.et_login_org_code) != null && load.findViewById(R.id.et_login_org_code).isShown());
-        ((EditText) load.findViewById(R.id.et_login_org_code)).setText("BRANCH");
+        ((EditText) load.findViewById(R.id.et_login_org_code)).setText("NOPE");
         ((EditText) load.findViewById(R.id.et_login_account)).setText("wangwu");
         ((EditText) load.findViewById(R.id.et_login_password)).setText("112233");
+        Screens.tapLogin(load);
+        await(() -> "组织编码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) load.findViewById(R.id.et_login_org_code)).setText("BRANCH");
         Screens.tapLogin(load);
         assertNotNull(Screens.started(rule, MainActivity.class));
         assertEquals("S2", ServerInfoManager.getServerInfo().getServerID());
