@@ -587,7 +587,7 @@ public class MobileOfficeServer {
         return null;
     }
 
-    /** Whether the user logged in by Mokey in the last minute: the identity server then takes the key for the password. */
+    /** Whether the user logged in by Mokey in the last minute: the identity server then takes the key for an empty password. */
     private boolean mokeyLoggedIn(JsonObject user) {
         mokeyTokens.values().removeIf(at -> System.currentTimeMillis() - at > 60_000);
         for (String key : mokeyTokens.keySet()) if (key.startsWith(str(user, "loginName", "") + "/")) return true;
@@ -730,7 +730,8 @@ public class MobileOfficeServer {
                     JsonObject u = e.getAsJsonObject();
                     if (str(u, "loginName", "").equals(str(body, "username", null))) user = u;
                 }
-                if (user == null || !str(user, "password", "").equals(str(body, "password", null)) && !mokeyLoggedIn(user)) {
+                boolean byMokey = user != null && str(body, "password", "").isEmpty() && mokeyLoggedIn(user);
+                if (user == null || !str(user, "password", "").equals(str(body, "password", null)) && !byMokey) {
                     send(ex, 200, json("code", user == null ? 9001 : 9002, "msg", user == null ? "账号不存在" : "密码错误"));
                     return;
                 }
