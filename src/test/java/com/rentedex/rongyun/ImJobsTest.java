@@ -49,6 +49,16 @@ public class ImJobsTest {
         };
     }
 
+    /** The download's end: the message, its error code, or "canceled". */
+    private static io.rong.imlib.IRongCallback.IDownloadMediaMessageCallback downloaded(AtomicReference<Object> answer) {
+        return new io.rong.imlib.IRongCallback.IDownloadMediaMessageCallback() {
+                @Override public void onSuccess(io.rong.imlib.model.Message message) { answer.set(message); }
+                @Override public void onProgress(io.rong.imlib.model.Message message, int percent) { }
+                @Override public void onError(io.rong.imlib.model.Message message, io.rong.imlib.RongIMClient.ErrorCode code) { answer.set(code); }
+                @Override public void onCanceled(io.rong.imlib.model.Message message) { answer.set("canceled"); }
+            };
+    }
+
     private static Object await(AtomicReference<Object> answer) {
         AppTestRule.await(() -> answer.get() != null);
         return answer.getAndSet(null);
@@ -123,16 +133,15 @@ public class ImJobsTest {
         io.rong.message.ImageMessage received = io.rong.message.ImageMessage.obtain(null, null);
         received.setMediaUrl(image.getRemoteUri());
         io.rong.imlib.model.Message incoming = io.rong.imlib.model.Message.obtain("5001000000000000001", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, received);
-        io.rong.imkit.RongIM.getInstance().downloadMediaMessage(incoming, new io.rong.imlib.IRongCallback.IDownloadMediaMessageCallback() {
-            @Override public void onSuccess(io.rong.imlib.model.Message message) { answer.set(message); }
-            @Override public void onProgress(io.rong.imlib.model.Message message, int percent) { }
-            @Override public void onError(io.rong.imlib.model.Message message, io.rong.imlib.RongIMClient.ErrorCode code) { answer.set(code); }
-            @Override public void onCanceled(io.rong.imlib.model.Message message) { answer.set("canceled"); }
-        });
+        io.rong.imkit.RongIM.getInstance().downloadMediaMessage(incoming, downloaded(answer));
         assertEquals(incoming, await(answer));
         java.io.File file = new java.io.File(received.getLocalPath().getPath());
         assertTrue(file.getName(), file.getName().endsWith(".png"));
         assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(file.toPath())));
+        // A file the server does not have is an error, and nothing is kept.
+        received.setMediaUrl(android.net.Uri.parse("-404"));
+        io.rong.imkit.RongIM.getInstance().downloadMediaMessage(incoming, downloaded(answer));
+        assertEquals(io.rong.imlib.RongIMClient.ErrorCode.RC_MSG_RESP_TIMEOUT, await(answer));
         assertEquals(file.getPath(), io.realm.Realm.getDefaultInstance().where(com.rentedex.cmp.m3_base.db.object.CMPFileDownLoadInfo.class)
                 .equalTo("fileId", image.getRemoteUri().toString()).findFirst().getFilePath());
     }
