@@ -49,21 +49,28 @@ public abstract class LoginTabFragment extends Fragment {
         accountEt.setText(account);
         passwordEt.setText(password);
         verifyEt.setText(verify);
-        TextWatcher watcher = new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override public void afterTextChanged(Editable s) {
-                account = accountEt.getText().toString();
-                password = passwordEt.getText().toString();
-                verify = verifyEt.getText().toString();
-                notifyInput();
-            }
-        };
+        TextWatcher watcher = afterTextChanged(() -> {
+            account = accountEt.getText().toString();
+            password = passwordEt.getText().toString();
+            verify = verifyEt.getText().toString();
+            notifyInput();
+        });
         accountEt.addTextChangedListener(watcher);
         passwordEt.addTextChangedListener(watcher);
         verifyEt.addTextChangedListener(watcher);
         applyState();
         return view;
+    }
+
+    /** A watcher that runs the action once the text has changed. */
+    protected static TextWatcher afterTextChanged(Runnable action) {
+        return new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) {
+                action.run();
+            }
+        };
     }
 
     private void applyState() {

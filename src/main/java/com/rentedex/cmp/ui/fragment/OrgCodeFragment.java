@@ -1,8 +1,6 @@
 package com.rentedex.cmp.ui.fragment;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +24,10 @@ public class OrgCodeFragment extends LoginTabFragment {
         orgCodeEt = view.findViewById(R.id.et_login_org_code);
         orgCodeEt.setVisibility(View.VISIBLE);
         orgCodeEt.setText(orgCode);
-        orgCodeEt.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override public void afterTextChanged(Editable s) {
-                orgCode = s.toString().trim();
-                notifyTabChanged();
-            }
-        });
+        orgCodeEt.addTextChangedListener(afterTextChanged(() -> {
+            orgCode = orgCodeEt.getText().toString().trim();
+            notifyTabChanged();
+        }));
         return view;
     }
 
