@@ -102,7 +102,11 @@ public class SignatureTest {
                 + ",\"hasSignetures\":true,\"signatureListUrl\":\"" + rule.server.url() + "/rest/signet/list\",\"signaturePicUrl\":\""
                 + rule.server.url() + "/rest/signet/picture\"}]");
         View board = Shadows.shadowOf(rule.app).getLatestPopupWindow().getContentView();
-        await(() -> rule.server.last("/signet/list") != null);
+        await(() -> { // the list is in once the button offers it
+            board.findViewById(R.id.ll_signature_dzqz).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         for (String password : new String[]{"0000", "1234"}) {
             board.findViewById(R.id.ll_signature_dzqz).performClick();
             Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
