@@ -90,6 +90,7 @@ public class MobileOfficeServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();
     private final Map<String, String> attachmentNames = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> chatHistories = new ConcurrentHashMap<>();
     private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> mokeyKeys = new ConcurrentHashMap<>();
     /** Per user: the message settings, and the push devices registered. */
@@ -338,6 +339,24 @@ public class MobileOfficeServer {
             send(ex, 200, json("group", json("n", str(group, "n", ""), "groupType", str(group, "groupType", ""), "ma", members)));
             return;
         }
+        if (path.startsWith("/rest/uc/rong/groups/board/")) {
+            JsonObject group = serverInfo.getAsJsonObject("imGroups").getAsJsonObject(path.substring("/rest/uc/rong/groups/board/".length()));
+            send(ex, 200, json("code", 200, "data", group == null || !group.has("boards") ? new JsonArray() : group.get("boards")));
+            return;
+        }
+        if (path.equals("/rest/uc/rong/history")) {
+            // A combined forward's lines, kept under a new id.
+            String id = "H" + (chatHistories.size() + 1);
+            chatHistories.put(id, parse(req.bodyText()));
+            send(ex, 200, json("code", 200, "data", id));
+            return;
+        }
+        if (path.equals("/rest/uc/rong/card/send")) {
+            JsonObject card = parse(req.bodyText());
+            if (!card.has("receiverIds")) send(ex, 200, json("success", false, "code", 400, "message", "没有接收人"));
+            else send(ex, 200, json("code", 200, "data", true));
+            return;
+        }
         if (path.startsWith("/rest/pns/setting/get/")) {
             JsonObject settings = messageSettings(path.substring("/rest/pns/setting/get/".length()));
             JsonObject main = new JsonObject();
@@ -354,9 +373,13 @@ public class MobileOfficeServer {
             case "/rest/m3/appManager/appList":
                 send(ex, 200, json("code", 200, "data", appList()));
                 return;
-            case "/rest/m3/uc/config":
-                send(ex, 200, json("code", 200, "data", serverInfo.getAsJsonObject("uc")));
+            case "/rest/m3/uc/config": {
+                // The IM cloud's token for this user, in the form the IM stand-in (stubs/io/rong) accepts.
+                JsonObject uc = serverInfo.getAsJsonObject("uc").deepCopy();
+                uc.addProperty("rongToken", "rong:" + userId);
+                send(ex, 200, json("code", 200, "data", uc));
                 return;
+            }
             case "/rest/m3/config/startPage":
             case "/rest/m3/config/loginPage":
                 send(ex, 200, json("code", 200, "data", new JsonObject()));

@@ -1,8 +1,18 @@
 /*
  * Stand-in for RongCloud IMKit's entry point: the members the app calls. A media message's file goes to the
- * file server through the app's file-transfer request (see FileTransferClient) before the message is sent.
+ * file server through the app's file-transfer request (see FileTransferClient) before the message is sent; a sent
+ * message goes through the app's send listener and is shown by the conversation screen.
  */
 package io.rong.imkit;
+
+import android.content.Context;
+import android.view.View;
+
+import io.rong.eventbus.EventBus;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.List;
 
 import android.net.Uri;
 
@@ -21,14 +31,113 @@ public class RongIM {
         return instance;
     }
 
+    private static ConversationBehaviorListener conversationBehaviorListener;
+    private OnSendMessageListener sendMessageListener;
+    private IGroupMembersProvider groupMembersProvider;
+
+    public interface OnSendMessageListener {
+        /** Sees a message before it goes; null stops it. */
+        Message onSend(Message message);
+
+        /** The message went (error null) or failed. */
+        boolean onSent(Message message, SentMessageErrorCode errorCode);
+    }
+
+    public enum SentMessageErrorCode {
+        UNKNOWN, NOT_IN_GROUP, REJECTED_BY_BLACKLIST
+    }
+
+    public interface ConversationBehaviorListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo userInfo);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo userInfo);
+
+        boolean onMessageClick(Context context, View view, Message message);
+
+        boolean onMessageLongClick(Context context, View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link);
+    }
+
+    /** The members of a group, for the @ list. */
+    public interface IGroupMembersProvider {
+        void getGroupMembers(String groupId, IGroupMemberCallback callback);
+    }
+
+    public interface IGroupMemberCallback {
+        void onGetGroupMembersResult(List<UserInfo> members);
+    }
+
+    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
+        conversationBehaviorListener = listener;
+    }
+
+    public static ConversationBehaviorListener getConversationBehaviorListener() {
+        return conversationBehaviorListener;
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIMClient.getInstance().connect(token, callback);
+    }
+
+    public void logout() {
+        RongIMClient.getInstance().logout();
+    }
+
+    public void setSendMessageListener(OnSendMessageListener listener) {
+        sendMessageListener = listener;
+    }
+
+    public void setGroupMembersProvider(IGroupMembersProvider provider) {
+        groupMembersProvider = provider;
+    }
+
+    /** The client once logged in to the IM; null before. */
+    public RongIMClient getRongIMClient() {
+        RongIMClient client = RongIMClient.getInstance();
+        return client.getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED ? client : null;
+    }
+
+    public String getCurrentUserId() {
+        return RongIMClient.getInstance().getCurrentUserId();
+    }
+
+    /** Sends through the app's send listener; the conversation screen shows the message once it went. */
+    public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
+        Message toSend = sendMessageListener == null ? message : sendMessageListener.onSend(message);
+        if (toSend == null) return;
+        RongIMClient.getInstance().sendMessage(toSend, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message sent) {
+                if (callback != null) callback.onAttached(sent);
+            }
+
+            @Override
+            public void onSuccess(Message sent) {
+                if (sendMessageListener != null) sendMessageListener.onSent(sent, null);
+                EventBus.getDefault().post(sent);
+                if (callback != null) callback.onSuccess(sent);
+            }
+
+            @Override
+            public void onError(Message sent, RongIMClient.ErrorCode errorCode) {
+                if (sendMessageListener != null) sendMessageListener.onSent(sent, SentMessageErrorCode.UNKNOWN);
+                if (callback != null) callback.onError(sent, errorCode);
+            }
+        });
+    }
+
     public RongIMClient.ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
         return RongIMClient.getInstance().getCurrentConnectionStatus();
     }
 
-    /** Uploads the media, then sends the message with the file's address. */
+    /** Uploads the media when it is not on the file server yet, then sends the message with the file's address. */
     public void sendMediaMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMediaMessageCallback callback) {
+        if (!(message.getContent() instanceof MediaMessageContent) || ((MediaMessageContent) message.getContent()).getMediaUrl() != null) {
+            sendMessage(message, pushContent, pushData, callback);
+            return;
+        }
         RongIMClient.getInstance().store(message);
-        if (callback != null) callback.onAttached(message);
         MediaMessageContent media = (MediaMessageContent) message.getContent();
         FileTransferClient.transfer(message.getMessageId(), "POST", null, media.getLocalPath() == null ? null : media.getLocalPath().getPath(),
                 new RequestCallBack() {
@@ -40,7 +149,7 @@ public class RongIM {
                     @Override
                     public void onComplete(String result) {
                         media.setMediaUrl(Uri.parse(result));
-                        if (callback != null) callback.onSuccess(message);
+                        sendMessage(message, pushContent, pushData, callback);
                     }
 
                     @Override

@@ -1,10 +1,21 @@
-/* Stand-in for RongCloud IMLib's client: its connection state (no IM cloud is connected until the app connects). */
+/* Stand-in for RongCloud IMLib's client and its cloud: login with a token, the connection state, messages sent and kept. */
 package io.rong.imlib;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import io.rong.imlib.model.Conversation;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import io.rong.imlib.model.Message;
 
 public class RongIMClient {
     private static final RongIMClient instance = new RongIMClient();
+    private static final String TOKEN_PREFIX = "rong:";
+    private volatile String currentUserId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 
     public static RongIMClient getInstance() {
@@ -13,6 +24,68 @@ public class RongIMClient {
 
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
         return status;
+    }
+
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    /**
+     * Logs in to the IM cloud. This stand-in's cloud issues tokens of the form "rong:" + user id (the office
+     * server stand-in hands them out in the IM settings); any other token is refused.
+     */
+    public void connect(String token, ConnectCallback callback) {
+        boolean valid = token != null && token.startsWith(TOKEN_PREFIX) && token.length() > TOKEN_PREFIX.length();
+        status = valid ? ConnectionStatusListener.ConnectionStatus.CONNECTED : ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT;
+        currentUserId = valid ? token.substring(TOKEN_PREFIX.length()) : null;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback == null) return;
+            if (!valid) callback.onTokenIncorrect();
+            else callback.onSuccess(currentUserId);
+        });
+    }
+
+    public void logout() {
+        status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+        currentUserId = null;
+    }
+
+    /** Sends a message as the logged-in user; it is kept in the local store. Not logged in: an error. */
+    public void sendMessage(Message message, IRongCallback.ISendMessageCallback callback) {
+        boolean connected = status == ConnectionStatusListener.ConnectionStatus.CONNECTED;
+        if (connected) {
+            message.setSenderUserId(currentUserId);
+            message.setMessageDirection(Message.MessageDirection.SEND);
+            store(message);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback == null) return;
+            callback.onAttached(message);
+            if (connected) callback.onSuccess(message);
+            else callback.onError(message, ErrorCode.RC_NET_UNAVAILABLE);
+        });
+    }
+
+    /** The newest messages of a conversation, newest first. */
+    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
+        List<Message> messages = new ArrayList<>(NativeClient.getInstance().getMessages(type, targetId));
+        Collections.reverse(messages);
+        List<Message> latest = new ArrayList<>(messages.subList(0, Math.min(count, messages.size())));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(latest));
+    }
+
+    public abstract static class ConnectCallback {
+        public abstract void onTokenIncorrect();
+
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public abstract static class ResultCallback<T> {
+        public abstract void onSuccess(T t);
+
+        public abstract void onError(ErrorCode errorCode);
     }
 
     /** Keeps the message in the local store (which gives it its id). */

@@ -1,7 +1,35 @@
 /* Stand-in for RongCloud IMLib's message: a content sent in a conversation, with its id in the local store. */
 package io.rong.imlib.model;
 
-public class Message {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.imlib.NativeClient;
+
+public class Message implements Parcelable {
+    /** Only the id travels: the message is read back from the local store. */
+    public static final Creator<Message> CREATOR = new Creator<Message>() {
+        @Override
+        public Message createFromParcel(Parcel in) {
+            return NativeClient.getInstance().getMessage(in.readInt());
+        }
+
+        @Override
+        public Message[] newArray(int size) {
+            return new Message[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(messageId);
+    }
+
     public enum MessageDirection {
         SEND, RECEIVE
     }

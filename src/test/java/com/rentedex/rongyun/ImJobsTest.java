@@ -14,6 +14,10 @@ import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.testing.Screens;
 import com.rentedex.cmp.ui.ZhiXinDebugActivity;
 import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.conversation.manager.ConversationInfoManager;
+import com.rentedex.rongyun.activity.ConversationActivity;
+import com.rentedex.rongyun.activity.ConversationHolder;
+import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.entity.GroupInfo;
 import com.rentedex.rongyun.utile.RongUserInfoUtil;
 import com.rentedex.rongyun.utile.RongUtile;
@@ -111,6 +115,7 @@ public class ImJobsTest {
     public void messageFilesGoUpAndComeDownThroughTheAppsServerWithProgress() throws Exception {
         rule.useServer("3.5.0", "");
         rule.logIn("zhangsan", "123456");
+        io.rong.imkit.RongIM.connect("rong:5001000000000000001", null);
         byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
         java.io.File photo = new java.io.File(rule.app.getCacheDir(), "photo");
         java.nio.file.Files.write(photo.toPath(), png);
@@ -144,5 +149,110 @@ public class ImJobsTest {
         assertEquals(io.rong.imlib.RongIMClient.ErrorCode.RC_MSG_RESP_TIMEOUT, await(answer));
         assertEquals(file.getPath(), io.realm.Realm.getDefaultInstance().where(com.rentedex.cmp.m3_base.db.object.CMPFileDownLoadInfo.class)
                 .equalTo("fileId", image.getRemoteUri().toString()).findFirst().getFilePath());
+    }
+
+    /** Logs in from the app's start; the IM settings with the IM's token follow. */
+    private void logInFromTheStart() throws Exception {
+        Screens.logIn(Screens.launch(rule).get(), "zhangsan", "123456");
+        Screens.started(rule, MainActivity.class);
+        AppTestRule.await(() -> CMPUserInfoManager.getUcInfoJsonObj() != null);
+    }
+
+    /** The conversation screen of a rong:// link, once the IM shows the conversation. */
+    private static ConversationHolder openLink(String link) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ConversationHolder holder = (ConversationHolder) screen.getSupportFragmentManager().getFragments().get(0);
+        AppTestRule.await(() -> holder.getFragment() != null && holder.getFragment().getView() != null);
+        return holder;
+    }
+
+    /** Types into the conversation's input and taps send; the message as the IM keeps it. */
+    private static io.rong.imlib.model.Message send(ConversationHolder holder, String targetId, String text) {
+        android.view.View input = holder.getFragment().getRongExtension();
+        ((android.widget.EditText) Screens.find(input, v -> v instanceof android.widget.EditText)).setText(text);
+        Screens.findText(input, "发送").performClick();
+        AppTestRule.await(() -> ConversationInfoManager.getInstance().getLatestMessage(targetId) != null);
+        return ConversationInfoManager.getInstance().getLatestMessage(targetId);
+    }
+
+    @Test
+    public void privateAndGroupConversationsOpenFromTheirLinksAndSendWithSenderAndReceiver() throws Exception {
+        logInFromTheStart();
+        ConversationHolder chat = openLink("rong://com.rentedex.cmp/conversation/private?targetId=5001000000000000002&title=李四");
+        assertEquals("李四", chat.getConversationName());
+        io.rong.imlib.model.Message sent = send(chat, "5001000000000000002", "你好  \n");
+        assertEquals("你好", ((io.rong.message.TextMessage) sent.getContent()).getContent());
+        org.json.JSONObject extra = new org.json.JSONObject(((io.rong.message.TextMessage) sent.getContent()).getExtra());
+        assertEquals("5001000000000000001", extra.getString("userId"));
+        assertEquals("张三", extra.getString("userName"));
+        assertEquals("5001000000000000002", extra.getString("toId"));
+        assertEquals("李四", extra.getString("toName"));
+        assertEquals("android", extra.getString("from_c"));
+        assertNotNull(Screens.findText(chat.getFragment().getView(), "5001000000000000001: 你好"));
+
+        // A group on a 3.5 server: the chat is the first of its boards, the title counts the members.
+        ConversationHolder group = openLink("rong://com.rentedex.cmp/conversation/group?targetId=G1&title=总公司项目组");
+        android.widget.RadioGroup boards = group.getView().findViewById(R.id.page_selector);
+        AppTestRule.await(() -> boards.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("公告", ((android.widget.RadioButton) boards.findViewById(1)).getText().toString());
+        AppTestRule.await(() -> Screens.findText(group.getView(), "(2)") != null);
+        extra = new org.json.JSONObject(((io.rong.message.TextMessage) send(group, "G1", "大家好").getContent()).getExtra());
+        assertEquals("G1", extra.getString("toId"));
+        assertEquals("总公司项目组", extra.getString("toName"));
+    }
+
+    /** The text the conversation's newest message has, once it is that one. */
+    private static String latestText(String targetId, String text) {
+        java.util.function.Supplier<Object> content = () -> ConversationInfoManager.getInstance().getLatestMessage(targetId).getContent();
+        AppTestRule.await(() -> content.get() instanceof io.rong.message.TextMessage && text.equals(((io.rong.message.TextMessage) content.get()).getContent()));
+        return ((io.rong.message.TextMessage) content.get()).getContent();
+    }
+
+    @Test
+    public void forwardsReachThePickedConversationWithTheRemarkAndACancelAnswers36010() throws Exception {
+        logInFromTheStart();
+        io.rong.imlib.model.Message first = send(openLink("rong://com.rentedex.cmp/conversation/private?targetId=5001000000000000002&title=李四"), "5001000000000000002", "第一条");
+        ConversationHolder group = openLink("rong://com.rentedex.cmp/conversation/group?targetId=G1&title=总公司项目组");
+        io.rong.imlib.model.Message second = send(group, "G1", "第二条");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // A page shares a person's card: the user picks 李四's conversation and adds a remark.
+        main.appView.getPluginManager().exec("CMPChatPlugin", "forward", "cbCard",
+                "[{\"type\":5,\"title\":\"王五\",\"id\":\"5001000000000000003\",\"dept\":\"研发部\",\"post\":\"工程师\"}]");
+        ContactForwardActivity picker = Robolectric.buildActivity(ContactForwardActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) picker.findViewById(R.id.et_forward_remark)).setText("请联系他");
+        Screens.findText(picker.findViewById(R.id.ll_forward_targets), "李四").performClick();
+        assertEquals("请联系他", latestText("5001000000000000002", "请联系他"));
+        List<io.rong.imlib.model.Message> sent = io.rong.imlib.NativeClient.getInstance().getMessages(
+                io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "5001000000000000002");
+        com.rentedex.rongyun.message.BusinessCardMessage card = (com.rentedex.rongyun.message.BusinessCardMessage) sent.get(sent.size() - 2).getContent();
+        assertEquals("王五", card.getName());
+        assertEquals("研发部", card.getDept());
+
+        // Cancelled: the page hears 36010.
+        main.appView.getPluginManager().exec("CMPChatPlugin", "forward", "cbCancel", "[{\"type\":4,\"params\":{\"title\":\"报销单\"}}]");
+        org.robolectric.android.controller.ActivityController<ContactForwardActivity> cancelled = Robolectric.buildActivity(
+                ContactForwardActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        cancelled.get().findViewById(R.id.btn_forward_cancel).performClick();
+        assertTrue(cancelled.get().isFinishing());
+        cancelled.pause().stop().destroy();
+        String js = org.robolectric.Shadows.shadowOf((android.webkit.WebView) main.appView.getView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"cbCancel\"") && js.contains("36010"));
+
+        // Combined: the history goes to the server first, then one message names it.
+        com.rentedex.rongyun.utile.ContactForwardUtil forward = com.rentedex.rongyun.utile.ContactForwardUtil.getInstance();
+        forward.obtain(main);
+        forward.initConversation("G1", "group", "总公司项目组");
+        forward.setMessageList(java.util.Arrays.asList(first, second));
+        forward.setRemark("看看");
+        forward.forwardMessage(main, 1, "5001000000000000002", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, null);
+        assertEquals("看看", latestText("G1", "看看"));
+        assertTrue(rule.presetServer.last("/rest/uc/rong/history").bodyText().contains("第二条"));
+        sent = io.rong.imlib.NativeClient.getInstance().getMessages(io.rong.imlib.model.Conversation.ConversationType.GROUP, "G1");
+        com.rentedex.rongyun.message.MergeTransmitMessage merged = (com.rentedex.rongyun.message.MergeTransmitMessage) sent.get(sent.size() - 2).getContent();
+        assertEquals("张三的聊天记录", merged.getTitle());
+        assertTrue(merged.getServerData().startsWith("H"));
     }
 }

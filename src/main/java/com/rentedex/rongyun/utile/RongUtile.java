@@ -7,6 +7,14 @@ import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.m3_base.db.object.RongCacheRealmObject;
 import com.rentedex.rongyun.entity.GroupInfo;
 
+import io.rong.imlib.model.Message;
+import io.rong.message.MediaMessageContent;
+import io.rong.message.TextMessage;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /** IM notification rules (do-not-disturb, or quiet hours, as the push settings say) and the groups' kept info. */
 public class RongUtile {
     private static final String PREFS = "rong_notification";
@@ -23,6 +31,13 @@ public class RongUtile {
 
     public static void saveGroupInfo(GroupInfo groupInfo, long cacheTime) {
         RongCacheRealmObject.save("group:" + groupInfo.getId(), GsonUtil.toJson(groupInfo), cacheTime);
+    }
+
+    /** Puts the fields into the message's extra, as a JSON object (text and media messages carry one). */
+    public static void setMessageExp(Message message, Map<String, String> fields) {
+        String extra = new JSONObject(fields).toString();
+        if (message.getContent() instanceof TextMessage) ((TextMessage) message.getContent()).setExtra(extra);
+        else if (message.getContent() instanceof MediaMessageContent) ((MediaMessageContent) message.getContent()).setExtra(extra);
     }
 
     /** The group's info as last fetched, or null. */

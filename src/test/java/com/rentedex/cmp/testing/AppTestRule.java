@@ -37,6 +37,8 @@ public class AppTestRule extends ExternalResource {
         ServerInfoManager.resetServerInfo();
         server = MobileOfficeServer.start(0, new File("stubs/server/data"));
         CookieManager.setSession(null);
+        // The user of an earlier test leaves the IM, as at a logout.
+        com.rentedex.cmp.plugins.uc.CMPChatPlugin.doLogoutThings(null, true);
     }
 
     @Override

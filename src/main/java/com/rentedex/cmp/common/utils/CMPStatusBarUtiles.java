@@ -11,6 +11,10 @@ public class CMPStatusBarUtiles {
         activity.getWindow().setStatusBarColor(color);
     }
 
+    public static boolean isFullScreen(Activity activity) {
+        return isFullScreen(activity.getWindow());
+    }
+
     public static boolean isFullScreen(Window window) {
         return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }

@@ -27,5 +27,6 @@ public class StackPageInfo implements Serializable {
     public String getBackParam() { return backParam; }
     public void setBackParam(String backParam) { this.backParam = backParam; }
     public boolean isUseNativebanner() { return useNativebanner; }
+    public void setUserNativebanner(boolean useNativebanner) { this.useNativebanner = useNativebanner; }
     public void setShowOrientationButton(boolean show) { this.showOrientationButton = show; }
 }

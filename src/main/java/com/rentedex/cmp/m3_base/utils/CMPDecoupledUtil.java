@@ -2,7 +2,7 @@ package com.rentedex.cmp.m3_base.utils;
 
 import android.content.Context;
 
-import com.rentedex.rongyun.manager.RongyunDownloadFileInfoManager;
+import com.rentedex.rongyun.utile.RongyunDownloadFileInfoManager;
 
 import io.rong.imlib.model.Message;
 

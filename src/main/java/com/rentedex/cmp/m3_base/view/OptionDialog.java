@@ -11,11 +11,11 @@ public class OptionDialog {
 
     /** A choice: the value handed on and the text shown. */
     public static class Option<T> {
-        final T value;
+        public final T data;
         final String text;
 
         public Option(T value, String text) {
-            this.value = value;
+            this.data = value;
             this.text = text;
         }
     }
@@ -25,7 +25,7 @@ public class OptionDialog {
     public <T> OptionDialog(Activity activity, Option<T>[] options, OnOptionSelected<T> listener) {
         String[] texts = new String[options.length];
         for (int i = 0; i < options.length; i++) texts[i] = options[i].text;
-        dialog = new AlertDialog.Builder(activity).setItems(texts, (d, which) -> listener.onSelected(options[which].value)).create();
+        dialog = new AlertDialog.Builder(activity).setItems(texts, (d, which) -> listener.onSelected(options[which].data)).create();
     }
 
     public OptionDialog(Activity activity, String[] options, OnOptionSelected<String> listener) {

@@ -3,13 +3,17 @@ package com.rentedex.cmp.manager.bg;
 import android.app.Activity;
 import android.content.Context;
 
+import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.lib_http.handler.CMPCheckSuccessStringHttpResponseHandler;
 import com.rentedex.cmp.lib_http.utile.M3UrlUtile;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.manager.ConnectionManager;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+
+import io.rong.imkit.RongIM;
 
 import org.json.JSONObject;
 
@@ -52,7 +56,12 @@ public class CMPBackgroundRequestsManager {
             @Override
             public void onSuccess(String data) {
                 try {
-                    CMPUserInfoManager.setUcInfoJsonObj(new JSONObject(data).getJSONObject("data"));
+                    JSONObject uc = new JSONObject(data).getJSONObject("data");
+                    CMPUserInfoManager.setUcInfoJsonObj(uc);
+                    // The IM's token, kept per server and user for the conversation screens' login.
+                    if (uc.has("rongToken")) SpeechApp.getInstance().getSharedPreferences().edit()
+                            .putString("TOKEN" + ServerInfoManager.getServerInfo().getServerID() + CMPUserInfoManager.getUserInfo().getUserID(),
+                                    uc.getString("rongToken")).apply();
                 } catch (Exception ignored) {
                 }
             }
@@ -61,6 +70,11 @@ public class CMPBackgroundRequestsManager {
             public void onError(JSONObject error) {
             }
         });
+    }
+
+    /** Before a conversation: the IM settings (with the IM's token) are asked for when the IM is not logged in and they have not come. */
+    public static void checkRongConnection(Activity activity) {
+        if (RongIM.getInstance().getRongIMClient() == null && CMPUserInfoManager.getUcInfoJsonObj() == null) ucLogin(activity);
     }
 
     public static void ucLoginIfOnline(Activity activity) {

@@ -1,15 +1,41 @@
 package com.rentedex.cmp.plugins.uc;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.rongyun.activity.ContactForwardActivity;
+import com.rentedex.rongyun.utile.ContactForwardUtil;
 
+import io.rong.imkit.RongIM;
+
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** The IM plugin of the pages. */
 public class CMPChatPlugin extends CordovaPlugin {
-    /** A user logs out (or another logs in): the IM forgets the user's settings. */
+    /** A user logs out (or another logs in): the IM logs out and forgets the user's settings. */
     public static void doLogoutThings(Activity activity, boolean clearConfig) {
+        RongIM.getInstance().logout();
         if (clearConfig) CMPUserInfoManager.cleanUcInfoJsonObj();
+    }
+
+    /**
+     * forward [{"type": 4 (OA card, its JSON under "params") or 5 (person card: title, id, dept, post)}]: the user
+     * picks the conversation; the page hears success, or an error (36010 when the user cancelled).
+     */
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (!"forward".equals(action)) return false;
+        JSONObject card = args.getJSONObject(0);
+        Activity activity = cordova.getActivity();
+        ContactForwardUtil.getInstance().obtain(activity, callbackContext);
+        activity.startActivity(new Intent(activity, ContactForwardActivity.class)
+                .putExtra(ContactForwardActivity.FORWARD_TYPE, card.getInt("type"))
+                .putExtra(ContactForwardActivity.PARAMS, card.toString()));
+        return true;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.rentedex.cmp.common.utils.UrlUtils;
+import com.rentedex.cmp.m3_base.entity.StackPageInfo;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 import com.rentedex.cmp.ui.WebViewActivity;
 import com.rentedex.cmp.ui.main.PadMainActivity;
@@ -26,5 +28,21 @@ public class CMPIntentUtil {
 
     public static void startWebViewActivity(Activity activity, Intent intent) {
         activity.startActivity(intent.setClass(activity, WebViewActivity.class));
+    }
+
+    /** Opens a web screen from a page of the caller. */
+    public static void startWebViewActivity(Activity activity, Fragment fragment, Intent intent) {
+        fragment.startActivity(intent.setClass(activity, WebViewActivity.class));
+    }
+
+    /** Opens a web screen whose result goes back to the page. */
+    public static void startWebViewActivityForResult(Activity activity, Fragment fragment, Intent intent, int requestCode) {
+        fragment.startActivityForResult(intent.setClass(activity, WebViewActivity.class), requestCode);
+    }
+
+    /** The first page of a local H5 app (its entry is http://{appId}.m3.cmp/index.html), opened with the params. */
+    public static StackPageInfo getStartAppPageInfo(String appId, String param, String backParam, String from, String page) {
+        String url = UrlUtils.splicingUrl(UrlUtils.splicingUrl("http://" + appId + ".m3.cmp/index.html", "from", from), "page", page);
+        return new StackPageInfo(url, param, backParam, false, true, true);
     }
 }

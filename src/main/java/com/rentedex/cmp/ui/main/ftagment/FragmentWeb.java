@@ -37,6 +37,7 @@ public class FragmentWeb extends BridgeFragment {
     public TitledLinearLayout titledLL;
     protected CordovaWebView appView;
     private boolean locked;
+    private Activity activity;
     /** The pages of this web view, the current one last. */
     private final ArrayList<StackPageInfo> pages = new ArrayList<>();
 
@@ -131,7 +132,7 @@ public class FragmentWeb extends BridgeFragment {
             return;
         }
         if (clearDetail && destorySelf()) return;
-        Activity activity = requireActivity();
+        Activity activity = this.activity != null ? this.activity : requireActivity();
         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("backIndex", count - pages.size()).putExtra("param", param));
         activity.finish();
     }
@@ -154,8 +155,9 @@ public class FragmentWeb extends BridgeFragment {
         return false;
     }
 
-    public void setStatusBarColorRes(int colorRes) {
-        requireActivity().getWindow().setStatusBarColor(getResources().getColor(colorRes));
+    /** The screen that opens this page's links and results. */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     /** Locked: the page keeps the screen (back does not leave it). */
@@ -188,7 +190,7 @@ public class FragmentWeb extends BridgeFragment {
                 return true;
             case "addLeftButton":
                 @SuppressWarnings("unchecked") List<LeftButtonParams> buttons = (List<LeftButtonParams>) data;
-                if (!buttons.isEmpty()) requireActivity().runOnUiThread(() -> ((TextView) titledLL.getBackLL()).setText("‹ " + buttons.get(0).title));
+                if (!buttons.isEmpty()) requireActivity().runOnUiThread(() -> titledLL.getBackTv().setText(buttons.get(0).title));
                 return true;
             case "h5Back":
                 requireActivity().runOnUiThread(() -> popPage(1, "", false, true));

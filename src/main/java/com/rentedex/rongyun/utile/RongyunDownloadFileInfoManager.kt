@@ -1,4 +1,4 @@
-package com.rentedex.rongyun.manager
+package com.rentedex.rongyun.utile
 
 import android.content.Context
 import com.rentedex.cmp.m3_base.db.`object`.CMPFileDownLoadInfo

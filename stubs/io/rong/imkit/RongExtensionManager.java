@@ -1,0 +1,26 @@
+/* Stand-in for RongCloud IMKit's extension registry: the modules whose plugins the conversation input offers. */
+package io.rong.imkit;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RongExtensionManager {
+    private static final RongExtensionManager instance = new RongExtensionManager();
+    private final List<IExtensionModule> modules = new CopyOnWriteArrayList<>();
+
+    public static RongExtensionManager getInstance() {
+        return instance;
+    }
+
+    public List<IExtensionModule> getExtensionModules() {
+        return modules;
+    }
+
+    public void registerExtensionModule(IExtensionModule module) {
+        modules.add(module);
+    }
+
+    public void unregisterExtensionModule(IExtensionModule module) {
+        modules.remove(module);
+    }
+}

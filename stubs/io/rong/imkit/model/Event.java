@@ -1,0 +1,17 @@
+/* Stand-in for RongCloud IMKit's events. */
+package io.rong.imkit.model;
+
+public class Event {
+    /** Messages of a conversation were deleted. */
+    public static class MessageDeleteEvent {
+        private final int[] messageIds;
+
+        public MessageDeleteEvent(int... messageIds) {
+            this.messageIds = messageIds;
+        }
+
+        public int[] getMessageIds() {
+            return messageIds;
+        }
+    }
+}
