@@ -6,23 +6,24 @@
 package io.rong.imkit;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import io.rong.eventbus.EventBus;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.UserInfo;
-
-import java.util.List;
-
-import android.net.Uri;
-
+import io.rong.imkit.model.Event;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.filetransfer.FileTransferClient;
 import io.rong.imlib.filetransfer.RequestCallBack;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.MediaMessageContent;
+
+import java.util.List;
 
 public class RongIM {
     private static final RongIM instance = new RongIM();
@@ -78,6 +79,13 @@ public class RongIM {
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         RongIMClient.getInstance().connect(token, callback);
+    }
+
+    /** Deletes the messages from the local store; the conversation screens hear of it. */
+    public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
+        for (int id : messageIds) NativeClient.getInstance().delete(id);
+        EventBus.getDefault().post(new Event.MessageDeleteEvent(messageIds));
+        onMain(() -> callback.onSuccess(true));
     }
 
     public void logout() {
@@ -143,7 +151,7 @@ public class RongIM {
                 new RequestCallBack() {
                     @Override
                     public void onProgress(int progress) {
-                        if (callback != null) callback.onProgress(message, progress);
+                        if (callback != null) onMain(() -> callback.onProgress(message, progress));
                     }
 
                     @Override
@@ -154,17 +162,17 @@ public class RongIM {
 
                     @Override
                     public void onError(int code) {
-                        if (callback != null) callback.onError(message, RongIMClient.ErrorCode.valueOf(code));
+                        if (callback != null) onMain(() -> callback.onError(message, RongIMClient.ErrorCode.valueOf(code)));
                     }
 
                     @Override
                     public void onCanceled(Object tag) {
-                        if (callback != null) callback.onCanceled(message);
+                        if (callback != null) onMain(() -> callback.onCanceled(message));
                     }
                 });
     }
 
-    /** Downloads the media of a message into the app's cache; its local path is set by the transfer. */
+    /** Downloads the media of a message into the app's cache; its local path is set by the transfer. Callbacks come on the main thread. */
     public void downloadMediaMessage(Message message, IRongCallback.IDownloadMediaMessageCallback callback) {
         RongIMClient.getInstance().store(message);
         MediaMessageContent media = (MediaMessageContent) message.getContent();
@@ -175,24 +183,28 @@ public class RongIM {
                 new RequestCallBack() {
                     @Override
                     public void onProgress(int progress) {
-                        callback.onProgress(message, progress);
+                        onMain(() -> callback.onProgress(message, progress));
                     }
 
                     @Override
                     public void onComplete(String result) {
                         if (media.getLocalPath() == null) media.setLocalPath(Uri.fromFile(new java.io.File(result)));
-                        callback.onSuccess(message);
+                        onMain(() -> callback.onSuccess(message));
                     }
 
                     @Override
                     public void onError(int code) {
-                        callback.onError(message, RongIMClient.ErrorCode.valueOf(code));
+                        onMain(() -> callback.onError(message, RongIMClient.ErrorCode.valueOf(code)));
                     }
 
                     @Override
                     public void onCanceled(Object tag) {
-                        callback.onCanceled(message);
+                        onMain(() -> callback.onCanceled(message));
                     }
                 });
+    }
+
+    private static void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

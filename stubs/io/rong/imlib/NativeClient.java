@@ -38,6 +38,10 @@ public class NativeClient {
         return found;
     }
 
+    public void delete(int messageId) {
+        messages.remove(messageId);
+    }
+
     /** Keeps the message, giving it an id when it has none. */
     Message save(Message message) {
         if (message.getMessageId() == 0) message.setMessageId(lastId.incrementAndGet());

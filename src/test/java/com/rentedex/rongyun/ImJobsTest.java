@@ -255,4 +255,76 @@ public class ImJobsTest {
         assertEquals("张三的聊天记录", merged.getTitle());
         assertTrue(merged.getServerData().startsWith("H"));
     }
+
+    /** A one-pixel picture sent to 王五 (or the group), once it is on the file server. */
+    private io.rong.imlib.model.Message sendPicture(String name, io.rong.imlib.model.Conversation.ConversationType type) throws Exception {
+        java.io.File photo = new java.io.File(rule.app.getCacheDir(), name);
+        java.nio.file.Files.write(photo.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain(type == io.rong.imlib.model.Conversation.ConversationType.GROUP ? "G1" : "5001000000000000003",
+                type, io.rong.message.ImageMessage.obtain(null, android.net.Uri.fromFile(photo)));
+        io.rong.imkit.RongIM.getInstance().sendMediaMessage(sent, null, null, null);
+        AppTestRule.await(() -> sent.getSentTime() != 0 && ((io.rong.message.ImageMessage) sent.getContent()).getRemoteUri() != null);
+        return sent;
+    }
+
+    @Test
+    public void mediaBrowserOpensDownloadsSavesAndDeletesTheConversationsPictures() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
+        io.rong.imkit.RongIM.connect("rong:5001000000000000001", null);
+        io.rong.imlib.model.Conversation.ConversationType type = io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
+        io.rong.imlib.model.Message sent = sendPicture("photo.png", type);
+        // Another picture, sent elsewhere, that came in here: only its address is known.
+        io.rong.imlib.model.Message other = sendPicture("other.png", io.rong.imlib.model.Conversation.ConversationType.GROUP);
+        io.rong.message.GIFMessage gif = new io.rong.message.GIFMessage();
+        gif.setMediaUrl(((io.rong.message.ImageMessage) other.getContent()).getRemoteUri());
+        io.rong.imlib.model.Message received = io.rong.imlib.model.Message.obtain("5001000000000000003", type, gif);
+        received.setSenderUserId("5001000000000000003");
+        io.rong.imlib.RongIMClient.getInstance().store(received);
+
+        android.content.Intent open = new android.content.Intent(rule.app, com.rentedex.rongyun.activity.MultiPictureActivity.class)
+                .putExtra("targetId", "5001000000000000003").putExtra("conversationType", "PRIVATE");
+        com.rentedex.rongyun.activity.MultiPictureActivity browser = Robolectric.buildActivity(
+                com.rentedex.rongyun.activity.MultiPictureActivity.class, open).setup().get();
+        AppTestRule.await(() -> browser.getLists().size() == 2);
+        android.widget.ListView rows = browser.findViewById(R.id.lv_multi_picture);
+        java.util.function.IntFunction<android.view.View> row = i -> rows.getAdapter().getView(i, null, rows);
+        int picture = browser.getLists().get(0).getType() == 1 ? 0 : 1;
+
+        // Opening the picture: the viewer shows whom it came from, and saves it to the gallery.
+        row.apply(picture).performClick();
+        AppTestRule.await(() -> org.robolectric.Shadows.shadowOf(browser).peekNextStartedActivity() != null);
+        android.content.Intent viewer = org.robolectric.Shadows.shadowOf(browser).getNextStartedActivity();
+        assertEquals("张三", viewer.getStringExtra("from"));
+        Robolectric.buildActivity(com.rentedex.touchgallery.TouchGalleryActivity.class, viewer).setup().get()
+                .findViewById(R.id.tv_gallery_save).performClick();
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        assertTrue(new java.io.File(pictures, "photo.png").isFile());
+
+        // Downloading the other one: its row says it is kept.
+        row.apply(1 - picture).performClick();
+        AppTestRule.await(() -> Screens.findText(row.apply(1 - picture), "") == null
+                && ((android.widget.TextView) row.apply(1 - picture)).getText().toString().endsWith("已下载"));
+        assertNotNull(gif.getLocalPath());
+
+        // Both chosen and saved to the gallery; choosing ends.
+        browser.getTitledLL().getRightDefaultTv().performClick();
+        row.apply(0).performClick();
+        row.apply(1).performClick();
+        browser.findViewById(R.id.tv_multi_picture_save).performClick();
+        AppTestRule.await(() -> "下载完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!browser.getSelecting());
+        assertTrue(new java.io.File(pictures, new java.io.File(gif.getLocalPath().getPath()).getName()).isFile());
+
+        // Deleting asks first; confirmed, the picture leaves the conversation.
+        browser.getTitledLL().getRightDefaultTv().performClick();
+        row.apply(picture).performClick();
+        browser.findViewById(R.id.tv_multi_picture_delete).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定删除选中的内容？", org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestRule.await(() -> browser.getLists().size() == 1);
+        assertEquals(null, io.rong.imlib.NativeClient.getInstance().getMessage(sent.getMessageId()));
+    }
 }

@@ -34,12 +34,21 @@ public class DownloadedFileInfoManager {
     /** The downloaded copy of the file (its id; of the same version when checkVersion); null when there is none. */
     public static String getDownloadedFile(DownLoadManager.ActionInfo info, boolean checkVersion) {
         if (info.extData == null) return null;
+        return getDownloadedFile(info.extData.fileId, checkVersion ? String.valueOf(info.extData.lastModified) : null);
+    }
+
+    /** The downloaded copy of the file at this address (IM files are recorded by it); null when there is none. */
+    public static String getDownloadedFile(String url) {
+        return getDownloadedFile(url, null);
+    }
+
+    private static String getDownloadedFile(String fileId, String lastModified) {
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<CMPFileDownLoadInfo> found = realm.where(CMPFileDownLoadInfo.class).equalTo("fileId", info.extData.fileId).findAll();
+            RealmResults<CMPFileDownLoadInfo> found = realm.where(CMPFileDownLoadInfo.class).equalTo("fileId", fileId).findAll();
             if (found.size() == 0) return null;
             CMPFileDownLoadInfo last = found.last();
-            if (checkVersion && !String.valueOf(info.extData.lastModified).equals(last.getLastModified())) return null;
+            if (lastModified != null && !lastModified.equals(last.getLastModified())) return null;
             return new File(last.getFilePath()).isFile() ? last.getFilePath() : null;
         } finally {
             realm.close();

@@ -7,7 +7,7 @@ import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
 
-class AdapterDownloadCallback(private val outer: DownloadClickListener) : IRongCallback.IDownloadMediaMessageCallback {
+class AdapterDownloadCallback(val outer: DownloadClickListener) : IRongCallback.IDownloadMediaMessageCallback {
     override fun onSuccess(p0: Message?) {
         // View changes are posted with runOnUiThread. The download record is added outside it and
         // reports back through its own callback.

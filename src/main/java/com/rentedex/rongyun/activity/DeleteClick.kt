@@ -8,7 +8,7 @@ import com.rentedex.cmp.m3_base.utils.CMPDialogUtil
 /**
  * Asks for confirmation before deleting; DeleteConfirmListener handles the chosen button.
  */
-class DeleteClick(private val outer: MultiPictureActivity) : (View) -> Unit {
+class DeleteClick(val outer: MultiPictureActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         CMPDialogUtil.showAlertView(
             outer,

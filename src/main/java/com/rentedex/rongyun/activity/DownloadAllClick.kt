@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  * Saves every selected item to the gallery. Files already on disk are saved at once; others are
  * downloaded first and saved in their callback. Every route increments the same successCount.
  */
-class DownloadAllClick(private val outer: MultiPictureActivity) : (View) -> Unit {
+class DownloadAllClick(val outer: MultiPictureActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         // IntRef lets the callbacks created below share and increment this one counter.
         val successCount = Ref.IntRef()

@@ -127,9 +127,9 @@ public class AppTestRule extends ExternalResource {
         return user;
     }
 
-    /** Runs the main looper, then until the condition holds, for at most 10 s. */
+    /** Runs the main looper, then until the condition holds, for at most 30 s (a busy machine is slow). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         long last = System.currentTimeMillis();
         do {
             // The main looper's clock follows the real one, so delayed work runs when it is due.

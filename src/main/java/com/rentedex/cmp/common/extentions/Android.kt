@@ -41,7 +41,7 @@ fun getTime(value: String, pattern: String, locale: Locale): Date =
 
 fun Context.dpToPx(dp: Int): Int = Math.round(dp * resources.displayMetrics.density)
 
-fun toast(text: String) = AndroidUtil.toastShort(text)
+fun toast(text: String?) = AndroidUtil.toastShort(text)
 
 /** Clicks closer together than half a second count once. */
 fun View.throttleFirstClick(block: (View) -> Unit) = AndroidUtil.throttleFirstClick(this) { block(it) }
@@ -57,9 +57,9 @@ fun safetyRemoveFromParent(view: View?) {
     (view?.parent as? ViewGroup)?.removeView(view)
 }
 
-fun safetyDismiss(dialog: Dialog?) {
+fun Dialog?.safetyDismiss() {
     try {
-        if (dialog?.isShowing == true) dialog.dismiss()
+        if (this?.isShowing == true) dismiss()
     } catch (e: IllegalArgumentException) {
         // The window went away with its activity.
     }
