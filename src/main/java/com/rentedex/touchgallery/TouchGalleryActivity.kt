@@ -11,16 +11,20 @@ import com.rentedex.cmp.R
 import com.rentedex.cmp.common.extentions.getFileTruePath
 import com.rentedex.cmp.common.extentions.toast
 import com.rentedex.touchgallery.util.MediaUtil
+import io.rong.imlib.model.Message
+import io.rong.message.ImageMessage
 
 /**
- * Shows one of the pictures (extras urls, showIndex) with whom it came from (from); with showSave, a button
- * saves it to the gallery.
+ * Shows one of the pictures (extras urls, showIndex; or a chat's picture message, extra message) with whom it
+ * came from (from); with showSave, a button saves it to the gallery.
  */
 class TouchGalleryActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_touch_gallery)
-        val urls = intent.getStringArrayExtra("urls") ?: emptyArray()
+        // The conversation's picture pager hands the message itself.
+        val image = intent.getParcelableExtra<Message>("message")?.content as? ImageMessage
+        val urls = intent.getStringArrayExtra("urls") ?: arrayOf((image?.localPath ?: image?.remoteUri).toString())
         val path = urls.getOrNull(intent.getIntExtra("showIndex", 0))?.let { Uri.parse(it) }.getFileTruePath()
         findViewById<ImageView>(R.id.iv_gallery_picture).setImageBitmap(BitmapFactory.decodeFile(path))
         findViewById<TextView>(R.id.tv_gallery_from).text = intent.getStringExtra("from")

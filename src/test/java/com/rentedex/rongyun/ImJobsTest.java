@@ -190,6 +190,13 @@ public class ImJobsTest {
         assertEquals("李四", extra.getString("toName"));
         assertEquals("android", extra.getString("from_c"));
         assertNotNull(Screens.findText(chat.getFragment().getView(), "5001000000000000001: 你好"));
+        // A picture in the chat opens in the picture pager.
+        io.rong.imlib.model.Message picture = sendPicture("chat.png", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "5001000000000000002");
+        AppTestRule.await(() -> Screens.findText(chat.getFragment().getView(), "5001000000000000001: [ImageMessage]") != null);
+        Screens.findText(chat.getFragment().getView(), "5001000000000000001: [ImageMessage]").performClick();
+        android.content.Intent pager = org.robolectric.Shadows.shadowOf(rule.app).getNextStartedActivity();
+        assertEquals("io.rong.imkit.intent.action.picturepagerview2", pager.getAction());
+        assertEquals(picture, pager.getParcelableExtra("message"));
 
         // A group on a 3.5 server: the chat is the first of its boards, the title counts the members.
         ConversationHolder group = openLink("rong://com.rentedex.cmp/conversation/group?targetId=G1&title=总公司项目组");
@@ -231,6 +238,25 @@ public class ImJobsTest {
         assertEquals("王五", card.getName());
         assertEquals("研发部", card.getDept());
 
+        // An OA card goes through the server to the picked group, the remark after it.
+        main.appView.getPluginManager().exec("CMPChatPlugin", "forward", "cbOa", "[{\"type\":4,\"params\":{\"title\":\"报销单\"}}]");
+        ContactForwardActivity oaPicker = Robolectric.buildActivity(ContactForwardActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) oaPicker.findViewById(R.id.et_forward_remark)).setText("请审批");
+        Screens.findText(oaPicker.findViewById(R.id.ll_forward_targets), "总公司项目组").performClick();
+        assertEquals("请审批", latestText("G1", "请审批"));
+        assertTrue(rule.presetServer.last("/rest/uc/rong/card/send").bodyText().contains("\"receiverIds\":\"G1\""));
+
+        // One message forwarded from the chat: the user picks 李四.
+        com.rentedex.rongyun.utile.ContactForwardUtil forward = com.rentedex.rongyun.utile.ContactForwardUtil.getInstance();
+        forward.obtain(main);
+        forward.forwardView(second.getContent());
+        ContactForwardActivity stepPicker = Robolectric.buildActivity(ContactForwardActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.findText(stepPicker.findViewById(R.id.ll_forward_targets), "李四").performClick();
+        assertEquals("第二条", latestText("5001000000000000002", "第二条"));
+        AppTestRule.await(() -> "已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
         // Cancelled: the page hears 36010.
         main.appView.getPluginManager().exec("CMPChatPlugin", "forward", "cbCancel", "[{\"type\":4,\"params\":{\"title\":\"报销单\"}}]");
         org.robolectric.android.controller.ActivityController<ContactForwardActivity> cancelled = Robolectric.buildActivity(
@@ -242,7 +268,6 @@ public class ImJobsTest {
         assertTrue(js, js.contains("\"cbCancel\"") && js.contains("36010"));
 
         // Combined: the history goes to the server first, then one message names it.
-        com.rentedex.rongyun.utile.ContactForwardUtil forward = com.rentedex.rongyun.utile.ContactForwardUtil.getInstance();
         forward.obtain(main);
         forward.initConversation("G1", "group", "总公司项目组");
         forward.setMessageList(java.util.Arrays.asList(first, second));
@@ -256,13 +281,12 @@ public class ImJobsTest {
         assertTrue(merged.getServerData().startsWith("H"));
     }
 
-    /** A one-pixel picture sent to 王五 (or the group), once it is on the file server. */
-    private io.rong.imlib.model.Message sendPicture(String name, io.rong.imlib.model.Conversation.ConversationType type) throws Exception {
+    /** A one-pixel picture sent into the conversation, once it is on the file server. */
+    private io.rong.imlib.model.Message sendPicture(String name, io.rong.imlib.model.Conversation.ConversationType type, String targetId) throws Exception {
         java.io.File photo = new java.io.File(rule.app.getCacheDir(), name);
         java.nio.file.Files.write(photo.toPath(), java.util.Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
-        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain(type == io.rong.imlib.model.Conversation.ConversationType.GROUP ? "G1" : "5001000000000000003",
-                type, io.rong.message.ImageMessage.obtain(null, android.net.Uri.fromFile(photo)));
+        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain(targetId, type, io.rong.message.ImageMessage.obtain(null, android.net.Uri.fromFile(photo)));
         io.rong.imkit.RongIM.getInstance().sendMediaMessage(sent, null, null, null);
         AppTestRule.await(() -> sent.getSentTime() != 0 && ((io.rong.message.ImageMessage) sent.getContent()).getRemoteUri() != null);
         return sent;
@@ -274,9 +298,9 @@ public class ImJobsTest {
         rule.logIn("zhangsan", "123456");
         io.rong.imkit.RongIM.connect("rong:5001000000000000001", null);
         io.rong.imlib.model.Conversation.ConversationType type = io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
-        io.rong.imlib.model.Message sent = sendPicture("photo.png", type);
+        io.rong.imlib.model.Message sent = sendPicture("photo.png", type, "5001000000000000003");
         // Another picture, sent elsewhere, that came in here: only its address is known.
-        io.rong.imlib.model.Message other = sendPicture("other.png", io.rong.imlib.model.Conversation.ConversationType.GROUP);
+        io.rong.imlib.model.Message other = sendPicture("other.png", io.rong.imlib.model.Conversation.ConversationType.GROUP, "G1");
         io.rong.message.GIFMessage gif = new io.rong.message.GIFMessage();
         gif.setMediaUrl(((io.rong.message.ImageMessage) other.getContent()).getRemoteUri());
         io.rong.imlib.model.Message received = io.rong.imlib.model.Message.obtain("5001000000000000003", type, gif);

@@ -154,11 +154,9 @@ public class ContactForwardUtil {
                 default:
                     break;
             }
-
+            // The forward ends once its messages went, so the send listener names their receiver.
+            isForward = false;
         });
-        // Runs as soon as the task is queued, so isForward is already false while sending is still
-        // in progress.
-        isForward = false;
     }
 
     /**
