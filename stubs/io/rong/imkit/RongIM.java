@@ -84,7 +84,7 @@ public class RongIM {
     /** Deletes the messages from the local store; the conversation screens hear of it. */
     public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
         for (int id : messageIds) NativeClient.getInstance().delete(id);
-        EventBus.getDefault().post(new Event.MessageDeleteEvent(messageIds));
+        EventBus.getDefault().post(new Event.MessageDeleteEvent());
         onMain(() -> callback.onSuccess(true));
     }
 

@@ -4,14 +4,5 @@ package io.rong.imkit.model;
 public class Event {
     /** Messages of a conversation were deleted. */
     public static class MessageDeleteEvent {
-        private final int[] messageIds;
-
-        public MessageDeleteEvent(int... messageIds) {
-            this.messageIds = messageIds;
-        }
-
-        public int[] getMessageIds() {
-            return messageIds;
-        }
     }
 }

@@ -29,6 +29,6 @@ public class RongyunManager {
     /** Tells the conversation's other side that the user has read it up to now. */
     public static void sendCMPReadedMessage(String targetId, String conversationType) {
         Conversation.ConversationType type = Conversation.ConversationType.valueOf(conversationType.toUpperCase(Locale.ROOT));
-        RongIM.getInstance().sendMessage(Message.obtain(targetId, type, new CMPReadedMessage(System.currentTimeMillis())), null, null, null);
+        RongIM.getInstance().sendMessage(Message.obtain(targetId, type, new CMPReadedMessage()), null, null, null);
     }
 }

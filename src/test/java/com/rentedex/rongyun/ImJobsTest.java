@@ -172,8 +172,15 @@ public class ImJobsTest {
         android.view.View input = holder.getFragment().getRongExtension();
         ((android.widget.EditText) Screens.find(input, v -> v instanceof android.widget.EditText)).setText(text);
         Screens.findText(input, "发送").performClick();
-        AppTestRule.await(() -> ConversationInfoManager.getInstance().getLatestMessage(targetId) != null);
-        return ConversationInfoManager.getInstance().getLatestMessage(targetId);
+        latestText(targetId, text.trim());
+        return latest(targetId);
+    }
+
+    /** The conversation's latest message on the message list. */
+    private static io.rong.imlib.model.Message latest(String targetId) {
+        for (io.rong.imlib.model.Message message : ConversationInfoManager.getInstance().getLatestMessages())
+            if (targetId.equals(message.getTargetId())) return message;
+        return null;
     }
 
     @Test
@@ -211,7 +218,7 @@ public class ImJobsTest {
 
     /** The text the conversation's newest message has, once it is that one. */
     private static String latestText(String targetId, String text) {
-        java.util.function.Supplier<Object> content = () -> ConversationInfoManager.getInstance().getLatestMessage(targetId).getContent();
+        java.util.function.Supplier<Object> content = () -> latest(targetId) == null ? null : latest(targetId).getContent();
         AppTestRule.await(() -> content.get() instanceof io.rong.message.TextMessage && text.equals(((io.rong.message.TextMessage) content.get()).getContent()));
         return ((io.rong.message.TextMessage) content.get()).getContent();
     }

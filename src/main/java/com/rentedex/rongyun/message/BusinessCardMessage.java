@@ -24,6 +24,4 @@ public class BusinessCardMessage extends MessageContent {
 
     public String getName() { return name; }
     public String getDept() { return dept; }
-    public String getPost() { return post; }
-    public String getUserId() { return userId; }
 }

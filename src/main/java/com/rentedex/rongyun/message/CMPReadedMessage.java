@@ -6,13 +6,4 @@ import io.rong.imlib.model.MessageContent;
 /** A read receipt: the user has read the conversation up to now. Neither kept nor shown. */
 @MessageTag(value = "CMP:Readed", flag = MessageTag.NONE)
 public class CMPReadedMessage extends MessageContent {
-    private final long readTime;
-
-    public CMPReadedMessage(long readTime) {
-        this.readTime = readTime;
-    }
-
-    public long getReadTime() {
-        return readTime;
-    }
 }

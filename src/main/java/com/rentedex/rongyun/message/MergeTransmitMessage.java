@@ -21,6 +21,5 @@ public class MergeTransmitMessage extends MessageContent {
     }
 
     public String getTitle() { return title; }
-    public String getData() { return data; }
     public String getServerData() { return serverData; }
 }

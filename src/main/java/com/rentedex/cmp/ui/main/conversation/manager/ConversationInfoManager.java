@@ -24,17 +24,9 @@ public class ConversationInfoManager {
         unread.merge(message.getTargetId(), unreadCount, Integer::sum);
     }
 
-    public Message getLatestMessage(String targetId) {
-        return latest.get(targetId);
-    }
-
     /** Each conversation's latest message. */
     public Collection<Message> getLatestMessages() {
         return latest.values();
-    }
-
-    public int getUnread(String targetId) {
-        return unread.getOrDefault(targetId, 0);
     }
 
     /** The conversation was read: nothing unread is left. */
