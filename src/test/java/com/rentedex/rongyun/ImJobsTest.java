@@ -160,7 +160,12 @@ public class ImJobsTest {
 
     /** The conversation screen of a rong:// link, once the IM shows the conversation. */
     private static ConversationHolder openLink(String link) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        return openLink(link, false);
+    }
+
+    private static ConversationHolder openLink(String link, boolean afterShare) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))
+                .putExtra("isShare", afterShare);
         ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         ConversationHolder holder = (ConversationHolder) screen.getSupportFragmentManager().getFragments().get(0);
         AppTestRule.await(() -> holder.getFragment() != null && holder.getFragment().getView() != null);
@@ -197,6 +202,10 @@ public class ImJobsTest {
         assertEquals("李四", extra.getString("toName"));
         assertEquals("android", extra.getString("from_c"));
         assertNotNull(Screens.findText(chat.getFragment().getView(), "5001000000000000001: 你好"));
+        // Opened after a share: the user may go back to where the share came from.
+        ConversationHolder shared = openLink("rong://com.rentedex.cmp/conversation/private?targetId=5001000000000000002&title=李四", true);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(shared.requireActivity().isFinishing());
         // A picture in the chat opens in the picture pager.
         io.rong.imlib.model.Message picture = sendPicture("chat.png", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "5001000000000000002");
         AppTestRule.await(() -> Screens.findText(chat.getFragment().getView(), "5001000000000000001: [ImageMessage]") != null);
@@ -273,6 +282,17 @@ public class ImJobsTest {
         cancelled.pause().stop().destroy();
         String js = org.robolectric.Shadows.shadowOf((android.webkit.WebView) main.appView.getView()).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"cbCancel\"") && js.contains("36010"));
+
+        // Shared: the picture goes as it is (already on the file server), then the remark.
+        io.rong.imlib.model.Message picture = sendPicture("share.png", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "5001000000000000002");
+        forward.initConversation("G1", "group", "总公司项目组");
+        forward.setMessageList(java.util.Collections.singletonList(picture));
+        forward.setRemark("分享给大家");
+        forward.forwardMessage(main, 3, null, null, null);
+        assertEquals("分享给大家", latestText("G1", "分享给大家"));
+        sent = io.rong.imlib.NativeClient.getInstance().getMessages(io.rong.imlib.model.Conversation.ConversationType.GROUP, "G1");
+        assertEquals(((io.rong.message.ImageMessage) picture.getContent()).getRemoteUri(),
+                ((io.rong.message.ImageMessage) sent.get(sent.size() - 2).getContent()).getRemoteUri());
 
         // Combined: the history goes to the server first, then one message names it.
         forward.obtain(main);
