@@ -102,7 +102,9 @@ public class ImJobsTest {
         Screens.logIn(Screens.launch(rule).get(), "zhangsan", "123456");
         Screens.started(rule, MainActivity.class);
         AppTestRule.await(() -> CMPUserInfoManager.getUcInfoJsonObj() != null);
-        ZhiXinDebugActivity debug = Robolectric.buildActivity(ZhiXinDebugActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.pluginCall(main, "CMPChatPlugin", "openDebug", "[]");
+        ZhiXinDebugActivity debug = Robolectric.buildActivity(ZhiXinDebugActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         java.util.function.IntFunction<String> shown = id -> ((android.widget.TextView) debug.findViewById(id)).getText().toString();
         assertEquals("Disconnected", shown.apply(R.id.tv_zx_status));
         assertEquals("正常", shown.apply(R.id.tv_zx_error_code));
@@ -334,10 +336,11 @@ public class ImJobsTest {
         received.setSenderUserId("5001000000000000003");
         io.rong.imlib.RongIMClient.getInstance().store(received);
 
-        android.content.Intent open = new android.content.Intent(rule.app, com.rentedex.rongyun.activity.MultiPictureActivity.class)
-                .putExtra("targetId", "5001000000000000003").putExtra("conversationType", "PRIVATE");
+        // The chat's detail page asks for the conversation's pictures.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.pluginCall(main, "CMPChatPlugin", "openPictures", "[{\"targetId\":\"5001000000000000003\",\"conversationType\":\"private\"}]");
         com.rentedex.rongyun.activity.MultiPictureActivity browser = Robolectric.buildActivity(
-                com.rentedex.rongyun.activity.MultiPictureActivity.class, open).setup().get();
+                com.rentedex.rongyun.activity.MultiPictureActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         AppTestRule.await(() -> browser.getLists().size() == 2);
         android.widget.ListView rows = browser.findViewById(R.id.lv_multi_picture);
         java.util.function.IntFunction<android.view.View> row = i -> rows.getAdapter().getView(i, null, rows);

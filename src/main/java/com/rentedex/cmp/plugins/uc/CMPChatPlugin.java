@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.ui.ZhiXinDebugActivity;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
+import com.rentedex.rongyun.activity.MultiPictureActivity;
 import com.rentedex.rongyun.utile.ContactForwardUtil;
 
 import io.rong.imkit.RongIM;
@@ -14,6 +16,8 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /** The IM plugin of the pages. */
 public class CMPChatPlugin extends CordovaPlugin {
@@ -29,9 +33,24 @@ public class CMPChatPlugin extends CordovaPlugin {
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Activity activity = cordova.getActivity();
+        if ("openPictures".equals(action)) {
+            // [{"targetId", "conversationType"}]: the conversation's pictures (the chat's detail page offers them).
+            JSONObject conversation = args.getJSONObject(0);
+            activity.startActivity(new Intent(activity, MultiPictureActivity.class)
+                    .putExtra("targetId", conversation.getString("targetId"))
+                    .putExtra("conversationType", conversation.getString("conversationType").toUpperCase(Locale.ROOT)));
+            callbackContext.success();
+            return true;
+        }
+        if ("openDebug".equals(action)) {
+            // The IM's engineering page (connection, key, token, last error, settings).
+            activity.startActivity(new Intent(activity, ZhiXinDebugActivity.class));
+            callbackContext.success();
+            return true;
+        }
         if (!"forward".equals(action)) return false;
         JSONObject card = args.getJSONObject(0);
-        Activity activity = cordova.getActivity();
         ContactForwardUtil.getInstance().obtain(activity, callbackContext);
         activity.startActivity(new Intent(activity, ContactForwardActivity.class)
                 .putExtra(ContactForwardActivity.FORWARD_TYPE, card.getInt("type"))
