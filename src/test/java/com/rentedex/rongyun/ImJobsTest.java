@@ -210,8 +210,10 @@ public class ImJobsTest {
         assertTrue(shared.requireActivity().isFinishing());
         // A picture in the chat opens in the picture pager.
         io.rong.imlib.model.Message picture = sendPicture("chat.png", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "5001000000000000002");
-        AppTestRule.await(() -> Screens.findText(chat.getFragment().getView(), "5001000000000000001: [ImageMessage]") != null);
-        Screens.findText(chat.getFragment().getView(), "5001000000000000001: [ImageMessage]").performClick();
+        android.view.ViewGroup lines = (android.view.ViewGroup) Screens.findText(chat.getFragment().getView(), "5001000000000000001: 你好").getParent();
+        java.util.function.Supplier<android.widget.TextView> newest = () -> (android.widget.TextView) lines.getChildAt(lines.getChildCount() - 1);
+        AppTestRule.await(() -> "5001000000000000001: [ImageMessage]".contentEquals(newest.get().getText()));
+        newest.get().performClick();
         android.content.Intent pager = org.robolectric.Shadows.shadowOf(rule.app).getNextStartedActivity();
         assertEquals("io.rong.imkit.intent.action.picturepagerview2", pager.getAction());
         assertEquals(picture, pager.getParcelableExtra("message"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.ui.ZhiXinDebugActivity;
+import com.rentedex.cmp.ui.main.conversation.manager.ConversationInfoManager;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.MultiPictureActivity;
 import com.rentedex.rongyun.utile.ContactForwardUtil;
@@ -21,9 +22,10 @@ import java.util.Locale;
 
 /** The IM plugin of the pages. */
 public class CMPChatPlugin extends CordovaPlugin {
-    /** A user logs out (or another logs in): the IM logs out and forgets the user's settings. */
+    /** A user logs out (or another logs in): the IM logs out and forgets the user's conversations and settings. */
     public static void doLogoutThings(Activity activity, boolean clearConfig) {
         RongIM.getInstance().logout();
+        ConversationInfoManager.getInstance().clear();
         if (clearConfig) CMPUserInfoManager.cleanUcInfoJsonObj();
     }
 

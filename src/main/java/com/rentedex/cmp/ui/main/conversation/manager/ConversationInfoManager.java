@@ -29,6 +29,12 @@ public class ConversationInfoManager {
         return latest.values();
     }
 
+    /** The user left: the list is theirs. */
+    public void clear() {
+        latest.clear();
+        unread.clear();
+    }
+
     /** The conversation was read: nothing unread is left. */
     public void clearUpdataRongUnRead(String targetId, CMPResultCallback<Boolean> callback) {
         unread.remove(targetId);
