@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.ui.main.conversation.manager.ConversationInfoManager;
 import com.rentedex.rongyun.utile.ContactForwardUtil;
+import com.rentedex.rongyun.utile.RongUtile;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.message.TextMessage;
-
-import org.json.JSONObject;
 
 /**
  * Where forwarded messages go: the user picks one of the conversations and may add a remark; ContactForwardUtil
@@ -59,11 +57,8 @@ public class ContactForwardActivity extends Activity {
 
     /** The conversation's name the send listener put in its latest message, else its id. */
     private static String title(Message latest) {
-        try {
-            return new JSONObject(((TextMessage) latest.getContent()).getExtra()).getString("toName");
-        } catch (Exception e) {
-            return latest.getTargetId();
-        }
+        String name = RongUtile.getMessageExp(latest, "toName");
+        return name != null ? name : latest.getTargetId();
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
-import io.rong.message.MediaMessageContent;
 import io.rong.message.TextMessage;
 
 import java.util.LinkedHashSet;
@@ -59,13 +58,7 @@ public class ChatHistoryUtil {
 
     /** The sender's name the extra carries (the send listener puts it there), else the sender's id. */
     private static String senderName(Message message) {
-        MessageContent content = message.getContent();
-        String extra = content instanceof TextMessage ? ((TextMessage) content).getExtra()
-                : content instanceof MediaMessageContent ? ((MediaMessageContent) content).getExtra() : null;
-        try {
-            return new JSONObject(extra).getString("userName");
-        } catch (Exception e) {
-            return message.getSenderUserId();
-        }
+        String name = RongUtile.getMessageExp(message, "userName");
+        return name != null ? name : message.getSenderUserId();
     }
 }

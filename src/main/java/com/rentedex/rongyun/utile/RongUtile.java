@@ -8,6 +8,7 @@ import com.rentedex.cmp.m3_base.db.object.RongCacheRealmObject;
 import com.rentedex.rongyun.entity.GroupInfo;
 
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.MediaMessageContent;
 import io.rong.message.TextMessage;
 
@@ -38,6 +39,18 @@ public class RongUtile {
         String extra = new JSONObject(fields).toString();
         if (message.getContent() instanceof TextMessage) ((TextMessage) message.getContent()).setExtra(extra);
         else if (message.getContent() instanceof MediaMessageContent) ((MediaMessageContent) message.getContent()).setExtra(extra);
+    }
+
+    /** A field of the message's extra (see setMessageExp), or null when it has none. */
+    public static String getMessageExp(Message message, String key) {
+        MessageContent content = message.getContent();
+        String extra = content instanceof TextMessage ? ((TextMessage) content).getExtra()
+                : content instanceof MediaMessageContent ? ((MediaMessageContent) content).getExtra() : null;
+        try {
+            return new JSONObject(extra).getString(key);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The group's info as last fetched, or null. */
