@@ -203,6 +203,18 @@ public class MobileOfficeServer {
         return messageSettings.computeIfAbsent(userId, k -> serverInfo.getAsJsonObject("messageSettings").deepCopy());
     }
 
+    /** Every login's session ends, as when the server restarts: later requests answer 401. */
+    public void dropSessions() {
+        sessions.clear();
+    }
+
+    /** Publishes another version of an H5 app package, as its administrator does. */
+    public void setAppVersion(String appId, String version) {
+        for (JsonElement app : apps) {
+            if (appId.equals(str(app.getAsJsonObject(), "appId", ""))) app.getAsJsonObject().addProperty("version", version);
+        }
+    }
+
     /** How the identity server activates users (see CydevioSDK.getActiveMode), as its administrator sets it. */
     public void setActiveMode(int mode) {
         activeMode = mode;

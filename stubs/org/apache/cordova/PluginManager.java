@@ -76,6 +76,10 @@ public class PluginManager {
             }
         } catch (org.json.JSONException e) {
             callback.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+        } catch (RuntimeException e) {
+            // As Cordova does: the plugin's fault is the page's error, and the app goes on.
+            LOG.e("PluginManager", "Uncaught exception from plugin " + service + "." + action + ": " + e);
+            callback.error(String.valueOf(e.getMessage()));
         }
     }
 

@@ -24,6 +24,7 @@ import com.rentedex.cmp.m3_base.utils.DBUtils;
 import com.rentedex.cmp.m3_base.utils.M3StaticValue;
 import com.rentedex.cmp.m3_base.utils.VersionStateHelper;
 import com.rentedex.cmp.manager.activity.CMPActivityManager;
+import com.rentedex.cmp.lib_screendisplay.ScreenDisplayUtil;
 import com.rentedex.cmp.plugins.push.CmpPushContextImpl;
 import com.rentedex.push.CmpPushManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -76,6 +77,7 @@ public class SpeechApp extends BaseApplication {
         });
 
         CmpPushManager.registerPushContext(CmpPushContextImpl.getInstance());
+        ScreenDisplayUtil.init(this);
 
         startMat();
         VersionStateHelper.init(BuildConfig.VERSION_NAME);

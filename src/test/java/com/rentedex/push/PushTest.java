@@ -23,6 +23,9 @@ import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.plugins.push.CmpPushContextImpl;
 import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.testing.PageWebView;
+import com.rentedex.cmp.testing.Screens;
+import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.push.manager.CMPHuaweiConnectManager;
 import com.rentedex.push.utiles.PushUtile;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -105,14 +108,37 @@ public class PushTest {
     }
 
     @Test
-    public void tokensAreRegisteredWithTheServer() {
+    public void aPageGetsTheTokenRegistersReadsATappedNotificationOnceAndSetsTheReminders() throws Exception {
         ShadowBuild.setBrand("Xiaomi");
-        CmpPushManager.registerRemoteNotification(activity, false);
-        await(() -> LocalDataUtile.getDataForKey("push_result", false) != null);
-        assertTrue(LocalDataUtile.getDataForKey("push_result", false).startsWith("离线消息注册成功"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The main screen's start applies the server's reminder settings first, which drops the tokens kept before.
+        await(() -> "00:00".equals(PushUtile.getPushTipParm(rule.app).getStartReceiveTime()));
+        String token = Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotificationToken", "[{\"useReceive\":true}]");
+        assertTrue(token, token.contains(PushUtile.getPushToken().getXiaomi()));
+        Screens.pluginCall(main, "CMPPushPlugin", "registerRemoteNotification", "[]");
+        await(() -> rule.server.pushDevice(user.getUserID()) != null);
         JsonDevice device = new JsonDevice(rule.server.pushDevice(user.getUserID()).toString());
         assertEquals(PushUtile.getPushToken().getXiaomi(), device.token("xiaomi"));
         assertEquals("xiaomi", device.json.optString("deviceFirm"));
+
+        // The user taps a notification: the app opens with its options, which the page reads once.
+        MiPushMessage message = new MiPushMessage();
+        message.setNotified(true);
+        message.setContent("{\"messageId\":\"m-9\",\"appData\":\"{\\\"appId\\\":\\\"52\\\"}\"}");
+        rule.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(rule.app.getPackageName())
+                .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
+        Robolectric.buildActivity(LoadActivity.class, Screens.started(rule, LoadActivity.class)).setup();
+        assertTrue(Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotification", "[]").contains("\"appId\":\"52\""));
+        assertTrue("read once", Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotification", "[]").contains(",false,"));
+
+        // Reminders off: the IM does not disturb; a setting without its format is refused.
+        Screens.pluginCall(main, "CMPPushPlugin", "setPushConfig", "[{\"soundRemind\":true,\"useReceive\":false}]");
+        assertTrue(rule.app.getSharedPreferences("rong_notification", Context.MODE_PRIVATE).getBoolean("doNotDisturb", false));
+        assertFalse(PushUtile.getPushTipParm(rule.app).isUseReceive());
+        assertTrue(Screens.pluginCall(main, "CMPPushPlugin", "setPushConfig", "[{}]").contains(",false,"));
+
+        Screens.pluginCall(main, "CMPPushPlugin", "setMuteConfigToServer", "[{\"mute\":true}]");
+        await(() -> "1".equals(rule.server.messageSettings(user.getUserID()).get("mute").getAsString()));
     }
 
     /** The registration body the server got. */
@@ -149,9 +175,6 @@ public class PushTest {
                 .put("startReceiveTime", "08:00").put("endReceiveTime", "20:00"), page);
         assertEquals("20:00", page.quietStart);
         assertEquals("08:00", page.quietEnd);
-        CmpPushManager.setPushConfig(rule.app, new JSONObject().put("soundRemind", true).put("useReceive", false), page);
-        assertTrue(page.doNotDisturb);
-        assertFalse(PushUtile.getPushTipParm(rule.app).isUseReceive());
 
         rule.server.messageSettings(user.getUserID()).addProperty("startDate", "09:00");
         rule.server.messageSettings(user.getUserID()).addProperty("endDate", "18:00");
@@ -167,11 +190,6 @@ public class PushTest {
         Settings oldServer = new Settings();
         CmpPushManager.getRemotePushConfig(rule.app, oldServer);
         await(() -> oldServer.doNotDisturb);
-
-        rule.server.setServerInfo("version", "3.5.0");
-        rule.useServer("3.5.0", "");
-        CmpPushManager.setMuteConfigToServer(true);
-        await(() -> "1".equals(rule.server.messageSettings(user.getUserID()).get("mute").getAsString()));
     }
 
     private void push(String messageId) {
@@ -222,27 +240,6 @@ public class PushTest {
                 .put("startReceiveTime", now).put("endReceiveTime", later), new Settings());
         push("m-4");
         assertEquals("outside the receiving hours", 2, notifications());
-    }
-
-    @Test
-    public void tappedNotificationOpensTheAppWithItsOptions() throws Exception {
-        MiPushMessage message = new MiPushMessage();
-        message.setNotified(true);
-        message.setContent("{\"messageId\":\"m-9\",\"appData\":\"{\\\"appId\\\":\\\"52\\\"}\"}");
-        rule.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(rule.app.getPackageName())
-                .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
-        await(() -> true);
-        Intent opened = Shadows.shadowOf(rule.app).getNextStartedActivity();
-        assertEquals("com.rentedex.cmp.ui.LoadActivity", opened.getComponent().getClassName());
-        screen.pause().stop().destroy();
-        Robolectric.buildActivity(com.rentedex.cmp.ui.LoadActivity.class, opened).setup();
-
-        PageWebView page = new PageWebView(rule.app);
-        CmpPushManager.getRemoteNotification(new CallbackContext("c2", page), rule.app);
-        assertEquals(PluginResult.Status.OK.ordinal(), page.result.getStatus());
-        assertEquals("52", ((JSONObject) page.result.getMessageObject()).getString("appId"));
-        CmpPushManager.getRemoteNotification(new CallbackContext("c3", page), rule.app);
-        assertEquals("read once", PluginResult.Status.ERROR.ordinal(), page.result.getStatus());
     }
 
     @Test

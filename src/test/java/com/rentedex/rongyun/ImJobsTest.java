@@ -257,17 +257,22 @@ public class ImJobsTest {
         com.rentedex.rongyun.message.BusinessCardMessage card = (com.rentedex.rongyun.message.BusinessCardMessage) sent.get(sent.size() - 2).getContent();
         assertEquals("王五", card.getName());
         assertEquals("研发部", card.getDept());
+        android.webkit.WebView page = (android.webkit.WebView) main.appView.getView();
+        AppTestRule.await(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbCard\",true"));
 
-        // An OA card goes through the server to the picked group, the remark after it.
+        // An OA card goes through the server to the picked conversation, the remark after it, both to 李四
+        // (the group was opened last).
         main.appView.getPluginManager().exec("CMPChatPlugin", "forward", "cbOa", "[{\"type\":4,\"params\":{\"title\":\"报销单\"}}]");
         ContactForwardActivity oaPicker = Robolectric.buildActivity(ContactForwardActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ((android.widget.EditText) oaPicker.findViewById(R.id.et_forward_remark)).setText("请审批");
-        Screens.findText(oaPicker.findViewById(R.id.ll_forward_targets), "总公司项目组").performClick();
-        assertEquals("请审批", latestText("G1", "请审批"));
-        assertTrue(rule.presetServer.last("/rest/uc/rong/card/send").bodyText().contains("\"receiverIds\":\"G1\""));
+        Screens.findText(oaPicker.findViewById(R.id.ll_forward_targets), "李四").performClick();
+        assertEquals("请审批", latestText("5001000000000000002", "请审批"));
+        assertTrue(rule.presetServer.last("/rest/uc/rong/card/send").bodyText().contains("\"receiverIds\":\"5001000000000000002\""));
+        assertEquals("李四", com.rentedex.rongyun.utile.RongUtile.getMessageExp(latest("5001000000000000002"), "toName"));
+        AppTestRule.await(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbOa\",true"));
 
-        // One message forwarded from the chat: the user picks 李四.
+        // One message forwarded from the chat: the user picks 李四, listed under his name.
         com.rentedex.rongyun.utile.ContactForwardUtil forward = com.rentedex.rongyun.utile.ContactForwardUtil.getInstance();
         forward.obtain(main);
         forward.forwardView(second.getContent());
@@ -284,7 +289,7 @@ public class ImJobsTest {
         cancelled.get().findViewById(R.id.btn_forward_cancel).performClick();
         assertTrue(cancelled.get().isFinishing());
         cancelled.pause().stop().destroy();
-        String js = org.robolectric.Shadows.shadowOf((android.webkit.WebView) main.appView.getView()).getLastEvaluatedJavascript();
+        String js = org.robolectric.Shadows.shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"cbCancel\"") && js.contains("36010"));
 
         // Shared: the picture goes as it is (already on the file server), then the remark.

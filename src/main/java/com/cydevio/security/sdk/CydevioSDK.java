@@ -100,6 +100,11 @@ public class CydevioSDK {
         open(activity, protectTypeSetting() == 2 ? "FingerVerifyAct" : "GestureVerifyAct");
     }
 
+    /** The lock settings: set, change or turn off the gesture and the fingerprint. */
+    public void openAppSafeAct(Activity activity) {
+        open(activity, "AppSafeAct");
+    }
+
     public void openGestureAct(Activity activity, GestureType type) {
         open(activity, type == GestureType.MODIFY_GESTURE ? "GestureModifyAct" : "GestureInitAct");
     }

@@ -94,6 +94,8 @@ public class iAppOfficeUtil {
 
         String filename = "";
         try {
+            // The destination may not exist yet (docfiles on a new device).
+            new File(dest).mkdirs();
             FileInputStream fInputStream = new FileInputStream(zipFilee);
             ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(fInputStream));
             ZipEntry zipEntry = null;

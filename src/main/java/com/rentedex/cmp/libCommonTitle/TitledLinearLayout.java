@@ -16,12 +16,13 @@ import android.widget.TextView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.base.LifecycleFragment;
 
-/** A column whose first row is a title bar (back, title, a right-hand action, a divider); content follows. */
+/** A column whose first row is a title bar (back, close, title, a right-hand action, a divider); content follows. */
 public class TitledLinearLayout extends LinearLayout {
     private final FrameLayout titleBar;
     private final LinearLayout backLL;
     private final ImageView backIv;
     private final TextView backTv;
+    private final TextView closeTv;
     private final RelativeLayout titleContainer;
     private final TextView titleTv;
     private final LinearLayout rightLL;
@@ -46,6 +47,11 @@ public class TitledLinearLayout extends LinearLayout {
         backTv = new TextView(context);
         backLL.addView(backIv);
         backLL.addView(backTv);
+        closeTv = new TextView(context);
+        closeTv.setText(R.string.close);
+        closeTv.setGravity(Gravity.CENTER_VERTICAL);
+        closeTv.setPadding(0, 0, 24, 0);
+        closeTv.setVisibility(GONE);
         titleContainer = new RelativeLayout(context);
         titleTv = new TextView(context);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -60,7 +66,10 @@ public class TitledLinearLayout extends LinearLayout {
         rightDefaultTv.setVisibility(GONE);
         rightLL.addView(rightDefaultTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         titleBar.addView(titleContainer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        titleBar.addView(backLL, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
+        LinearLayout left = new LinearLayout(context);
+        left.addView(backLL, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        left.addView(closeTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        titleBar.addView(left, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         titleBar.addView(rightLL, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
         divider = new View(context);
         divider.setBackgroundColor(0xFFDDDDDD);
@@ -76,6 +85,8 @@ public class TitledLinearLayout extends LinearLayout {
     public ImageView getBackIv() { return backIv; }
     /** The text beside the back arrow (the page's back button title). */
     public TextView getBackTv() { return backTv; }
+    /** Beside the back button: closes the page's screen; hidden until a page shows it. */
+    public TextView getCloseTv() { return closeTv; }
     public RelativeLayout getTitleContainer() { return titleContainer; }
     public TextView getTitleTv() { return titleTv; }
     public ViewGroup getRightLL() { return rightLL; }

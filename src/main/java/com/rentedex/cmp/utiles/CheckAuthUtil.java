@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.cydevio.security.sdk.CydevioSDK;
 import com.cydevio.security.sdk.callback.CydevioCallBack;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 
 /**
  * The app lock at start: with no gesture or fingerprint set in the identity SDK the check passes at
@@ -49,6 +51,12 @@ public class CheckAuthUtil {
 
     /** The SDK's unlock screen finished: true when unlocked, else its error code. */
     private static void onVerifyResult(boolean unlocked, int errorCode) {
+        if (!unlocked) {
+            // The SDK dropped the lock and the activation (8006, 8007, 8008): the user signs in again, so the
+            // next start neither goes on with this session nor logs in with the kept password.
+            CMPUserInfoManager.clearUserInfo();
+            CookieManager.setSession(null);
+        }
         CallBack callBack = waiting;
         waiting = null;
         if (callBack == null) return;

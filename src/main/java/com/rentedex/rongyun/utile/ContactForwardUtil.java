@@ -141,14 +141,16 @@ public class ContactForwardUtil {
                     ContactForwardUtil.this.forwardByStep(activity, messageList);
                     break;
                 case 1:
+                    // Its messages go once the server has the history: the forward ends there.
                     ContactForwardUtil.this.forwardByCombine(activity, messageList, targetId, conversationType);
-                    break;
+                    return;
                 case 3:
                     ContactForwardUtil.this.forwardByShare(activity, messageList);
                     break;
                 case 4:
+                    // The remark goes once the server has the card: the forward ends there.
                     ContactForwardUtil.this.shareOACard(activity, params);
-                    break;
+                    return;
                 case 5:
                     ContactForwardUtil.this.sharePeopleCard(activity, params);
                 default:
@@ -293,6 +295,7 @@ public class ContactForwardUtil {
      */
     private void forwardByCombine(Activity activity, List<Message> messageArrayList, String targetId, Conversation.ConversationType conversationType) {
         if (messageArrayList == null) {
+            isForward = false;
             Toast.makeText(activity, com.rentedex.cmp.R.string.forward_message_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -324,10 +327,12 @@ public class ContactForwardUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                isForward = false;
             }
 
             @Override
             public void onError(JSONObject errorJson) {
+                isForward = false;
                 Toast.makeText(activity, com.rentedex.cmp.R.string.forward_message_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -356,11 +361,13 @@ public class ContactForwardUtil {
                 @Override
                 public void onSuccess(Message message) {
                     AndroidUtil.toastShort(activity.getString(R.string.ssdk_sms_dialog_send_success));
+                    answerPage(null);
                 }
 
                 @Override
                 public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                     AndroidUtil.toastShort(activity.getString(com.rentedex.cmp.R.string.send_failed));
+                    answerPage(CMPToJsErrorEntityUtile.creatError(errorCode.getValue(), "转发消息失败", "转发消息失败"));
                 }
 
             });
@@ -391,18 +398,30 @@ public class ContactForwardUtil {
                         @Override
                         public void onSuccess(String response) {
                             sendRemarkMessage();
+                            isForward = false;
                             AndroidUtil.toastShort(activity.getString(R.string.ssdk_oks_share_completed));
+                            answerPage(null);
                         }
 
                         @Override
                         public void onError(JSONObject errorJson) {
+                            isForward = false;
                             AndroidUtil.toastShort("分享失败");
+                            answerPage(errorJson);
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            isForward = false;
             AndroidUtil.toastShort("分享失败");
         }
+    }
+
+    /** The page that asked for a card's forward hears that it went (null), or the error. */
+    private void answerPage(JSONObject error) {
+        if (mCallbackContext == null) return;
+        if (error == null) mCallbackContext.success();
+        else mCallbackContext.error(error);
     }
 
     /**

@@ -73,6 +73,16 @@ public class SecuritySdkTest {
         return open(LoadActivity.class, Screens.launcher(rule));
     }
 
+    /** A new start once the lock and the activation were dropped: the user signs in again on the login form. */
+    private void nextStartShowsTheLoginForm() {
+        while (Shadows.shadowOf(rule.app).getNextStartedActivity() != null) ;
+        LoadActivity load = nextStart();
+        await(() -> Screens.texts(load).contains("账号登录") && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
+        for (Intent i; (i = Shadows.shadowOf(rule.app).getNextStartedActivity()) != null; ) {
+            assertFalse("not the main screen", MainActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
+        }
+    }
+
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shown.add(controller);
@@ -132,12 +142,13 @@ public class SecuritySdkTest {
     }
 
     @Test
-    public void gestureSetInSettingsLocksTheNextStartUntilDrawnRight() throws Exception {
+    public void gestureSetInThePagesLockSettingsLocksTheNextStartUntilDrawnRight() throws Exception {
         signIn();
         nextStart();
-        assertNotNull("no lock set: the check passes at once", Screens.started(rule, MainActivity.class));
-
-        setGesture(open(AppSafeAct.class, new Intent()));
+        MainActivity main = open(MainActivity.class, Screens.started(rule, MainActivity.class));
+        // The page opens the lock settings.
+        assertTrue(Screens.pluginCall(main, "CMPShellPlugin", "openAppSafeSetting", "[]").contains(",true,"));
+        setGesture(opened(AppSafeAct.class));
         assertEquals(1, CydevioSDK.getInstance().protectTypeSetting());
 
         nextStart();
@@ -174,6 +185,7 @@ public class SecuritySdkTest {
         fill(activation, "zhangsan", "123456");
         await(activation::isFinishing);
         assertTrue(CydevioSDK.getInstance().isUserInit());
+        nextStartShowsTheLoginForm();
     }
 
     /** The activation form: the account or contact, the password or code, then "verify". */
@@ -227,8 +239,11 @@ public class SecuritySdkTest {
         fill(byEmail, email, "000000".equals(rule.presetServer.sentCode(email)) ? "111111" : "000000");
         await(() -> byEmail.getString(R.string.authcode_error).equals(ShadowToast.getTextOfLatestToast()));
         String before = ShareUtils.getValue("token");
+        ShareUtils.removeValue("userId");
         fill(byEmail, email, rule.presetServer.sentCode(email));
         await(() -> ShareUtils.getValue("token") != null && !ShareUtils.getValue("token").equals(before));
+        await(byEmail::isFinishing);
+        assertEquals("5001000000000000001", ShareUtils.getValue("userId"));
 
         BindUserAct byPhone = activationIn(4);
         fill(byPhone, "zhangsan", "123456");
@@ -272,6 +287,10 @@ public class SecuritySdkTest {
         assertFalse("the old gesture no longer opens", verify.isFinishing());
         draw(verify, 2, 4, 6, 8);
         assertTrue(verify.isFinishing());
+
+        nextStart();
+        opened(GestureVerifyAct.class).findViewById(R.id.gestureMoreTv).performClick();
+        nextStartShowsTheLoginForm();
     }
 
     @Test
@@ -301,6 +320,9 @@ public class SecuritySdkTest {
         reader.authenticationSucceeds();
         await(() -> changed.getString(R.string.finger_error).equals(tip(changed)));
         assertFalse("a changed set of fingerprints does not open", changed.isFinishing());
+        changed.findViewById(R.id.fingerMoreTv).performClick();
+        sure();
+        nextStartShowsTheLoginForm();
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
+import android.webkit.WebView;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -18,6 +18,8 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.plugins.location.utile.AMapLocationUtiles;
 import com.rentedex.cmp.plugins.location.utile.LocationProvider;
 import com.rentedex.cmp.testing.AppTestRule;
+import com.rentedex.cmp.testing.Screens;
+import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.ShowLocationActivity;
 
 import org.json.JSONObject;
@@ -106,12 +108,30 @@ public class LocationTest {
     }
 
     @Test
-    public void mapScreenShowsTheGivenPoint() {
+    @Config(shadows = Addresses.class)
+    public void aPageGetsTheLocationAndOpensTheMapAtIt() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
+        WebView page = (WebView) main.appView.getView();
         Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = new Intent(rule.app, ShowLocationActivity.class).putExtra("lbsLatitude", 31.2304).putExtra("lbsLongitude", 121.4737);
-        ShowLocationActivity screen = Robolectric.buildActivity(ShowLocationActivity.class, intent).setup().get();
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) rule.app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.appView.getPluginManager().exec("CMPLocationPlugin", "getLocation", "cbHere", "[]");
+        locations.simulateLocation(fix(31.2304, 121.4737));
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbHere\",true"));
+        String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        JSONObject here = new JSONObject(answer.substring(answer.indexOf("[{") + 1, answer.lastIndexOf("}]") + 1));
+        assertEquals("上海市黄浦区南京东路100号", here.getString("lbsAddr"));
+
+        Screens.pluginCall(main, "CMPLocationPlugin", "showLocation", "[" + here + "]");
+        ShowLocationActivity screen = Robolectric.buildActivity(ShowLocationActivity.class, Screens.started(rule, ShowLocationActivity.class)).setup().get();
         TextView map = (TextView) ((ViewGroup) screen.findViewById(R.id.map)).getChildAt(0);
         await(() -> map.getText().toString().startsWith("31.230400, 121.473700 · 18"));
         assertTrue(map.getText().toString(), map.getText().toString().contains("● 31.230400, 121.473700"));
+        assertTrue(Screens.pluginCall(main, "CMPLocationPlugin", "showLocation", "[]").contains("30002"));
+
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.appView.getPluginManager().exec("CMPLocationPlugin", "getLocation", "cbRefused", "[]");
+        Screens.refusePermissions(rule);
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("28002"));
     }
 }

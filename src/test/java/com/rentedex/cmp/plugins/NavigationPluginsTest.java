@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -68,8 +70,8 @@ public class NavigationPluginsTest {
     }
 
     @Test
-    public void pushedPageGetsItsParamsTitleAndGoesBackWithParams() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void pushedPageGetsItsParamsTitleBarAndGoesBackWithParams() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
         WebView home = (WebView) main.appView.getView();
         String answer = call(home, "CMPNavigationPlugin", "pushPage",
                 "[{\"url\":\"http://52.m3.cmp/list.html\",\"param\":\"{\\\"id\\\":7}\",\"options\":{\"useNativebanner\":true}}]");
@@ -88,6 +90,18 @@ public class NavigationPluginsTest {
         assertEquals("公告", list.titledLL.getTitleTv().getText().toString());
         assertEquals(View.VISIBLE, list.titledLL.getRightDefaultTv().getVisibility());
         assertEquals("保存", list.titledLL.getRightDefaultTv().getText().toString());
+        call(web, "CMPNavigationPlugin", "setBackButtonStyle", "[{\"type\":\"1\"}]");
+        assertTrue(list.titledLL.getBackIv().getColorFilter() != null);
+        call(web, "CMPNavigationPlugin", "setCloseButtonHidden", "[{\"hidden\":\"false\"}]");
+        assertEquals(View.VISIBLE, list.titledLL.getCloseTv().getVisibility());
+        call(web, "CMPNavigationPlugin", "addLeftButton", "[{\"title\":\"列表\"}]");
+        call(web, "CMPNavigationPlugin", "activeLeftButton", "[1]");
+        assertEquals("", list.titledLL.getBackTv().getText().toString());
+        call(web, "CMPNavigationPlugin", "setNavigationBarGlobalStyle", "[{\"backgroundColor\":\"#1F85EC\",\"titleColor\":\"#FFFFFF\"}]");
+        assertEquals(0xFF1F85EC, ((ColorDrawable) list.titledLL.getTitleBar().getBackground()).getColor());
+        assertEquals(Color.WHITE, list.titledLL.getTitleTv().getCurrentTextColor());
+        answer = call(web, "CMPNavigationPlugin", "setNavigationBarGlobalStyle", "[{\"backgroundColor\":\"#12\"}]");
+        assertTrue("a plugin's fault is the page's error " + answer, answer.contains(",false,"));
         call(web, "CMPNavigationPlugin", "setNavigationBarHidden", "[1]");
         assertEquals(View.GONE, list.titledLL.getTitleBar().getVisibility());
 
@@ -115,6 +129,7 @@ public class NavigationPluginsTest {
         File page = new File(rule.app.getFilesDir(), "h5/52/index.html");
         page.getParentFile().mkdirs();
         Files.write(page.toPath(), "<html>home</html>".getBytes(StandardCharsets.UTF_8));
+        rule.useServer("3.5.0", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView home = (WebView) main.appView.getView();
         WebViewClient client = Shadows.shadowOf(home).getWebViewClient();
@@ -136,6 +151,7 @@ public class NavigationPluginsTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void padPushesIntoTheDetailAreaWhichTellsAndClearsItself() throws Exception {
+        rule.useServer("3.5.0", "");
         PadMainActivity pad = Robolectric.buildActivity(PadMainActivity.class).setup().get();
         WebView home = (WebView) pad.appView.getView();
         assertTrue(call(home, "CMPNavigationPlugin", "isDetailEmpty", "[]").contains(",[1],"));

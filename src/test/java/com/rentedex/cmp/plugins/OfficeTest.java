@@ -7,14 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.rentedex.cmp.R;
-import com.rentedex.cmp.downloadManagement.ZwOFDOfficeUtils;
 import com.rentedex.cmp.lib_http.handler.CMPProgressStringHandler;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
+import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.testing.AppTestRule;
 import com.rentedex.cmp.testing.Screens;
+import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.main.MainActivity;
 
 import org.json.JSONObject;
@@ -26,20 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** Documents opened from the server in the office app and the OFD reader. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
     @Rule public AppTestRule rule = new AppTestRule();
 
-    private String upload(String name, String text) throws Exception {
+    /** The file on the office server at the address, as an attachment; its id. */
+    private String upload(String server, String name, byte[] data) throws Exception {
         File file = new File(rule.app.getCacheDir(), name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), data);
         String[] result = new String[1];
-        OkHttpRequestUtil.uploadFile(rule.server.url() + "/rest/attachment", file, new CMPProgressStringHandler() {
+        OkHttpRequestUtil.uploadFile(server + "/rest/attachment", file, new CMPProgressStringHandler() {
             @Override public void update(long bytesRead, long contentLength, boolean done) { }
             @Override public void onSuccess(String data) { result[0] = data; }
             @Override public void onError(JSONObject error) { result[0] = error.toString(); }
@@ -59,7 +67,7 @@ public class OfficeTest {
     public void documentFromTheServerOpensInTheOfficeAppWhichHandsBackTheSavedPath() throws Exception {
         rule.useServer("3.5.0", "");
         rule.logIn("zhangsan", "123456");
-        String id = upload("report.docx", "quarterly report");
+        String id = upload(rule.server.url(), "report.docx", "quarterly report".getBytes(StandardCharsets.UTF_8));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView page = (WebView) main.appView.getView();
         String open = "[{\"filename\":\"report\",\"fileType\":\".docx\",\"path\":\"" + rule.server.url() + "/rest/attachment/file/" + id
@@ -91,20 +99,64 @@ public class OfficeTest {
         assertFalse(local.exists());
     }
 
+    /** A zip of one entry, as a zipped .wps document is. */
+    private static byte[] zip(String entry, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
     @Test
-    public void ofdFileOpensInTheReaderOrOffersItsDownload() throws Exception {
+    public void zippedWpsIsEditedUnpackedAndPackedAgainWhereverTheOfficeAppSaves() throws Exception {
+        rule.useServer("3.5.0", "");
+        rule.logIn("zhangsan", "123456");
+        install("com.kingsoft.moffice_pro", "11.5.5");
+        String id = upload(rule.server.url(), "memo.wps", zip("memo.doc", "draft"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File ofd = new File(rule.app.getExternalFilesDir(null), "invoice.ofd");
-        Files.write(ofd.toPath(), "ofd".getBytes(StandardCharsets.UTF_8));
+        WebView page = (WebView) main.appView.getView();
+        String open = "[{\"filename\":\"memo\",\"fileType\":\".wps\",\"path\":\"" + rule.server.url() + "/rest/attachment/file/" + id
+                + "\",\"extData\":{\"fileId\":\"" + id + "\",\"lastModified\":1}}]";
+        assertFalse("a new device", new File(Environment.getExternalStorageDirectory(), "docfiles").exists());
+        File wps = new File(FilePathUtils.getOfficeDownload(rule.app), "memo.wps");
+        for (String savedTo : new String[]{"", "elsewhere.doc"}) {
+            main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cb" + savedTo, open);
+            File opened = new File(Screens.started(rule, null).getStringExtra("SavePath"));
+            assertEquals("the office app gets the unpacked document", "memo.doc", opened.getName());
+            File saved = savedTo.isEmpty() ? opened : new File(rule.app.getCacheDir(), savedTo);
+            Files.write(saved.toPath(), ("edited" + savedTo).getBytes(StandardCharsets.UTF_8));
+            rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.save").putExtra("SavePath", saved.getPath()));
+            rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.close"));
+            await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cb" + savedTo + "\",true"));
+            try (ZipInputStream packed = new ZipInputStream(new FileInputStream(wps))) {
+                assertEquals("memo.doc", packed.getNextEntry().getName());
+                assertEquals("edited" + savedTo, new String(packed.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    @Test
+    public void ofdFileFromThePageOpensInTheReaderOrOffersItsDownload() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
+        String server = LoadActivity.PRESET_SERVER_ADDR;
+        String id = upload(server, "invoice.ofd", "ofd".getBytes(StandardCharsets.UTF_8));
+        String open = "[{\"filename\":\"invoice\",\"fileType\":\".ofd\",\"path\":\"" + server + "/rest/attachment/file/" + id
+                + "\",\"extData\":{\"fileId\":\"" + id + "\",\"lastModified\":1}}]";
         Shadows.shadowOf(rule.app).checkActivities(true);
-        assertFalse(ZwOFDOfficeUtils.open(main, ofd.getPath()));
+        main.appView.getPluginManager().exec("OfficePlugin", "openOFD", "cbNoReader", open);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Shadows.shadowOf(rule.app).checkActivities(false);
-        assertTrue(ZwOFDOfficeUtils.open(main, ofd.getPath(), true));
+        String answer = Screens.pluginCall(main, "OfficePlugin", "openOFD", open);
+        assertTrue(answer, answer.contains(",true,") && answer.contains("invoice.ofd"));
         Intent reader = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.suwell.ofdreader.READER", reader.getAction());
         assertTrue(reader.getDataString(), reader.getDataString().startsWith("content://com.rentedex.cmp.suwellprovider/"));
-        assertTrue(reader.getBooleanExtra("OFD_FILE_EDIT", false));
+        assertEquals("ofd", new String(Files.readAllBytes(new File(reader.getStringExtra("OFD_FILE_PATH")).toPath()), StandardCharsets.UTF_8));
+
+        answer = Screens.pluginCall(main, "OfficePlugin", "openOFD", "[{\"filename\":\"invoice\"}]");
+        assertTrue("no file named " + answer, answer.contains(main.getString(R.string.param_error)));
     }
 }

@@ -71,6 +71,7 @@ public class SignatureTest {
 
     @Test
     public void fingerSignatureComesBackAsTheFieldsPictureAndValue() throws Exception {
+        rule.useServer("3.5.0", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView page = (WebView) main.appView.getView();
         main.appView.getPluginManager().exec("SignaturePlugin", "handWriteSignature", "cbSign", "[" + FIELD + "}]");

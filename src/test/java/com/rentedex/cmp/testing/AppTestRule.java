@@ -35,6 +35,10 @@ public class AppTestRule extends ExternalResource {
         Realm.init(app);
         Realm.setDefaultConfiguration(DBUtils.getRealmConfiguration("myrealm.realm", new CMPDefaultRealmModule()));
         ServerInfoManager.resetServerInfo();
+        // The support library's FileProvider keeps each authority's folders for the process; a test has folders of its own.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = MobileOfficeServer.start(0, new File("stubs/server/data"));
         CookieManager.setSession(null);
         // The user of an earlier test leaves the IM, as at a logout.

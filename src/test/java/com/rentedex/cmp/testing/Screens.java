@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.ui.GuideActivity;
 import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -86,6 +87,15 @@ public class Screens {
         await(() -> (texts(load).contains("账号登录") || texts(load).contains(load.getString(R.string.login_pleaseLogin)))
                 && load.findViewById(R.id.rl_main_bg).getVisibility() != View.VISIBLE);
         return controller;
+    }
+
+    /** Starts the app, logs in as zhangsan and opens the main screen the login started. */
+    public static ActivityController<MainActivity> logInToMain(AppTestRule rule) throws Exception {
+        ActivityController<LoadActivity> load = launch(rule);
+        logIn(load.get(), "zhangsan", "123456");
+        Intent main = started(rule, MainActivity.class);
+        load.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** On the login form: the account tab, the account and password, the privacy box, then "登录". */

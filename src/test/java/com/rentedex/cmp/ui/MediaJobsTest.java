@@ -23,11 +23,8 @@ import android.webkit.WebView;
 import com.hpplay.sdk.source.browse.api.LelinkServiceManager;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.lib_screendisplay.DeviceSearchActivity;
-import com.rentedex.cmp.lib_screendisplay.ScreenDisplayUtil;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
-import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
-import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
 import com.rentedex.cmp.speech.data.manager.SpeechAuthManager;
 import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
 import com.rentedex.cmp.speech.ui.activity.speechnew.SpeechNewActivity;
@@ -75,12 +72,18 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void filesSharedFromAnotherAppAreCopiedIntoTheShareCache() throws Exception {
+    public void filesSharedFromAnotherAppAreCopiedIntoTheShareCacheAndReachThePage() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
+        ShareReceiveActivity.fileUris = null;
+        assertTrue(Screens.pluginCall(main, "OfficePlugin", "getShareFiles", "[]").contains(",[[]],"));
         ArrayList<Uri> files = new ArrayList<>();
         files.add(shared("report.docx", "report"));
         files.add(shared("photo.jpg", "photo"));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files).setType("*/*");
         ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, send).setup().get();
+        // The page asks while the files are still being copied: the answer waits for them.
+        String answer = Screens.pluginCall(main, "OfficePlugin", "getShareFiles", "[]");
+        assertTrue(answer, answer.contains("\"filename\":\"report.docx\"") && answer.contains("\"fileSize\":6") && answer.contains("photo.jpg"));
         await(screen::isFinishing);
         File cache = new File(rule.app.getExternalCacheDir(), "share_cache");
         assertEquals(Uri.fromFile(new File(cache, "report.docx")), ShareReceiveActivity.fileUris.get(0));
@@ -121,35 +124,37 @@ public class MediaJobsTest {
         await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("20001"));
     }
 
+    /** The service the app started last of that kind (the main screen's start starts others too). */
+    private Intent startedService(Class<?> service) {
+        for (Intent i; (i = Shadows.shadowOf(rule.app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError("not started: " + service);
+    }
+
     @Test
-    public void voiceAssistantShowsHidesWakesUpAndAsksForTheMicrophone() throws Exception {
-        rule.useServer("3.5.0", "");
-        rule.logIn("zhangsan", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalDataUtile.saveDataForKey(SpeechRobotSettingUtile.KEY, "{\"onShow\":true,\"autoAwake\":true}", false, true);
-        XiaoZhiUtil.showRobot(main);
+    public void voiceAssistantSettingFromThePageShowsHidesWakesUpAndAsksForTheMicrophone() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
+        Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Screens.pluginCall(main, "CMPVoicePlugin", "setSpeechRobotSetting", "[{\"onShow\":true,\"autoAwake\":true}]");
         await(() -> Screens.texts(main).contains("小致"));
-        Screens.findText(main.getWindow().getDecorView(), "小致").performClick();
-        assertEquals(SpeechActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        XiaoZhiUtil.hideRobot(main);
-        await(() -> !Screens.texts(main).contains("小致"));
-
-        XiaoZhiUtil.startWeakUp(main);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent wake = Shadows.shadowOf(rule.app).getNextStartedService();
-        assertEquals(SpeechMyServerOpen.class.getName(), wake.getComponent().getClassName());
-        SpeechMyServerOpen service = Robolectric.buildService(SpeechMyServerOpen.class, wake).create().startCommand(0, 1).get();
-        XiaoZhiUtil.stopWeakUp(main);
+        SpeechMyServerOpen service = Robolectric.buildService(SpeechMyServerOpen.class, startedService(SpeechMyServerOpen.class)).create().startCommand(0, 1).get();
+        Screens.findText(main.getWindow().getDecorView(), "小致").performClick();
+        Screens.started(rule, SpeechActivity.class);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> Screens.texts(next).contains("小致"));
+
+        Screens.pluginCall(main, "CMPVoicePlugin", "setSpeechRobotSetting", "[{\"onShow\":false,\"autoAwake\":false}]");
+        await(() -> !Screens.texts(main).contains("小致"));
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
-
-        XiaoZhiUtil.CheckPerAndWeakUp(main);
-        Screens.refusePermissions(rule);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-
-        LocalDataUtile.saveDataForKey(SpeechRobotSettingUtile.KEY, "{\"onShow\":true,\"autoAwake\":false}", false, true);
-        XiaoZhiUtil.CheckPerAndWeakUp(main);
         await(() -> SpeechAuthManager.xzServiceDada.getCode() == 1000);
         assertEquals("the server's assistant is 2.2", SpeechNewActivity.class.getName(), XiaoZhiUtil.getIntentToSpeech(main).getComponent().getClassName());
+
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        main.appView.getPluginManager().exec("CMPVoicePlugin", "setSpeechRobotSetting", "cbWake", "[{\"onShow\":true,\"autoAwake\":true}]");
+        Screens.refusePermissions(rule);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Robolectric's camera, with a shutter that hands over a JPEG. */
@@ -249,33 +254,41 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void fileSelectReturnsTheChosenFile() throws Exception {
-        rule.useServer("3.5.0", "");
+    public void fileSelectFromThePageAnswersTheChosenFile() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
         File download = FilePathUtils.getDownload(rule.app);
         Files.write(new File(download, "a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(download, "b.pdf").toPath(), "b".getBytes(StandardCharsets.UTF_8));
-        FileSelectActivity screen = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        WebView page = (WebView) main.appView.getView();
+        main.appView.getPluginManager().exec("OfficePlugin", "selectFile", "cbFile", "[]");
+        Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        FileSelectActivity screen = Robolectric.buildActivity(FileSelectActivity.class, open).setup().get();
         ListView files = (ListView) screen.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(2, files.getCount());
         Shadows.shadowOf(files).performItemClick(1);
         assertTrue(screen.isFinishing());
-        assertEquals(new File(download, "b.pdf").getAbsolutePath(), Shadows.shadowOf(screen).getResultIntent().getStringExtra("path"));
+        Shadows.shadowOf(main).receiveResult(open, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        String answer = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"cbFile\",true") && answer.contains(JSONObject.quote(new File(download, "b.pdf").getAbsolutePath())));
+
+        main.appView.getPluginManager().exec("OfficePlugin", "selectFile", "cbBack", "[]");
+        open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertTrue(Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("56004"));
     }
 
     @Test
-    public void screenCastingSearchesForReceiversAndStops() {
+    public void screenCastingFromThePageSearchesForReceiversAndStops() throws Exception {
+        MainActivity main = Screens.logInToMain(rule).get();
         Shadows.shadowOf(rule.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScreenDisplayUtil.startScreenDisplay(main);
-        Intent search = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceSearchActivity.class.getName(), search.getComponent().getClassName());
-        DeviceSearchActivity screen = Robolectric.buildActivity(DeviceSearchActivity.class, search).setup().get();
+        Screens.pluginCall(main, "CMPMediaPlugin", "startScreenDisplay", "[]");
+        DeviceSearchActivity screen = Robolectric.buildActivity(DeviceSearchActivity.class, Screens.started(rule, DeviceSearchActivity.class)).setup().get();
         await(() -> Screens.texts(screen).contains("没有找到投屏设备"));
-        ScreenDisplayUtil.stopDisplay(main);
+        Screens.pluginCall(main, "CMPMediaPlugin", "stopScreenDisplay", "[]");
         assertTrue(!LelinkServiceManager.getInstance(rule.app).isBrowsing());
 
         Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        ScreenDisplayUtil.startScreenDisplay(main);
+        Screens.pluginCall(main, "CMPMediaPlugin", "startScreenDisplay", "[]");
         Screens.refusePermissions(rule);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }

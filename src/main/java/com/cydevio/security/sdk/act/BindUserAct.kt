@@ -358,6 +358,8 @@ internal class BindUserAct : BaseActivity() {
             object : CydevioCallBack<String?> {
                 override fun result(t: String?) {
                     dismissLoading()
+                    // Activated: as in the employee-number mode, the user id is kept and the screen closes.
+                    CydevioSDK.getInstance().activeToken(t, this@BindUserAct)
                 }
 
                 override fun error(errorCode: Int, errorMsg: String?) {

@@ -65,10 +65,11 @@ public abstract class CMPBaseHttpResponseHandler extends ICMPHttpResponseHandler
             tag = requestID.toString();
         }
         JSONObject error;
-        // The message is compared exactly, ignoring case. Any other IOException message falls
-        // through to the connectivity check.
+        // The message is compared exactly, ignoring case (a cancelled call's TLS socket says "socket is
+        // closed"). Any other IOException message falls through to the connectivity check.
         if (e instanceof IOException && e.getMessage() != null
-                && (e.getMessage().toLowerCase().equals("canceled") || e.getMessage().toLowerCase().equals("socket closed"))) {
+                && (e.getMessage().toLowerCase().equals("canceled") || e.getMessage().toLowerCase().equals("socket closed")
+                || e.getMessage().toLowerCase().equals("socket is closed"))) {
             error = CMPToJsErrorEntityUtile.creatError(tag, -10086, e.getMessage(), e.toString());
             this.error(error); //主动取消
         } else if (!NetworkUtils.isConnected(BaseApplication.getInstance())) {

@@ -10,11 +10,18 @@ import android.os.Build;
 
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.lib_http.utile.HandlerCommonErrorUtile;
+import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.manager.activity.CMPActivityManager;
 
 import org.json.JSONObject;
 
-/** Shows, over the screen on top, the errors the HTTP layer broadcasts for every screen (a lost login). */
+import java.util.Collections;
+
+/**
+ * Shows, over the screen on top, the errors the HTTP layer broadcasts for every screen (a lost login): a web
+ * screen's own session alert, which leads back to the login; a plain dialog over any other screen.
+ */
 public class ShowDialogBroadReciver extends BroadcastReceiver {
     public static String C_sShowDialogBroadReciver_Action = "com.rentedex.cmp.SHOW_ERROR_DIALOG";
 
@@ -38,6 +45,13 @@ public class ShowDialogBroadReciver extends BroadcastReceiver {
         } catch (Exception e) {
             message = intent.getStringExtra(HandlerCommonErrorUtile.EXTRA_ERROR);
         }
-        new AlertDialog.Builder(top).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        if (top instanceof CMPBaseWebActivity) {
+            CMPDialogEntity entity = new CMPDialogEntity();
+            entity.setMessage(message);
+            entity.setButtonTitles(Collections.singletonList(top.getString(android.R.string.ok)));
+            ((CMPBaseWebActivity) top).showSessionInvalidAlert(entity);
+        } else {
+            new AlertDialog.Builder(top).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        }
     }
 }

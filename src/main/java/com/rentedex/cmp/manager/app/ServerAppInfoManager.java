@@ -30,9 +30,14 @@ public class ServerAppInfoManager {
         return apps == null ? new ArrayList<>() : apps;
     }
 
+    /** Whether the list asked for by initAppInfo has not come yet; the H5 database sync then waits for it. */
+    private static boolean appListPending;
+    private static Runnable afterAppList;
+
     /** Fetches the server's app list for the user and keeps it; the H5 database sync uses it. */
     public static void initAppInfo() {
         AppConfingManager.applistBack = false;
+        appListPending = true;
         OkHttpRequestUtil.getAsync(M3UrlUtile.getRequestV5Path("/rest/m3/appManager/appList"), new CMPCheckSuccessStringHttpResponseHandler() {
             @Override
             public void onSuccess(String data) {
@@ -41,12 +46,22 @@ public class ServerAppInfoManager {
                     AppConfingManager.applistBack = true;
                 } catch (Exception ignored) {
                 }
+                appListDone();
             }
 
             @Override
             public void onError(JSONObject error) {
+                appListDone();
             }
         });
+    }
+
+    /** The list came (or failed, and the kept one stands): a sync that waited for it runs now. */
+    private static void appListDone() {
+        appListPending = false;
+        Runnable waiting = afterAppList;
+        afterAppList = null;
+        if (waiting != null) waiting.run();
     }
 
     public static List<ServerAppinfo> getAppList() {
@@ -56,15 +71,22 @@ public class ServerAppInfoManager {
         return apps == null ? new ArrayList<>() : apps;
     }
 
-    /** Older servers' H5 pages read the app list from their own database: it is brought up to date. */
+    /**
+     * Older servers' H5 pages read the app list from their own database: it is brought up to date with the
+     * list the server returns to this login's request (initAppInfo), once that has come.
+     */
     public static void sysHtmlDataBase(CMPResultCallback<String> callback, String baseTime) {
-        try {
-            SynDataToHtmlUtile.initHtmlDataBase();
-            SynDataToHtmlUtile.synAppListToHtml_160(getAppList());
-            callback.onSuccess("");
-        } catch (RuntimeException e) {
-            callback.onError(new CMPErrorCode(-1, "H5 database", e.toString()));
-        }
+        Runnable sync = () -> {
+            try {
+                SynDataToHtmlUtile.initHtmlDataBase();
+                SynDataToHtmlUtile.synAppListToHtml_160(getAppList());
+                callback.onSuccess("");
+            } catch (RuntimeException e) {
+                callback.onError(new CMPErrorCode(-1, "H5 database", e.toString()));
+            }
+        };
+        if (appListPending) afterAppList = sync;
+        else sync.run();
     }
 
     public static void saveLocalApps(List<AppBean> apps) {

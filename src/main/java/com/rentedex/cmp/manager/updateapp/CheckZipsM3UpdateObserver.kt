@@ -53,8 +53,9 @@ class CheckZipsM3UpdateObserver(private val serverInfo: ServerInfo, private val 
 
     override fun onError(e: Throwable) {
         if (e is IOException) {
-            // Cancelled or closed sockets report -10086; every other error reports 13.
-            if (e.message?.toLowerCase() == "canceled" || e.message?.toLowerCase() == "socket closed") {
+            // Cancelled or closed sockets (a TLS socket says "socket is closed") report -10086; every
+            // other error reports 13.
+            if (e.message?.toLowerCase() == "canceled" || e.message?.toLowerCase() == "socket closed" || e.message?.toLowerCase() == "socket is closed") {
                 for (listener in CMPCheckUpdate.downloadListeners) {
                     listener.isDownloadError(-10086)
                 }

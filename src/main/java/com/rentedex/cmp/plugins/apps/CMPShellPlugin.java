@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.URLUtil;
 
+import com.cydevio.security.sdk.CydevioSDK;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.common.utils.EncryptUtils;
@@ -80,6 +81,11 @@ public class CMPShellPlugin extends CordovaPlugin {
         }
         else if (action.equals(ACTION_OPENURL)) {
             openDownloadUrl(callbackContext,args.optJSONObject(0));
+            return true;
+        }
+        else if (action.equals("openAppSafeSetting")) {
+            CydevioSDK.getInstance().openAppSafeAct(cordova.getActivity());
+            callbackContext.success();
             return true;
         }
         return false;

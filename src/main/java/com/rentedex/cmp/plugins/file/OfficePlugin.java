@@ -11,6 +11,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
+import com.rentedex.cmp.common.extentions.AndroidUtil;
 import com.rentedex.cmp.common.utils.FileUtils;
 import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.common.utils.LogUtils;
@@ -18,10 +20,13 @@ import com.rentedex.cmp.common.utils.PackageUtils;
 import com.rentedex.cmp.common.utils.StringUtils;
 import com.rentedex.cmp.downloadManagement.DownLoadManager;
 import com.rentedex.cmp.downloadManagement.DownloadedFileInfoManager;
+import com.rentedex.cmp.downloadManagement.ZwOFDOfficeUtils;
 import com.rentedex.cmp.downloadManagement.iAppOfficeUtil;
 import com.rentedex.cmp.m3_base.db.object.CMPFileDownLoadInfo;
 import com.rentedex.cmp.m3_base.utils.FeatureSupportControl;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
+import com.rentedex.cmp.plugins.file.ui.FileSelectActivity;
+import com.rentedex.cmp.ui.main.ShareReceiveActivity;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -44,6 +49,10 @@ public class OfficePlugin extends CordovaPlugin {
     private static final String ACTION_CLOSE = "closeDocument";
     private static final String ACTION_OPENPDF = "openPDF";
     private static final String ACTION_CLEAR = "clearDocument";
+    private static final String ACTION_OPENOFD = "openOFD";
+    private static final String ACTION_SELECTFILE = "selectFile";
+    private static final String ACTION_GETSHAREFILES = "getShareFiles";
+    private static final int REQUEST_SELECT_FILE = 0x51;
     private String filepath;
     private BroadcastReceiver receiver;
     private CallbackContext callbackContext;
@@ -77,8 +86,9 @@ public class OfficePlugin extends CordovaPlugin {
                     isSave = true;
                 } else if (BROADCAST_FILE_CLOSE.equals(action) || BROADCAST_FILE_CLOSE_R.equals(action)) {
                     if (isSave) {
-                        // WPS saved to another location: copy the saved file back over the original
-                        if (!newSavePath.isEmpty() && !newSavePath.equals(filepath)) {
+                        // WPS saved to another location than the file it opened (a zipped document's
+                        // unpacked file): copy the saved file back over that one
+                        if (!newSavePath.isEmpty() && !newSavePath.equals(isZip ? unZipName : filepath)) {
                             File newFile = new File(newSavePath);
                             if (newFile.exists()) {
                                 if (isZip) {
@@ -131,8 +141,53 @@ public class OfficePlugin extends CordovaPlugin {
             case ACTION_CLEAR:
                 clearDocument(args.optJSONObject(0), callbackContext);
                 return true;
+            case ACTION_OPENOFD:
+                // The reader, not the office app, opens it (openByWps hands an .ofd file to it).
+                openDocument(args.optJSONObject(0));
+                return true;
+            case ACTION_SELECTFILE:
+                cordova.startActivityForResult(this, new Intent(cordova.getActivity(), FileSelectActivity.class), REQUEST_SELECT_FILE);
+                return true;
+            case ACTION_GETSHAREFILES:
+                getShareFiles(callbackContext);
+                return true;
         }
         return false;
+    }
+
+    /** The chosen file of the file-select screen: {filepath, filename}; backing out is 56004. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != REQUEST_SELECT_FILE) return;
+        if (resultCode == Activity.RESULT_OK && intent != null) {
+            JSONObject file = new JSONObject();
+            try {
+                file.put("filepath", intent.getStringExtra("path")).put("filename", intent.getStringExtra("name"));
+            } catch (JSONException ignored) {
+            }
+            callbackContext.success(file);
+        } else {
+            callbackContext.error(CMPToJsErrorEntityUtile.creatError(56004, "取消", ""));
+        }
+    }
+
+    /** The files of the last share into the app, once they are copied: [{filepath, filename, fileSize}], empty when none came. */
+    private void getShareFiles(CallbackContext callbackContext) {
+        AndroidUtil.intervalUntilSuccess(300L, true, () -> {
+            if (ShareReceiveActivity.Companion.getFileCopying().get()) return false;
+            JSONArray files = new JSONArray();
+            if (ShareReceiveActivity.fileUris != null) {
+                for (Uri uri : ShareReceiveActivity.fileUris) {
+                    File file = new File(uri.getPath());
+                    try {
+                        files.put(new JSONObject().put("filepath", file.getPath()).put("filename", file.getName()).put("fileSize", file.length()));
+                    } catch (JSONException ignored) {
+                    }
+                }
+            }
+            callbackContext.success(files);
+            return true;
+        });
     }
 
     @Override
@@ -190,6 +245,11 @@ public class OfficePlugin extends CordovaPlugin {
     }
 
     private void openByWps(String localPath, Activity activity, DownloadedFileInfoManager.WPSParams wpsParams) {
+        if (localPath.toLowerCase().endsWith(".ofd")) {
+            // The page hears the path once the reader has it; without the reader its download is offered, as the office app's is.
+            if (ZwOFDOfficeUtils.open(activity, localPath)) callbackContext.success(localPath);
+            return;
+        }
         filepath = localPath;
         isZip = false;
         File file = new File(localPath);

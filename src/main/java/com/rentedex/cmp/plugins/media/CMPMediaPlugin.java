@@ -10,6 +10,7 @@ import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
+import com.rentedex.cmp.lib_screendisplay.ScreenDisplayUtil;
 import com.rentedex.cmp.ui.VideoRecordActivity;
 
 import java.io.File;
@@ -42,6 +43,12 @@ public class CMPMediaPlugin  extends CordovaPlugin{
             this.playVideo(args.getJSONObject(0),callbackContext);
         }else if(action.equals("takePicture")){
             takePicture(args.getJSONObject(0), callbackContext);
+        }else if(action.equals("startScreenDisplay")){
+            ScreenDisplayUtil.startScreenDisplay(cordova.getActivity());
+            callbackContext.success();
+        }else if(action.equals("stopScreenDisplay")){
+            ScreenDisplayUtil.stopDisplay(cordova.getActivity());
+            callbackContext.success();
         }else{
             // Returning false tells Cordova the action is unknown, and Cordova reports that back
             // to JS.

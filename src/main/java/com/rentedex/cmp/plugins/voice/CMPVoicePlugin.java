@@ -8,6 +8,8 @@ import com.yanzhenjie.permission.Rationale;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.m3_base.utils.AudioRecorder;
 import com.rentedex.cmp.m3_base.utils.FilePathUtils;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
 import com.rentedex.cmp.speech.domain.util.XiaoZhiUtil;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 public class CMPVoicePlugin extends CordovaPlugin {
     private static final String ACTION_START_RECORD = "startRecord";
     private static final String ACTION_STOP_RECORD = "stopRecord";
+    private static final String ACTION_SET_ROBOT = "setSpeechRobotSetting";
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -66,9 +69,25 @@ public class CMPVoicePlugin extends CordovaPlugin {
             stopRecord(callbackContext);
 
             return true;
+        } else if (action.equals(ACTION_SET_ROBOT)) {
+            setRobotSetting(args.getJSONObject(0), callbackContext);
+            return true;
         } else {
             return super.execute(action, args, callbackContext);
         }
+    }
+
+    /**
+     * Keeps the user's assistant setting {onShow, autoAwake}: its button shows or hides by it, and
+     * wake-up starts (asking for the microphone) or stops.
+     */
+    private void setRobotSetting(JSONObject setting, CallbackContext callbackContext) {
+        LocalDataUtile.saveDataForKey(SpeechRobotSettingUtile.KEY, setting.toString(), false, true);
+        if (setting.optBoolean("onShow")) XiaoZhiUtil.showRobot(cordova.getActivity());
+        else XiaoZhiUtil.hideRobot(cordova.getActivity());
+        if (!setting.optBoolean("autoAwake")) XiaoZhiUtil.stopWeakUp(cordova.getActivity());
+        XiaoZhiUtil.CheckPerAndWeakUp(cordova.getActivity());
+        callbackContext.success();
     }
 
     /**

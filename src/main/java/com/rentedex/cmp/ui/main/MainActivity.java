@@ -3,6 +3,9 @@ package com.rentedex.cmp.ui.main;
 import android.os.Bundle;
 
 import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
+import com.rentedex.cmp.m3_base.entity.SpeechRobotSettingEntity;
+import com.rentedex.cmp.m3_base.utils.SpeechRobotSettingUtile;
+import com.rentedex.cmp.manager.user.LoginUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 
 import org.json.JSONArray;
@@ -21,6 +24,11 @@ public class MainActivity extends CMPBaseWebActivity {
         super.onCreate(savedInstanceState);
         hasMain = true;
         loadUrl(homeUrl());
+        // The background work after a login, once per start of the screen (not when it is recreated).
+        if (savedInstanceState == null) LoginUtile.initBgRequest(this);
+        // The voice assistant's button, when the user's setting shows it.
+        SpeechRobotSettingEntity robot = SpeechRobotSettingUtile.getSpeechRobotSetting();
+        if (robot != null && robot.isOnShow()) showRobortButton();
     }
 
     /** The url of the first tab, else the default home app's page. */

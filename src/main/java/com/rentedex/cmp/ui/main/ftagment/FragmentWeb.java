@@ -2,6 +2,7 @@ package com.rentedex.cmp.ui.main.ftagment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public class FragmentWeb extends BridgeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titledLL = new TitledLinearLayout(getContext());
         titledLL.getBackLL().setOnClickListener(v -> requireActivity().onBackPressed());
+        titledLL.getCloseTv().setOnClickListener(v -> popPage(pages.size(), "", false, true));
         SystemWebViewEngine engine = new SystemWebViewEngine(getContext());
         engine.setWebViewClient(new MyWebviewCordovaResourceClient(engine));
         appView = new CordovaWebViewImpl(engine);
@@ -191,6 +193,29 @@ public class FragmentWeb extends BridgeFragment {
             case "addLeftButton":
                 @SuppressWarnings("unchecked") List<LeftButtonParams> buttons = (List<LeftButtonParams>) data;
                 if (!buttons.isEmpty()) requireActivity().runOnUiThread(() -> titledLL.getBackTv().setText(buttons.get(0).title));
+                return true;
+            case "setBackButtonStyle":
+                // "1" is the light arrow for a dark title bar; other styles the default one.
+                requireActivity().runOnUiThread(() -> {
+                    if ("1".equals(data)) titledLL.getBackIv().setColorFilter(Color.WHITE);
+                    else titledLL.getBackIv().clearColorFilter();
+                });
+                return true;
+            case "setCloseButtonHidden":
+                requireActivity().runOnUiThread(() -> titledLL.getCloseTv().setVisibility("true".equals(data) ? View.GONE : View.VISIBLE));
+                return true;
+            case "activeLeftButton":
+                // The single back button again, without the titles addLeftButton gave it.
+                requireActivity().runOnUiThread(() -> titledLL.getBackTv().setText(""));
+                return true;
+            case "setTitleBarDefaultStyle":
+                JSONObject style = data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+                int background = Color.parseColor(style.optString("backgroundColor", "#FFFFFF"));
+                int titleColor = Color.parseColor(style.optString("titleColor", "#000000"));
+                requireActivity().runOnUiThread(() -> {
+                    titledLL.getTitleBar().setBackgroundColor(background);
+                    titledLL.getTitleTv().setTextColor(titleColor);
+                });
                 return true;
             case "h5Back":
                 requireActivity().runOnUiThread(() -> popPage(1, "", false, true));
