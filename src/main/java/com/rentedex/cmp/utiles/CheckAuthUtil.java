@@ -54,7 +54,8 @@ public class CheckAuthUtil {
         if (!unlocked) {
             // The SDK dropped the lock and the activation (8006, 8007, 8008): the user signs in again, so the
             // next start neither goes on with this session nor logs in with the kept password.
-            CMPUserInfoManager.clearUserInfo();
+            // (getUserInfo loads the kept user that clearUserInfo blanks.)
+            if (CMPUserInfoManager.getUserInfo() != null) CMPUserInfoManager.clearUserInfo();
             CookieManager.setSession(null);
         }
         CallBack callBack = waiting;

@@ -193,17 +193,12 @@ public class ContactForwardUtil {
                     public void onSuccess(Message message) {
                         // The callback context gets one success or error per message, not one for
                         // the whole batch.
-                        if (mCallbackContext != null) {
-                            mCallbackContext.success();
-                        }
+                        answerPage(null);
                     }
 
                     @Override
                     public void onError(Message message, RongIMClient.ErrorCode e) {
-                        JSONObject jsonObject = CMPToJsErrorEntityUtile.creatError(e.getValue(), "转发消息失败", "转发消息失败");
-                        if (mCallbackContext != null) {
-                            mCallbackContext.error(jsonObject);
-                        }
+                        answerPage(CMPToJsErrorEntityUtile.creatError(e.getValue(), "转发消息失败", "转发消息失败"));
                     }
 
                 });
@@ -417,7 +412,7 @@ public class ContactForwardUtil {
         }
     }
 
-    /** The page that asked for a card's forward hears that it went (null), or the error. */
+    /** The page that asked for the forward hears that a message or card went (null), or the error. */
     private void answerPage(JSONObject error) {
         if (mCallbackContext == null) return;
         if (error == null) mCallbackContext.success();
