@@ -557,9 +557,13 @@ public class MobileOfficeServer {
     /** The user's arrangements of the apps asked for (all of server.json's, by their "app"), and the time of this sync. */
     private void arrangements(HttpExchange ex, Recorded req) throws IOException {
         JsonElement apps = parse(req.bodyText()).get("apps");
+        if (apps == null || !apps.isJsonArray()) {
+            send(ex, 200, json("success", false, "message", "no apps to sync"));
+            return;
+        }
         JsonArray datas = new JsonArray();
         for (JsonElement e : serverInfo.getAsJsonArray("arrangements")) {
-            if (apps != null && apps.isJsonArray() && apps.getAsJsonArray().contains(e.getAsJsonObject().get("app"))) datas.add(e);
+            if (apps.getAsJsonArray().contains(e.getAsJsonObject().get("app"))) datas.add(e);
         }
         send(ex, 200, json("success", true, "syncTime", String.valueOf(System.currentTimeMillis()), "datas", datas));
     }

@@ -5,7 +5,9 @@ package io.realm;
 import android.content.Context;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Realm {
@@ -96,6 +98,14 @@ public class Realm {
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();
         return store.insert(object, true);
+    }
+
+    /** Unmanaged copies, which stay readable once this Realm is closed. */
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) copies.add(store.detachedCopy(object));
+        return copies;
     }
 
     public void delete(Class<? extends RealmModel> type) {

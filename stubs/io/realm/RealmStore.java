@@ -108,6 +108,14 @@ final class RealmStore {
         return (E) copy;
     }
 
+    /** An unmanaged copy, as copyFromRealm gives. */
+    @SuppressWarnings("unchecked")
+    synchronized <E> E detachedCopy(E model) {
+        RealmObject copy = newInstance(((RealmObject) model).getClass());
+        write(copy, read((RealmObject) model));
+        return (E) copy;
+    }
+
     synchronized void remove(RealmObject object) {
         checkInTransaction();
         List<RealmObject> list = objects.get(object.getClass());

@@ -27,6 +27,16 @@ public class MapView extends FrameLayout {
         map.changed();
     }
 
+    /** This stand-in has no rendering thread to start, stop or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

@@ -81,7 +81,7 @@ public class CmpPushManager {
      */
     public static void setPushConfig(Context context, JSONObject pushConfig, RongCallback back) throws JSONException {
         if(pushConfig != null){
-            String osName = pushConfig.opt("soundRemind").toString();
+            String osName = pushConfig.optString("soundRemind");
             // A soundRemind of "1" or "0" marks the flags-as-strings format, which is converted
             // field by field with defaults. Any other value is treated as JSON that Gson maps
             // straight onto PushConfigParm.

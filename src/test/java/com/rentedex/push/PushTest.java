@@ -113,6 +113,9 @@ public class PushTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The main screen's start applies the server's reminder settings first, which drops the tokens kept before.
         await(() -> "00:00".equals(PushUtile.getPushTipParm(rule.app).getStartReceiveTime()));
+        // They are kept before the tokens are dropped: that ends too before the page asks.
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
         String token = Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotificationToken", "[{\"useReceive\":true}]");
         assertTrue(token, token.contains(PushUtile.getPushToken().getXiaomi()));
         Screens.pluginCall(main, "CMPPushPlugin", "registerRemoteNotification", "[]");
@@ -131,11 +134,12 @@ public class PushTest {
         assertTrue(Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotification", "[]").contains("\"appId\":\"52\""));
         assertTrue("read once", Screens.pluginCall(main, "CMPPushPlugin", "getRemoteNotification", "[]").contains(",false,"));
 
-        // Reminders off: the IM does not disturb; a setting without its format is refused.
+        // Reminders off: the IM does not disturb; a setting without soundRemind is read as it is.
         Screens.pluginCall(main, "CMPPushPlugin", "setPushConfig", "[{\"soundRemind\":true,\"useReceive\":false}]");
         assertTrue(rule.app.getSharedPreferences("rong_notification", Context.MODE_PRIVATE).getBoolean("doNotDisturb", false));
         assertFalse(PushUtile.getPushTipParm(rule.app).isUseReceive());
-        assertTrue(Screens.pluginCall(main, "CMPPushPlugin", "setPushConfig", "[{}]").contains(",false,"));
+        assertTrue(Screens.pluginCall(main, "CMPPushPlugin", "setPushConfig", "[{\"useReceive\":true}]").contains(",true,"));
+        assertTrue(PushUtile.getPushTipParm(rule.app).isUseReceive());
 
         Screens.pluginCall(main, "CMPPushPlugin", "setMuteConfigToServer", "[{\"mute\":true}]");
         await(() -> "1".equals(rule.server.messageSettings(user.getUserID()).get("mute").getAsString()));

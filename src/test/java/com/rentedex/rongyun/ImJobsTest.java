@@ -95,6 +95,8 @@ public class ImJobsTest {
         assertEquals(2, members.size());
         assertEquals("李四", ((UserInfo) members.get(1)).getName());
         assertEquals("总公司项目组", RongUtile.getGroupInfo("G1").getName());
+        RongUserInfoUtil.getGroupMemberByGID("X1", into(answer));
+        assertTrue("a group of a kind the app does not know", await(answer) instanceof CMPErrorCode);
     }
 
     @Test
@@ -193,7 +195,14 @@ public class ImJobsTest {
     @Test
     public void privateAndGroupConversationsOpenFromTheirLinksAndSendWithSenderAndReceiver() throws Exception {
         logInFromTheStart();
-        ConversationHolder chat = openLink("rong://com.rentedex.cmp/conversation/private?targetId=5001000000000000002&title=李四");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR")); // where "private" upper-cases with a dotted İ
+        ConversationHolder chat;
+        try {
+            chat = openLink("rong://com.rentedex.cmp/conversation/private?targetId=5001000000000000002&title=李四");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertEquals("李四", chat.getConversationName());
         io.rong.imlib.model.Message sent = send(chat, "5001000000000000002", "你好  \n");
         assertEquals("你好", ((io.rong.message.TextMessage) sent.getContent()).getContent());

@@ -41,7 +41,7 @@ public class ZwOFDOfficeUtils {
             // path through OFD_FILE_PATH.
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // No new task: the reader's result must come back to startActivityForResult.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Uri contentUri = FileProviderUtil.getUriForFile(
                             activity,
@@ -75,7 +75,7 @@ public class ZwOFDOfficeUtils {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Uri uri = Uri.parse("http://downloads.example/ofd_2_7_1.apk");
+                Uri uri = Uri.parse("https://downloads.example/ofd_2_7_1.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
 

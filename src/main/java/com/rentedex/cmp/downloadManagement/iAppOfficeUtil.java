@@ -117,6 +117,12 @@ public class iAppOfficeUtil {
                 if (!file.getCanonicalPath().startsWith(basePath)) {
                     throw new Exception("entry is outside of destination: " + filename);
                 }
+                // A folder entry is made as a folder; a file's folders are made before it.
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
                 if (!file.exists())
                     file.createNewFile();
                 FileOutputStream fOutputStream = new FileOutputStream(file);

@@ -309,15 +309,22 @@ public class CMPNavigationPlugin extends CmpBridge {
                 Intent intent = new Intent();
                 intent.putExtra("pageInfo", pageInfo);
                 // In-place loading assumes a FragmentWeb host; any other host ends in the 30002
-                // error.
-                pageInfo.setUrl(handleUrl(url, webViewId));
+                // error. A URL that handleUrl rejects is an error, as for replaceTop.
+                String loadUrl = handleUrl(url, webViewId);
+                if (loadUrl == null) {
+                    cMPCallbackContext.error();
+                    return;
+                }
+                pageInfo.setUrl(loadUrl);
                 ((FragmentWeb) cordova.getFragment()).setStatusBarColorRes(R.color.white_bg1);
                 ((FragmentWeb) cordova.getFragment()).loadInside(pageInfo);
                 cMPCallbackContext.success();
             } else {//外部跳转
-                // A push from a fragment that is not visible is dropped and no page opens.
+                // A push from a fragment that is not visible is dropped, no page opens and the page
+                // hears an error.
                 if (cordova.getFragment() != null && !cordova.getFragment().visible) {
                     LogUtils.e("xxxx", "the fragment is not visible when pushPage");
+                    cMPCallbackContext.error();
                     return;
                 }
                 Intent intent = new Intent();

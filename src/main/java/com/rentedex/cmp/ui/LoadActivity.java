@@ -126,6 +126,7 @@ import com.cydevio.security.sdk.CydevioSDK;
 import io.reactivex.disposables.Disposable;
 import io.rong.push.notification.PushNotificationMessage;
 import kotlin.jvm.functions.Function1;
+import okhttp3.HttpUrl;
 
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
@@ -379,7 +380,9 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
         try {
             JSONObject json = new JSONObject(loginParmeter);
             String serverUrl = json.optString("serverUrl");
-            if (!serverUrl.isEmpty()) {
+            // Only a server this app already knows (the preset one or one the user added) may be
+            // chosen from outside: the login would send the user's credentials there.
+            if (!serverUrl.isEmpty() && isKnownServer(serverUrl)) {
                 PRESET_SERVER_ADDR = serverUrl;
                 presetFromThird = true;
             }
@@ -387,6 +390,19 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
         }
 
+    }
+
+    /** Whether the address is the preset server's or a stored server's (same host and port). */
+    private static boolean isKnownServer(String serverUrl) {
+        if (serverUrl.equals(PRESET_SERVER_ADDR)) return true;
+        HttpUrl url = HttpUrl.parse(serverUrl.startsWith("http") ? serverUrl : "https://" + serverUrl);
+        List<ServerInfo> servers = ServerInfoManager.getServerInfoList();
+        if (url == null || servers == null) return false;
+        for (ServerInfo server : servers) {
+            HttpUrl known = HttpUrl.parse(server.getServerurl());
+            if (known != null && known.host().equals(url.host()) && known.port() == url.port()) return true;
+        }
+        return false;
     }
 
     @Override
@@ -676,6 +692,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                 fastLogin = false;
                 if (presetFromThird) {
                     PRESET_SERVER_ADDR = "";
+                    presetFromThird = false;
                 }
                 loginFailedLast = false;
 
@@ -1106,7 +1123,6 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                                 appViewCopy.handleDestroy();
                             }
                             appViewCopy = null;
-                            doAfter();
                         });
                     } else {
                         doAfter();

@@ -27,7 +27,7 @@ import org.apache.cordova.WebViewReady
 class PrivacyProtectionCheckActivity : CMPBaseWebActivity() {
         /**
          * Static, so the callback must be set before this activity starts and is shared by every
-         * instance; it is never cleared here.
+         * instance; it is cleared when the screen finishes for good.
          */
         companion object {
                 var listener: SimpleCallBack? = null
@@ -99,6 +99,12 @@ class PrivacyProtectionCheckActivity : CMPBaseWebActivity() {
                                 this@PrivacyProtectionCheckActivity.loadUrl(url)
                         }
                 })
+        }
+
+        override fun onDestroy() {
+                super.onDestroy()
+                // A recreated screen keeps the callback; a finished one lets go of its caller.
+                if (isFinishing) listener = null
         }
 
         /**

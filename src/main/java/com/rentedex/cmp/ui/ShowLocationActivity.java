@@ -98,9 +98,23 @@ public class ShowLocationActivity extends CMPBaseActivity implements AMap.Cancel
     }
 
 
+    // The map view follows the screen: it draws while the screen is in front and is freed with it.
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
 

@@ -279,9 +279,9 @@ public class VideoRecordActivity extends CMPBaseActivity implements View.OnClick
             try {
                 File file = new File(FilePathUtils.getDataCache(this), "IMG" + System.currentTimeMillis() + ".jpg");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                // Decoded JPEG data is turned 90 degrees to match the portrait display orientation
-                // set in initCamera, for either camera.
-                Bitmap bitmap1 = RotateBitmap.rotateImage(bitmap, 90);
+                // Decoded JPEG data is turned to the portrait display: 90 degrees for the back
+                // camera (index 0), 270 for the front one, as the video's orientation hint.
+                Bitmap bitmap1 = RotateBitmap.rotateImage(bitmap, cameraInfoIndex == 0 ? 90 : 270);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -481,9 +481,13 @@ public class VideoRecordActivity extends CMPBaseActivity implements View.OnClick
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                // Only the progress updates stop here. The camera and recorder are released in
-                // stopRecord and onDestroy.
+                // The progress updates stop here, and the camera is let go while no recording
+                // holds it (the screen went to the background); surfaceCreated opens it again.
+                // A recording's camera and recorder are released in stopRecord and onDestroy.
                 handler.removeCallbacks(handlerRunnable);
+                if (!recording) {
+                    releaseCamera();
+                }
             }
         });
     }

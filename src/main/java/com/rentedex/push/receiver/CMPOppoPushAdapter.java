@@ -24,8 +24,8 @@ public class CMPOppoPushAdapter extends PushAdapter {
     public void onRegister(int responseCode, String registerID) {
         super.onRegister(responseCode, registerID);
         LogUtils.d("pushLog", "oppo token : " + registerID);
-        //registerID 即返回的token，保存起来
-        PushUtile.setPushToken("oppo", registerID);
+        //registerID 即返回的token，保存起来（注册成功时 responseCode 为 0）
+        if (responseCode == 0) PushUtile.setPushToken("oppo", registerID);
     }
 
     @Override

@@ -86,7 +86,8 @@ public class NotifierUtils {
 
     public static void cancelNotifier(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(C_iNotification_ID);
+        // Messages are notified under random ids, so all of the app's notifications go.
+        notificationManager.cancelAll();
     }
 
     /**

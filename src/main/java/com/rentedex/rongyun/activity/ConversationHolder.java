@@ -182,7 +182,10 @@ public class ConversationHolder extends LifecycleFragment implements GroupNotifa
                     if (conversationName.equals(result.getName()))
                         return;
                     conversationName = result.getName();
-                    getActivity().runOnUiThread(() -> {
+                    // The user may have left the conversation before the reply came.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         if (mTitle != null)
                             mTitle.setText(conversationName);
                     });
@@ -472,7 +475,7 @@ public class ConversationHolder extends LifecycleFragment implements GroupNotifa
         conversationName = intent.getData().getQueryParameter("title");
         // The last path segment is upper-cased to an enum name; for example, "group" becomes
         // GROUP. valueOf throws for a segment that matches no conversation type.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
         com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo userInfo = CMPUserInfoManager.getUserInfo();
         if (userInfo != null && mTargetId.equals(userInfo.getUserID())) {//自己和自己聊天，例如传送文档给自己
             titledLinearLayout.getRightLL().setVisibility(View.GONE);
@@ -709,8 +712,10 @@ public class ConversationHolder extends LifecycleFragment implements GroupNotifa
                     // This callback may arrive off the UI thread, so view work is posted to
                     // runOnUiThread.
                     groupNum = result.size();
-                    if (groupNumTv != null) {
-                        getActivity().runOnUiThread(() -> {
+                    // The user may have left the conversation before the reply came.
+                    Activity activity = getActivity();
+                    if (groupNumTv != null && activity != null) {
+                        activity.runOnUiThread(() -> {
                             groupNumTv.setText("(" + groupNum + ")");
                             groupNumTv.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                             titledLinearLayout.getTitleTv().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -96,13 +96,15 @@ public class ContactForwardUtil {
         List<Message> messageList = new ArrayList<>();
         messageList.add(message);
         setMessageList(messageList);
-        if (weakReference == null) {
+        // The activity registered through obtain may be gone by now.
+        Activity activity = weakReference == null ? null : weakReference.get();
+        if (activity == null) {
             return;
         }
-        Intent intent = new Intent(weakReference.get(), ContactForwardActivity.class);
+        Intent intent = new Intent(activity, ContactForwardActivity.class);
         // Type 2 makes forwardMessage use the one-by-one path (forwardByStep).
         intent.putExtra(ContactForwardActivity.FORWARD_TYPE, 2);
-        weakReference.get().startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -291,7 +293,10 @@ public class ContactForwardUtil {
     private void forwardByCombine(Activity activity, List<Message> messageArrayList, String targetId, Conversation.ConversationType conversationType) {
         if (messageArrayList == null) {
             isForward = false;
-            Toast.makeText(activity, com.rentedex.cmp.R.string.forward_message_error, Toast.LENGTH_SHORT).show();
+            // This runs on the forward's executor thread; the toast is shown on the main thread.
+            activity.runOnUiThread(() -> {
+                Toast.makeText(activity, com.rentedex.cmp.R.string.forward_message_error, Toast.LENGTH_SHORT).show();
+            });
             return;
         }
         // The history is uploaded first. The merged message is built and sent only after the

@@ -3,6 +3,7 @@ package com.rentedex.rongyun.utile;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
 import com.rentedex.cmp.lib_http.utile.M3UrlUtile;
@@ -169,7 +170,7 @@ public class RongUserInfoUtil {
                     for (int i = 0; i < users.length(); i++) {
                         Object jsonObject = users.opt(i);
                         // Each element is re-parsed from its text. A null element makes the parse
-                        // throw and ends the loop.
+                        // throw, which is the callback's error.
                         JSONObject json = new JSONObject(jsonObject.toString());
                         String name = json.optString("name");
                         String id = json.optString("id");
@@ -179,9 +180,11 @@ public class RongUserInfoUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply without its members, of an unknown group type or with a broken
+                    // member is an error, not a shorter member list.
+                    cmpResultCallback.onError(new CMPErrorCode(-1, e.toString(), e.toString()));
+                    return;
                 }
-                // Parse errors are only printed and never reach onError. The callback then gets
-                // the members read so far, which may be an empty list.
                 cmpResultCallback.onSuccess(userList);
             }
         });

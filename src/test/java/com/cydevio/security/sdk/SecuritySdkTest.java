@@ -305,6 +305,9 @@ public class SecuritySdkTest {
         reader.authenticationSucceeds();
         await(finger::isFinishing);
         assertEquals(2, CydevioSDK.getInstance().protectTypeSetting());
+        ProtectTypeAct shown = open(ProtectTypeAct.class, new Intent());
+        assertTrue("the settings show the fingerprint set", ((CheckBox) shown.findViewById(R.id.fingerCb)).isChecked());
+        assertFalse(((CheckBox) shown.findViewById(R.id.gestureCb)).isChecked());
 
         nextStart();
         FingerVerifyAct verify = opened(FingerVerifyAct.class);

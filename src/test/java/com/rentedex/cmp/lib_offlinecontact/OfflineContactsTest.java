@@ -97,6 +97,7 @@ public class OfflineContactsTest {
         List<CMPOfflineContactMember> page = dao.getMemberByDepID("d1", 1, 1);
         assertEquals(1, page.size());
         assertEquals("张三", page.get(0).getName());
+        assertEquals("the department listed", "d1", page.get(0).getDepID());
 
         assertEquals(Arrays.asList("d1", "d2"), sorted(dao.getAllDepartChildren("d1", null)));
         assertEquals("研发部", dao.getAllDepartByID("acc").get(0).getN());
@@ -121,6 +122,12 @@ public class OfflineContactsTest {
         assertEquals(1, dao.updateMemberInfoShowByMembers("acc", Arrays.asList("m2"), 0, 0));
         assertTrue(dao.cleanAllData());
         assertNull(dao.queryAllMemberID("m1"));
+    }
+
+    @Test
+    public void aMemberWithoutPinyinIsStoredSortedLast() throws Exception {
+        assertFalse(dao.updata(Arrays.asList(record("M", "insert", member("m4", "赵六", null, 4)))));
+        assertEquals("ZZ", dao.queryAllMemberID("m4").getFirstLetter());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.db.module.CMPDefaultRealmModule;
+import com.rentedex.cmp.m3_base.db.object.AssociatedAccountRealmObject;
 import com.rentedex.cmp.m3_base.db.object.SessionInfoRealmObject;
 import com.rentedex.cmp.m3_base.utils.DBUtils;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
@@ -63,6 +64,28 @@ public class StorageTest {
         assertTrue(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0));
         assertFalse(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0_SP1));
 
+        ServerInfoManager.setServerInfo(server("s3", "https://ten.example:8443", "10.0.0"));
+        assertTrue("10.0.0 is above 3.5.0", ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0_SP1));
+
+        // A server added for another account, none of whose group's servers is here, is left out; an
+        // older row's ID has no "_".
+        ServerInfo partner = server("s4", "https://four.example:8443", "3.5.0");
+        partner.setFromAssAccount(true);
+        ServerInfoManager.setServerInfo(partner);
+        ServerInfo legacy = server("s5", "https://five.example:8443", "3.5.0");
+        legacy.setpKey("s5");
+        ServerInfoManager.setServerInfo(legacy);
+        Realm realm = Realm.getDefaultInstance();
+        AssociatedAccountRealmObject account = new AssociatedAccountRealmObject();
+        account.setLocalServerId(partner.getpKey());
+        account.setGroupId("g1");
+        realm.executeTransaction(r -> r.copyToRealm(account));
+        realm.close();
+        assertEquals(4, ServerInfoManager.getServerInfoList().size());
+        ServerInfoManager.deleteServerInfo("s3_https://ten.example:8443");
+        ServerInfoManager.deleteServerInfo(partner.getpKey());
+        ServerInfoManager.deleteServerInfo("s5");
+
         ServerInfoManager.deleteServerInfo("s2_http://two.example:80");
         assertEquals(1, ServerInfoManager.getServerInfoList().size());
         ServerInfoManager.setServerInfo(null);
@@ -86,7 +109,9 @@ public class StorageTest {
         ServerInfo v6 = server("s", v6url, "2.0.0");
         assertEquals("[fe80::1]", v6.getHost());
         assertEquals("8080", v6.getPort());
+        assertEquals("8443", server("s", ServerInfoManager.getServerUrl("https", "fe80::1", "8443", "3.5.0"), "3.5.0").getPort());
         assertEquals("https://host:1", ServerInfoManager.getServerUrl("https", "host", "1", ServerInfoManager.VERSION.V_8_0));
+        assertEquals("no proxy from 3.5.0 on", "https://host:1", ServerInfoManager.getServerUrl("https", "host", "1", "10.0.0"));
     }
 
     @Test

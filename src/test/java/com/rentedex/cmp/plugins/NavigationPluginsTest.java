@@ -73,6 +73,7 @@ public class NavigationPluginsTest {
     public void pushedPageGetsItsParamsTitleBarAndGoesBackWithParams() throws Exception {
         MainActivity main = Screens.logInToMain(rule).get();
         WebView home = (WebView) main.appView.getView();
+        assertTrue("a phone has no detail area", call(home, "CMPNavigationPlugin", "isInDetailPad", "[]").contains(",[0],"));
         String answer = call(home, "CMPNavigationPlugin", "pushPage",
                 "[{\"url\":\"http://52.m3.cmp/list.html\",\"param\":\"{\\\"id\\\":7}\",\"options\":{\"useNativebanner\":true}}]");
         assertTrue(answer, answer.contains(",true,"));
@@ -110,6 +111,8 @@ public class NavigationPluginsTest {
         String tag = web.getTag().toString();
         assertEquals("http://52.m3.cmp/detail.html?webviewId=" + tag, Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("{\"success\":true,\"data\":\"second\"}", sync(web, "getParams", "{}"));
+        answer = call(web, "NavigationBridge", "pushPage", "{\"url\":\"#list\",\"options\":{}}");
+        assertTrue("a route alone is no page " + answer, answer.contains(",false,"));
 
         answer = call(web, "NavigationBridge", "popPage", "{\"backIndex\":1,\"param\":\"{\\\"saved\\\":true}\",\"options\":{}}");
         assertTrue(answer, answer.contains(",true,"));

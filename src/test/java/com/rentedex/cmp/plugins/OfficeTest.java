@@ -76,6 +76,8 @@ public class OfficeTest {
         main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cbNoApp", open);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.wps_install_hint)) != null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("the installer over TLS", "https", Screens.started(rule, null).getData().getScheme());
 
         install("com.kingsoft.moffice_pro", "11.5.5");
         main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cbOpen", open);
@@ -94,15 +96,19 @@ public class OfficeTest {
         OkHttpRequestUtil.getSyncString(rule.server.url() + "/rest/attachment/removeFile/" + id, -1);
         main.appView.getPluginManager().exec("OfficePlugin", "openPDF", "cbCached", open);
         assertEquals("the downloaded copy opens again", wps.getData(), Screens.started(rule, null).getData());
+        rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.save"));
+        rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.close"));
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbCached\",true"));
         assertTrue(Screens.pluginCall(main, "OfficePlugin", "closeDocument", "[{}]").contains(local.getName()));
         assertTrue(Screens.pluginCall(main, "OfficePlugin", "clearDocument", "[{\"fileId\":\"" + id + "\"}]").contains(",true,"));
         assertFalse(local.exists());
     }
 
-    /** A zip of one entry, as a zipped .wps document is. */
+    /** A zip of one entry, as a zipped .wps document is; an entry in a folder follows the folder's own entry. */
     private static byte[] zip(String entry, String text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            if (entry.contains("/")) out.putNextEntry(new ZipEntry(entry.substring(0, entry.lastIndexOf('/') + 1)));
             out.putNextEntry(new ZipEntry(entry));
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
@@ -113,7 +119,7 @@ public class OfficeTest {
     public void zippedWpsIsEditedUnpackedAndPackedAgainWhereverTheOfficeAppSaves() throws Exception {
         rule.useServer("3.5.0", "");
         rule.logIn("zhangsan", "123456");
-        install("com.kingsoft.moffice_pro", "11.5.5");
+        install("com.kingsoft.moffice_pro", "11.10.0"); // above 11.5, part by part
         String id = upload(rule.server.url(), "memo.wps", zip("memo.doc", "draft"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView page = (WebView) main.appView.getView();
@@ -125,7 +131,7 @@ public class OfficeTest {
             main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cb" + savedTo, open);
             File opened = new File(Screens.started(rule, null).getStringExtra("SavePath"));
             assertEquals("the office app gets the unpacked document", "memo.doc", opened.getName());
-            File saved = savedTo.isEmpty() ? opened : new File(rule.app.getCacheDir(), savedTo);
+            File saved = savedTo.isEmpty() ? opened : new File(opened.getParentFile(), savedTo);
             Files.write(saved.toPath(), ("edited" + savedTo).getBytes(StandardCharsets.UTF_8));
             rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.save").putExtra("SavePath", saved.getPath()));
             rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.close"));
@@ -135,6 +141,27 @@ public class OfficeTest {
                 assertEquals("edited" + savedTo, new String(packed.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
+
+        // A saved path outside the opened document's folder is not taken: the page hears the error.
+        main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cbOutside", open);
+        Screens.started(rule, null);
+        File outside = new File(rule.app.getCacheDir(), "outside.doc");
+        Files.write(outside.toPath(), "not the document".getBytes(StandardCharsets.UTF_8));
+        rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.save").putExtra("SavePath", outside.getPath()));
+        rule.app.sendBroadcast(new Intent("cn.wps.moffice.file.close"));
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbOutside\",false"));
+        try (ZipInputStream packed = new ZipInputStream(new FileInputStream(wps))) {
+            packed.getNextEntry();
+            assertEquals("editedelsewhere.doc", new String(packed.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        // A document packed in a folder of its own is unpacked into that folder.
+        String nested = upload(rule.server.url(), "plan.wps", zip("docs/plan.doc", "outline"));
+        main.appView.getPluginManager().exec("OfficePlugin", "openDocument", "cbNested", "[{\"filename\":\"plan\",\"fileType\":\".wps\",\"path\":\""
+                + rule.server.url() + "/rest/attachment/file/" + nested + "\",\"extData\":{\"fileId\":\"" + nested + "\",\"lastModified\":1}}]");
+        File unpacked = new File(Screens.started(rule, null).getStringExtra("SavePath"));
+        assertEquals("docs", unpacked.getParentFile().getName());
+        assertEquals("outline", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -153,6 +180,7 @@ public class OfficeTest {
         assertTrue(answer, answer.contains(",true,") && answer.contains("invoice.ofd"));
         Intent reader = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.suwell.ofdreader.READER", reader.getAction());
+        assertEquals("its result comes back", 0, reader.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertTrue(reader.getDataString(), reader.getDataString().startsWith("content://com.rentedex.cmp.suwellprovider/"));
         assertEquals("ofd", new String(Files.readAllBytes(new File(reader.getStringExtra("OFD_FILE_PATH")).toPath()), StandardCharsets.UTF_8));
 

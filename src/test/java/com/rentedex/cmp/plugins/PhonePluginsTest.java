@@ -28,6 +28,7 @@ import com.rentedex.cmp.testing.Screens;
 import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.ui.main.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,14 +88,28 @@ public class PhonePluginsTest {
         assertEquals("https://mobile-office.example/x.apk", view.getDataString());
     }
 
-    /** The device calendar: its events and reminders, by id. */
+    /** The device calendar: its events and reminders, by id; calendar 3 is the one that takes events. */
     public static class CalendarProvider extends ContentProvider {
         final Map<String, Map<Long, ContentValues>> tables = new HashMap<>();
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor calendars = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
+            calendars.addRow(new Object[]{3L});
+            return uri.equals(CalendarContract.Calendars.CONTENT_URI) ? calendars : null;
+        }
+
+        /** Reminders by their event ("event_id=?"). */
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            Map<Long, ContentValues> table = tables.getOrDefault(uri.getPathSegments().get(0), new HashMap<>());
+            int before = table.size();
+            table.values().removeIf(row -> a[0].equals(row.getAsString(CalendarContract.Reminders.EVENT_ID)));
+            return before - table.size();
+        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -123,14 +138,21 @@ public class PhonePluginsTest {
         ContentValues event = calendar.tables.get("events").get(1L);
         assertEquals("周例会", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(1797818400000L, (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals("the calendar that takes events", 3L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals(1, calendar.tables.get("events").size());
         assertEquals(15L, (long) calendar.tables.get("reminders").get(1L).getAsLong(CalendarContract.Reminders.MINUTES));
 
         call("CMPSchedulePlugin", "writeConfig", "[{\"data\":" + config + "}]");
         assertEquals("a synced arrangement is updated, not added again", 1, calendar.tables.get("events").size());
+        assertEquals("with one reminder", 1, calendar.tables.get("reminders").size());
         assertTrue(rule.server.last("/arrangetimes").bodyText().contains("preSyncTime"));
         answer = call("CMPSchedulePlugin", "readConfig", "[{}]");
         assertTrue(answer, answer.contains("immediateSync"));
+        answer = call("CMPSchedulePlugin", "writeConfig", "[{\"data\":{\"autoSync\":true}}]");
+        assertTrue("a sync the server refuses " + answer, answer.contains("58001"));
+        String syncedBefore = new JSONObject(rule.server.last("/arrangetimes").bodyText()).getString("preSyncTime");
+        call("CMPSchedulePlugin", "writeConfig", "[{\"data\":" + config + "}]");
+        assertEquals("it keeps the last sync time", syncedBefore, new JSONObject(rule.server.last("/arrangetimes").bodyText()).getString("preSyncTime"));
 
         Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         main.appView.getPluginManager().exec("CMPSchedulePlugin", "readConfig", "cbDenied", "[{}]");
@@ -198,8 +220,12 @@ public class PhonePluginsTest {
         String answer = call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"李雷\"}]");
         assertTrue(answer, answer.contains("[[{\"phonenumber\":\"13800138000\"}]]"));
         WebView page = (WebView) main.appView.getView();
-        main.appView.getPluginManager().exec("CallPhone", "findPhoneNumber", "cbNobody", "[{\"phonename\":\"韩梅梅\"}]");
-        assertTrue("nobody of that name: no answer", !Shadows.shadowOf(page).getLastEvaluatedJavascript().contains("cbNobody"));
+        answer = call("CallPhone", "findPhoneNumber", "[{\"phonename\":\"韩梅梅\"}]");
+        assertTrue("nobody of that name " + answer, answer.contains("30002"));
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        main.appView.getPluginManager().exec("CallPhone", "findPhoneNumber", "cbDenied", "[{\"phonename\":\"李雷\"}]");
+        Screens.refusePermissions(rule);
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("30001"));
 
         main.appView.getPluginManager().exec("CMPTelPlugin", "syncToLocal", "cbSave",
                 "[{\"name\":\"李雷\",\"mobilePhone\":\"13800138000\",\"officePhone\":\"010-1234\",\"imageData\":\"data:image/png;base64,AAEC\"}]");

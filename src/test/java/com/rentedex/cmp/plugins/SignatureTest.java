@@ -42,7 +42,7 @@ import java.util.Properties;
 public class SignatureTest {
     @Rule public AppTestRule rule = new AppTestRule();
 
-    private static final String FIELD = "{\"fieldName\":\"sign1\",\"affairId\":\"a1\",\"fieldValue\":\"\",\"width\":\"200px\",\"height\":\"100px\","
+    private static final String FIELD = "{\"fieldName\":\"sign1\",\"affairId\":\"a1\",\"fieldValue\":\"\",\"width\":\"200.5px\",\"height\":\"100px\","
             + "\"recordID\":\"r1\",\"summaryID\":\"s1\",\"currentOrgName\":\"张三\"";
 
     @Before
@@ -124,6 +124,8 @@ public class SignatureTest {
         Shadows.shadowOf(rule.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bar_btnitem).performClick();
         JSONObject signed = answer(page, "cbStamp");
         assertEquals("true", SignatureUtils.getProperties(signed.getString("fieldValue")).getProperty("stamp"));
+        assertEquals("the field's width, its fraction dropped", "200", signed.getString("width"));
+        assertTrue(Screens.pluginCall(main, "SignaturePlugin", "clear", "[]").contains(",true,"));
 
         String list = Screens.pluginCall(main, "SignaturePlugin", "initSignatureData", "[{\"signatureListUrl\":\"" + rule.server.url() + "/rest/signet/list\"}]");
         assertTrue(list, list.contains(",true,") && list.contains("张三的签章"));

@@ -40,6 +40,8 @@ public class AppTestRule extends ExternalResource {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = MobileOfficeServer.start(0, new File("stubs/server/data"));
+        // A new process starts with the launcher's preset address (a test may have logged in by hand after a link).
+        com.rentedex.cmp.ui.LoadActivity.PRESET_SERVER_ADDR = "https://mobile-office.example:8443";
         CookieManager.setSession(null);
         // The user of an earlier test leaves the IM, as at a logout.
         com.rentedex.cmp.plugins.uc.CMPChatPlugin.doLogoutThings(null, true);

@@ -127,6 +127,7 @@ public class LoginJobsTest {
     public void newLoginFormOpensTheForgetPasswordPageAndLogsInByOrgCode() throws Exception {
         rule.startPresetServer().setServerInfo("version", "4.1.0");
         rule.startDirectories();
+        rule.branchServer.setServerInfo("version", "4.1.0");
         ActivityController<LoadActivity> first = Screens.launch(rule);
         // The user sets the server (4.1.0); on the next start the login form is the new one.
         ActivityController<ServerSiteActivity> siteScreen = openServerSite(first.get());
@@ -136,7 +137,8 @@ public class LoginJobsTest {
         await(() -> site.isFinishing());
         siteScreen.pause().stop().destroy();
         first.pause().stop().destroy();
-        LoadActivity load = Screens.start(rule, Screens.launcher(rule)).get();
+        ActivityController<LoadActivity> loadScreen = Screens.start(rule, Screens.launcher(rule));
+        LoadActivity load = loadScreen.get();
         // The start's login with no stored user is refused; the form resets once it is answered.
         await(() -> rule.presetServer.last("/auth/active/employee") != null);
         long settled = System.currentTimeMillis() + 1000;
@@ -156,11 +158,19 @@ public class LoginJobsTest {
         ((EditText) load.findViewById(R.id.et_login_password)).setText("112233");
         Screens.tapLogin(load);
         await(() -> "组织编码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // The directory names the server without its scheme: an address error, not a login that waits forever.
+        ((EditText) load.findViewById(R.id.et_login_org_code)).setText("NOSCHEME");
+        Screens.tapLogin(load);
+        await(() -> load.getString(R.string.server_url_error).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) load.findViewById(R.id.et_login_org_code)).setText("BRANCH");
         Screens.tapLogin(load);
         assertNotNull(Screens.started(rule, MainActivity.class));
         assertEquals("S2", ServerInfoManager.getServerInfo().getServerID());
         assertEquals("BRANCH", ServerInfoManager.getServerInfo().getOrgCode());
+        // The next start's form comes back on the org-code tab.
+        loadScreen.pause().stop().destroy();
+        LoadActivity again = Screens.start(rule, Screens.launcher(rule)).get();
+        await(() -> again.contentLayout != null && again.contentLayout.getCurTab() instanceof com.rentedex.cmp.ui.fragment.OrgCodeFragment);
     }
 
     @Test
@@ -176,12 +186,17 @@ public class LoginJobsTest {
         assertTrue(Screens.texts(load).contains("账号登录"));
     }
 
-    @Test
-    public void nextStartLogsInWithTheStoredTokenAndOfflineWithoutTheServer() throws Exception {
+    /** The first start: zhangsan logs in on the form, the main screen opens, the login screen goes. */
+    private void logInFirst() throws Exception {
         ActivityController<LoadActivity> first = Screens.launch(rule);
         Screens.logIn(first.get(), "zhangsan", "123456");
         Screens.started(rule, MainActivity.class);
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void nextStartLogsInWithTheStoredTokenAndOfflineWithoutTheServer() throws Exception {
+        logInFirst();
 
         ActivityController<LoadActivity> second = Robolectric.buildActivity(LoadActivity.class, Screens.launcher(rule)).setup();
         assertNotNull(Screens.started(rule, MainActivity.class));
@@ -203,12 +218,32 @@ public class LoginJobsTest {
     @Test
     public void linkFromAnotherAppLogsIn() throws Exception {
         rule.startPresetServer();
-        String params = java.net.URLEncoder.encode("{\"serverUrl\":\"https://mobile-office.example:8443\",\"name\":\"zhangsan\",\"password\":\"123456\"}", "utf-8");
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("rentedex://m3?loginParams=" + params));
-        Screens.start(rule, link);
+        Screens.start(rule, link("https://mobile-office.example:8443", "123456"));
         assertNotNull(Screens.started(rule, MainActivity.class));
         assertTrue(rule.presetServer.last("/api/verification/login").bodyText().contains("zhangsan_"));
+    }
+
+    private static Intent link(String serverUrl, String password) throws Exception {
+        String params = java.net.URLEncoder.encode("{\"serverUrl\":\"" + serverUrl + "\",\"name\":\"zhangsan\",\"password\":\"" + password + "\"}", "utf-8");
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rentedex://m3?loginParams=" + params));
+    }
+
+    @Test
+    public void aLinkToAServerTheAppDoesNotKnowLogsInAtTheUsersServer() throws Exception {
+        logInFirst();
+        int logins = count("/api/verification/login");
+        Screens.start(rule, link("https://nowhere.invalid:8443", "123456"));
+        assertNotNull(Screens.started(rule, MainActivity.class));
+        assertEquals(logins + 1, count("/api/verification/login"));
+    }
+
+    @Test
+    public void afterALinksRefusedLoginTheUserLogsInByHand() throws Exception {
+        rule.startPresetServer();
+        LoadActivity load = Screens.start(rule, link("https://mobile-office.example:8443", "wrong")).get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("密码错误"));
+        Screens.logIn(load, "zhangsan", "123456");
+        assertNotNull(Screens.started(rule, MainActivity.class));
     }
 
     @Test

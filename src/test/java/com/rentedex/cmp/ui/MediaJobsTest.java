@@ -197,6 +197,14 @@ public class MediaJobsTest {
         assertEquals(Uri.parse("https://mobile-office.example/v.mp4"), play.getParcelableExtra("httpUri"));
         assertEquals(MediaPlayerActivity.class.getName(), rule.app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
         assertEquals("v.mp4", Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get().getTitle().toString());
+        // Options without the menu keys or the file's data play all the same.
+        assertTrue(Screens.pluginCall(main, "CMPMediaPlugin", "playAudio", "[{\"path\":\"https://mobile-office.example/a.mp3\"}]").contains(",true,"));
+        assertEquals("com.rentedex.cmp.cmpaudioplayer", Shadows.shadowOf(main).getNextStartedActivity().getAction());
+
+        Shadows.shadowOf(rule.app).denyPermissions(Manifest.permission.CAMERA);
+        main.appView.getPluginManager().exec("CMPMediaPlugin", "takePicture", "cbRefused", "[{}]");
+        Screens.refusePermissions(rule);
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbRefused\",false"));
     }
 
     /** The camera screen as a user takes a photo with it; its result. */

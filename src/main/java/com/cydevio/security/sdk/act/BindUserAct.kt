@@ -430,7 +430,7 @@ internal class BindUserAct : BaseActivity() {
                     ).show()
                 } else {
                     val phoneOrMail =
-                        if (2 == activeMode) {
+                        if (2 == activeMode || 4 == activeMode) {
                             "手机号"
                         } else {
                             "邮箱"

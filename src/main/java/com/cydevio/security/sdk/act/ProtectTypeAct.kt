@@ -27,6 +27,11 @@ class ProtectTypeAct : BaseActivity() {
         // A return of 1 hides the whole fingerprint group. checkFingerStuats then skips its work
         // for good, because it only runs while the group is visible.
         fingerGp.visibility = if (fingerprintUiHelper.isSupportFingerPrint() == 1) View.GONE else View.VISIBLE
+        // The boxes show the protection that is set (1 gesture, 2 fingerprint, 3 both) before
+        // their listeners are added, so showing it asks nothing.
+        val setting = CydevioSDK.getInstance().protectTypeSetting()
+        gestureCb.isChecked = setting == 1 || setting == 3
+        fingerCb.isChecked = setting == 2 || setting == 3
         gestureCb.setOnCheckedChangeListener { _, isChecked -> gestureCbChecked(isChecked) }
         fingerCb.setOnCheckedChangeListener { _, isChecked -> fingerCbChecked(isChecked) }
     }
@@ -64,10 +69,12 @@ class ProtectTypeAct : BaseActivity() {
             }
 
             dialog.setSureListener {
-                if (protectTypeSetting == 2) {
+                // At 3 the gesture remains the only lock; at 2 no lock is left, so the SMS screen
+                // opens, as for the gesture at 1.
+                if (protectTypeSetting == 3) {
                     CydevioSDK.getInstance().deleteFinger()
                     CydevioSDK.getInstance().handlerAction(CydevioSDK.ONLY_GESTURE_VERIFY, this@ProtectTypeAct)
-                } else if (protectTypeSetting == 3) {
+                } else if (protectTypeSetting == 2) {
                     CydevioSDK.getInstance().deleteFinger()
                     CydevioSDK.getInstance().openSmsAct(this@ProtectTypeAct)
                 }

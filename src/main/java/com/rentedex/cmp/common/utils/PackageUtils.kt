@@ -32,9 +32,9 @@ object PackageUtils {
         val pm = context.packageManager
         try {
             val pi = pm.getPackageInfo(packageName, 1)
-            // Versions compare as strings; only an installed version greater than versionName
+            // Versions compare number by number; only an installed version greater than versionName
             // returns false, while equal, smaller or missing packages return true.
-            if (pi.versionName.compareTo(versionName) > 0) {
+            if (StringUtils.compareVersion(pi.versionName, versionName) > 0) {
                 return false
             }
         } catch (e: PackageManager.NameNotFoundException) {

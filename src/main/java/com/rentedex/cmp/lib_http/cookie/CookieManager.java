@@ -46,6 +46,7 @@ public class CookieManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            sessionInfo = null;
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
@@ -63,7 +64,7 @@ public class CookieManager {
      * Always drops the cache and reloads it from Realm. With no stored record the cache stays
      * null.
      */
-    public static void resetSession() {
+    public synchronized static void resetSession() {
         sessionInfo = null;
         Realm realm = Realm.getDefaultInstance();
         try {

@@ -140,8 +140,11 @@ public class RongRequest extends Request {
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(f));
                     // Draining body.source() goes through the progress wrapper, so progress fires
                     // while the file is written.
-                    bufferedSink.writeAll(body.source());
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.writeAll(body.source());
+                    } finally {
+                        bufferedSink.close();
+                    }
                     String type = ImageTypeUtil.getTrueType(f, fileName);
                     // When the detected type differs from the name's ending, the file is renamed.
                     // For example, "/d/a b" with type png becomes "/d/" +

@@ -1,5 +1,6 @@
 package com.rentedex.cmp.lib_http.utile;
 
+import com.rentedex.cmp.common.utils.StringUtils;
 import com.rentedex.cmp.common.utils.UrlUtils;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
@@ -25,7 +26,7 @@ public class M3UrlUtile {
 
     private static String versionedPath(ServerInfo server, String path) {
         boolean direct = server != null && server.getServerVersion() != null
-                && server.getServerVersion().compareTo(FeatureSupportControl.NO_PROXY_SERVICE_VERSION) >= 0;
+                && StringUtils.compareVersion(server.getServerVersion(), FeatureSupportControl.NO_PROXY_SERVICE_VERSION) >= 0;
         return direct ? server.getContextPath() + path : path;
     }
 

@@ -116,9 +116,10 @@ public class OkHttpRequestUtil {
             Response response = call.execute();
             // Removed before the check so a rejected call does not stay in the list.
             synchronizedRemove(call);
-            // The response is refused if cancelRequest ran after this request started, or if the
-            // active server changed while it was in flight.
+            // The response is refused, and closed, if cancelRequest ran after this request
+            // started, or if the active server changed while it was in flight.
             if (grepUrl && (startTime < ignoreTimestamp || !isFromCurServer(url))) {
+                response.close();
                 throw new NotCurServerException(url);
             }
             return response;
@@ -289,6 +290,7 @@ public class OkHttpRequestUtil {
             synchronizedRemove(call);
             LogUtils.i("response", () -> "url = " + url +"\nrequestTime = " + (System.currentTimeMillis() - startTime) + "ms");
             if (grepUrl && (startTime < ignoreTimestamp || !isFromCurServer(url))){
+                response.close();
                 throw new NotCurServerException(url);
             }
             return response;
@@ -733,8 +735,10 @@ public class OkHttpRequestUtil {
         // as refreshIgnore is dropped here, while the sync paths would keep it.
         if (handler != null && (!handler.grepUrl || handler.requestStartTime > ignoreTimestamp && isFromCurServer(url))) {
             handler.onResponse(response);
-        }else if (handler != null){
-            LogUtils.d("Greped", "success---"+handler.requestStartTime+"---"+ignoreTimestamp+","+url);
+        }else {
+            // A dropped response is closed so its connection goes back to the pool.
+            if (handler != null) LogUtils.d("Greped", "success---"+handler.requestStartTime+"---"+ignoreTimestamp+","+url);
+            response.close();
         }
         // The call is removed after the handler returns, so it remains cancellable while the
         // handler runs.

@@ -944,7 +944,7 @@ public class OffContactDaoImp {
                 " r.show_tel AS showTel , " +
                 " r.show_level AS showLevel , " +
                 " m.expanding1 AS sortS, " +
-                " m._id AS depId, " +
+                " r.did AS depId, " +
                 " r.aid AS aId, " +
                 " l.name as levname, " +
                 " l._id as levid, " +
@@ -1396,7 +1396,7 @@ public class OffContactDaoImp {
                 String firstLetter = setPinyin(pinyin);
 
                 String pinYinSort = "";
-                pinYinSort = member.getPy().toUpperCase();
+                pinYinSort = pinyin == null ? "" : pinyin.toUpperCase();
                 // Names whose pinyin does not start with an ASCII letter get a "ZZZZZ" prefix on
                 // their sort key, which pushes them toward the end of the sortS order. For
                 // example, py "123abc" gives firstLetter "ZZ" and sort key "ZZZZZ123ABC". For py

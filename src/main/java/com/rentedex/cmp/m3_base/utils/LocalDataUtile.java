@@ -9,6 +9,8 @@ import com.rentedex.cmp.m3_base.db.object.LocaldataRealmObj;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.List;
+
 /**
  * 本地LocalDataUtile
  * 工具类
@@ -350,11 +352,11 @@ public class LocalDataUtile {
     /**
      * 获取所有
      */
-    public static RealmResults<LocalStorageDataObj> getAll() {
+    public static List<LocalStorageDataObj> getAll() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            // Returns null if the query throws.
-            return realm.where(LocalStorageDataObj.class).findAll();
+            // Copies, as the Realm is closed below; returns null if the query throws.
+            return realm.copyFromRealm(realm.where(LocalStorageDataObj.class).findAll());
         } catch (Exception e) {
 
         } finally {

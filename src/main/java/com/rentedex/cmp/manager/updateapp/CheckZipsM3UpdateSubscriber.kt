@@ -22,10 +22,9 @@ class CheckZipsM3UpdateSubscriber(private val checkUrl: String, private val apps
                 if (!StringUtils.isEmpty(session.token)) {
                     val set_cookie = response.header("Set-Cookie")
                     if (set_cookie != null) {
-                        // For "JSESSIONID=abc; Path=/" this gives "abc"; a header without ";"
-                        // throws and ends in onError.
+                        // For "JSESSIONID=abc; Path=/" or "JSESSIONID=abc" this gives "abc".
                         val start = set_cookie.indexOf("=") + 1
-                        val end = set_cookie.indexOf(";")
+                        val end = if (set_cookie.contains(";")) set_cookie.indexOf(";") else set_cookie.length
                         val jsessionid = set_cookie.substring(start, end)
                         val ss = CookieManager.getSession()
                         // The session is saved again only when the id changed.

@@ -191,16 +191,18 @@ public class LoginUtile {
         OkHttpRequestUtil.postAsync(OrgInfoUtil.cur.url, jsObj.toString(), new CMPCheckSuccessStringHttpResponseHandler() {
             @Override
             public void onSuccess(String responseString) {
-                String domain = null;
+                String domain = "";
                 try {
                     JSONObject resJsonObj = new JSONObject(responseString);
-                    domain = resJsonObj.optJSONObject("data").optString("domain");
+                    domain = resJsonObj.getJSONObject("data").optString("domain");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String[] domain_part = domain.split("/");
                 if (domain_part.length < 3) {
                     /*不符合部分规范*/
+                    String message = BaseApplication.getInstance().getString(R.string.server_url_error);
+                    callback.onError(new CMPErrorCode(ServerSiteCheckUtil.ERROR_ANALYSIS, message, message));
                     return;
                 }
                 String server = domain_part[0] + "/" + domain_part[1] + "/" + domain_part[2];
@@ -893,7 +895,7 @@ public class LoginUtile {
             jsonObject.put("clientName", Build.BRAND);
             jsonObject.put("longClientName", Build.BRAND + " " + Build.MODEL);
             jsonObject.put("clientNum", DeviceUtils.getUuid(AppContext.getInstance()));
-            jsonObject.put("clientType", serverInfo.getServerVersion().compareTo(ServerInfoManager.VERSION.V_7_1_SP1) >= 0 ?
+            jsonObject.put("clientType", StringUtils.compareVersion(serverInfo.getServerVersion(), ServerInfoManager.VERSION.V_7_1_SP1) >= 0 ?
                     (DeviceUtils.isPad(BaseApplication.getInstance())) ? "androidpad" : "android" : "androidphone");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
@@ -151,11 +152,20 @@ public class CMPSchedulePlugin extends CordovaPlugin {
         OkHttpRequestUtil.postAsync(url, param.toString(), new CMPStringHttpResponseHandler() {
             @Override
             public void onSuccess(String responseString) {
+                // Set when the response cannot be read or an event or reminder is not written:
+                // the page then hears 58001 once the other events are done.
+                boolean writeFailed = false;
                 try {
                     JSONObject response = new JSONObject(responseString);
-                    syncTime = response.optString("syncTime");
                     boolean success = response.optBoolean("success");
+                    // A refused sync keeps the last sync time and config.
+                    if (!success) {
+                        callbackContext.error(CMPToJsErrorEntityUtile.creatError(58001, cordova.getActivity().getString(R.string.read_schedule_fail), ""));
+                        return;
+                    }
+                    syncTime = response.optString("syncTime");
                     JSONArray datas = response.optJSONArray("datas");
+                    long calendarId = writableCalendarId();
                     //本地保存
                     SchduleManager.saveCalenderConfig(finalAutoSync,apps.toString(),syncTime);
                     // Each item maps to one device calendar event, keyed by timeCalEventID in the
@@ -181,8 +191,7 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                         // Type and status are joined without a separator, e.g. "A" + "B" gives
                         // "AB".
                         values.put(CalendarContract.Events.DESCRIPTION,type+status); // 描述
-                        // Events always go to calendar id 1.
-                        values.put(CalendarContract.Events.CALENDAR_ID, 1); // 日历ID
+                        values.put(CalendarContract.Events.CALENDAR_ID, calendarId); // 日历ID
                         values.put(CalendarContract.Events.ORIGINAL_ID,timeCalEventID);
 
 
@@ -223,6 +232,8 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                     Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,eventId);
                                     ContentResolver contentResolver =   cordova.getActivity().getContentResolver();
                                     contentResolver.update(uri,values,null,null);
+                                    // The event's earlier reminder goes, so it keeps one.
+                                    contentResolver.delete(Uri.parse(CALANDER_REMIDER_URL), CalendarContract.Reminders.EVENT_ID + "=?", new String[]{String.valueOf(eventId)});
                                     //开始提醒
                                     ContentValues values1 = new ContentValues();
                                     //事件提醒的设定
@@ -235,12 +246,14 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                     try {
                                         Uri uri1 = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),values1);
                                         if(uri1 == null) {
-                                            // This return leaves the whole onSuccess handler; the
-                                            // finally block below still closes the realm.
-                                            return;
+                                            // The next event goes on; the finally block below
+                                            // still closes the realm.
+                                            writeFailed = true;
+                                            continue;
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        writeFailed = true;
                                     }
                                 } else {
                                     //未存在则插入新的事件
@@ -248,7 +261,8 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                     if(null == uri) {
                                         // If the provider returns no URI, there is no event id to
                                         // attach a reminder to.
-                                        return;
+                                        writeFailed = true;
+                                        continue;
                                     }
                                     //事件插入成功
                                     ContentValues values1 = new ContentValues();
@@ -258,7 +272,8 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                     values1.put(CalendarContract.Reminders.METHOD,CalendarContract.Reminders.METHOD_ALERT);
                                     Uri uri1 = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),values1);
                                     if(uri1 == null) {
-                                        return;
+                                        writeFailed = true;
+                                        continue;
                                     }
                                     //事件插入成功 本地数据库保存
                                     CalenderEventInfo eventInfo = new CalenderEventInfo();
@@ -280,6 +295,7 @@ public class CMPSchedulePlugin extends CordovaPlugin {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                writeFailed = true;
                                 // realm is non-null here because it is opened before the try.
                                 if (realm.isInTransaction()) {
                                     realm.cancelTransaction();
@@ -294,10 +310,13 @@ public class CMPSchedulePlugin extends CordovaPlugin {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    writeFailed = true;
                 }
-                // Success is sent even if parsing or the calendar writes failed, because those
-                // exceptions are caught above.
-                callbackContext.success();
+                if (writeFailed) {
+                    callbackContext.error(CMPToJsErrorEntityUtile.creatError(58001, cordova.getActivity().getString(R.string.read_schedule_fail), ""));
+                } else {
+                    callbackContext.success();
+                }
             }
 
             @Override
@@ -307,6 +326,16 @@ public class CMPSchedulePlugin extends CordovaPlugin {
             }
         });
 
+    }
+
+    /** The first calendar that takes new events; 1 when the provider names none. */
+    private long writableCalendarId() {
+        try (Cursor calendars = cordova.getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID}, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null)) {
+            if (calendars != null && calendars.moveToFirst()) return calendars.getLong(0);
+        }
+        return 1;
     }
 
     /**

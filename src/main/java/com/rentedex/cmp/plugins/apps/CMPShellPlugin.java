@@ -121,13 +121,13 @@ public class CMPShellPlugin extends CordovaPlugin {
         UpdateServer updateServer = serverInfo.getUpdateServer();
         String serverversion = serverInfo.getServerVersion();
         String updateServerUrl = null;
-        // The URL checks apply only when an update server object is present.
+        // Without an update server object, or with an invalid address, error -1111 is returned.
         if(null != updateServer){
             updateServerUrl = updateServer.getUrl();
-            if(null == updateServerUrl || updateServerUrl.equals("") || !URLUtil.isValidUrl(updateServerUrl)){
-                callbackContext.error(CMPToJsErrorEntityUtile.creatError(-1111, cordova.getActivity().getString(R.string.update_server_error),"更新地址错误"));
-                return ;
-            }
+        }
+        if(null == updateServerUrl || updateServerUrl.equals("") || !URLUtil.isValidUrl(updateServerUrl)){
+            callbackContext.error(CMPToJsErrorEntityUtile.creatError(-1111, cordova.getActivity().getString(R.string.update_server_error),"更新地址错误"));
+            return ;
         }
         // The query sends the client type, the client's update-check version and the server
         // version.

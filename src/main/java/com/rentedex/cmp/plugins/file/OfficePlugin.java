@@ -33,6 +33,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
@@ -87,10 +88,12 @@ public class OfficePlugin extends CordovaPlugin {
                 } else if (BROADCAST_FILE_CLOSE.equals(action) || BROADCAST_FILE_CLOSE_R.equals(action)) {
                     if (isSave) {
                         // WPS saved to another location than the file it opened (a zipped document's
-                        // unpacked file): copy the saved file back over that one
-                        if (!newSavePath.isEmpty() && !newSavePath.equals(isZip ? unZipName : filepath)) {
+                        // unpacked file): copy the saved file back over that one. Only a file beside
+                        // the opened one is taken, as any app can send this broadcast.
+                        String opened = isZip ? unZipName : filepath;
+                        if (newSavePath != null && !newSavePath.isEmpty() && !newSavePath.equals(opened)) {
                             File newFile = new File(newSavePath);
-                            if (newFile.exists()) {
+                            if (newFile.exists() && isInFolderOf(newFile, opened)) {
                                 if (isZip) {
                                     File oldFile = new File(unZipName);
                                     oldFile.delete();
@@ -117,6 +120,16 @@ public class OfficePlugin extends CordovaPlugin {
             }
         };
         cordova.getActivity().registerReceiver(receiver, filter);
+    }
+
+    /** Whether the file lies in the folder of the opened document (after resolving "..", links). */
+    private static boolean isInFolderOf(File file, String opened) {
+        try {
+            File folder = new File(opened).getCanonicalFile().getParentFile();
+            return folder != null && folder.equals(file.getCanonicalFile().getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
@@ -344,7 +357,7 @@ public class OfficePlugin extends CordovaPlugin {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setPositiveButton(context.getString(R.string.start_download), (dialog, which) -> {
-            Uri uri = Uri.parse("http://downloads.example/app/moffice_11.5.5.apk");
+            Uri uri = Uri.parse("https://downloads.example/app/moffice_11.5.5.apk");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

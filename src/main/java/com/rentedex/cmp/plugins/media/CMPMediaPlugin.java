@@ -101,11 +101,12 @@ public class CMPMediaPlugin  extends CordovaPlugin{
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
                         // Only a permanent denial opens the settings dialog, which is started with
-                        // request code 400.
+                        // request code 400. The page hears the refusal either way.
                         if (AndPermission.hasAlwaysDeniedPermission(cordova.getActivity(), deniedPermissions)) {
                             AndPermission.defaultSettingDialog(cordova.getActivity(), 400)
                                     .show();
                         }
+                        callbackContext.error(CMPToJsErrorEntityUtile.creatError(56004, "permission denied", "permission denied"));
                     }
 
                 }).start();
@@ -136,7 +137,9 @@ public class CMPMediaPlugin  extends CordovaPlugin{
         boolean onlinePlay = options.optBoolean("onlinePlay");
         String filename = options.optString("filename");
 
+        // Missing videoMenuKey or extData objects read as empty ones.
         JSONObject jsonObject = options.optJSONObject("videoMenuKey");
+        if (jsonObject == null) jsonObject = new JSONObject();
         boolean share = jsonObject.optBoolean("share");
         boolean save = jsonObject.optBoolean("save");
         boolean collect = jsonObject.optBoolean("collect");
@@ -145,6 +148,7 @@ public class CMPMediaPlugin  extends CordovaPlugin{
         String from = options.optString("from");
 
         JSONObject extObj = options.optJSONObject("extData");
+        if (extObj == null) extObj = new JSONObject();
 
         String fileId = extObj.optString("fileId");
         String lastModified = extObj.optString("lastModified");

@@ -80,11 +80,12 @@ public class CallPhone extends CordovaPlugin {
 						@Override
 						public void onFailed(int requestCode, List<String> deniedPermissions) {
 							// A permanent denial opens the settings dialog, which is started with
-							// request code 400.
+							// request code 400. The page hears the refusal either way.
 							if (AndPermission.hasAlwaysDeniedPermission(cordova.getActivity(), deniedPermissions)) {
 								AndPermission.defaultSettingDialog(cordova.getActivity(), 400)
 										.show();
 							}
+							callbackContext.error(CMPToJsErrorEntityUtile.creatError(30001, "permission denied", "permission denied"));
 						}
 					}).start();
 			return true;
@@ -204,11 +205,15 @@ public class CallPhone extends CordovaPlugin {
 						if (!phoneNumber.equals("")) {
 						obj.put(value);
 						callbackContext.success(obj);
-						break;
+						return;
 					}
 				}
 			}
 		}
+		// Nobody of that name has a number.
+		callbackContext.error(CMPToJsErrorEntityUtile.creatError(30002,
+				this.cordova.getActivity().getString(R.string.phonenumber_error),
+				this.cordova.getActivity().getString(R.string.phonenumber_error)));
 	}
 
 

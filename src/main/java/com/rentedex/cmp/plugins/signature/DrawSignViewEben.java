@@ -111,7 +111,7 @@ public class DrawSignViewEben implements View.OnClickListener {
             public void sendPenChanged(Context Arg0, PenPanel.Pen newPen) {
                 layout.setStrokeColor(newPen.getPenColor());
                 layout.setStrokeWidth(newPen.getPenWidth());
-                SharedPreferences.Editor editor = baseActivity.getSharedPreferences("pen", -1).edit();
+                SharedPreferences.Editor editor = baseActivity.getSharedPreferences("pen", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.putInt("color", newPen.getPenColor());
                 editor.putFloat("width", newPen.getPenWidth());

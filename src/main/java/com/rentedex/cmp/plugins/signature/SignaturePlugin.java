@@ -66,6 +66,7 @@ public class SignaturePlugin extends CordovaPlugin {
 			// Clears the cached fields, the popups and the pending callback of both controllers.
 			SingnatureControl.clear();
 			SingnatureControlEben.clear();
+			callbackContext.success();
 			return true;
 		}
 		return false;

@@ -246,8 +246,9 @@ public class SingnatureControlEben {
 
     // 获取数字
     private int getNum(String a){
-        // Keeps only the ASCII digits 0 to 9 and drops everything else: "120.5" gives 1205 and
-        // "-30" gives 30. Null, no digits, or digits past the int range give 100.
+        // Keeps only the ASCII digits 0 to 9 before any decimal point and drops everything else:
+        // "120.5" gives 120 and "-30" gives 30. Null, no digits, or digits past the int range give
+        // 100.
         int screenWidth = 100;
         if(a == null){
             return screenWidth;
@@ -255,6 +256,7 @@ public class SingnatureControlEben {
         char[] arr = a.toCharArray();
         String s = "";
         for (char c : arr) {
+            if (c == '.') break;
             if(c>=48&&c<58){
                 s+=c;
             }

@@ -184,6 +184,7 @@ public class CMPNavigationPlugin extends CordovaPlugin {
             if (cordova.getActivity() instanceof WebViewActivity) {
                 ((WebViewActivity) cordova.getActivity()).setSwipeAble(state);
             }
+            callbackContext.success();
             return true;
         } else if (ACTION_ISINDETAILPAD.equals(action)) {// 当前页面是否在详情区
             if (FeatureSupportControl.isPadLayout(cordova.getActivity())) {
@@ -195,6 +196,9 @@ public class CMPNavigationPlugin extends CordovaPlugin {
                     // 1 and 0.
                     callbackContext.success(2);
                 }
+            } else {
+                // A phone layout has no detail area, so the page is not in it.
+                callbackContext.success(0);
             }
             return true;
         } else if (ACTION_ISDETAILEMPTY.equals(action)) {// 详情区是否为空

@@ -104,14 +104,14 @@ public class NewLoginImpl extends LoginInterface {
             // Inflated with a null root; attaching it to a parent is left to the caller.
             impl = (LoginInterface) LayoutInflater.from(context).inflate(R.layout.login_content_new, null, false);
             impl.initViews(context);
-            // When this activity is destroyed the static reference is cleared, so the view and its
-            // activity are not kept alive. The view is detached only if this activity still owns
-            // it.
+            // When this activity is destroyed while it still owns the view, the view is detached
+            // and the static reference cleared, so they are not kept alive. A view that another
+            // activity owns by then stays.
             AndroidKt.doOnDestroyed(context, unit -> {
-                if (impl != null) {
-                    if (impl.ownerActivity == context) AndroidKt.safetyRemoveFromParent(impl);
+                if (impl != null && impl.ownerActivity == context) {
+                    AndroidKt.safetyRemoveFromParent(impl);
+                    impl = null;
                 }
-                impl = null;
                 return null;
             });
         }
@@ -476,7 +476,7 @@ public class NewLoginImpl extends LoginInterface {
         mokeyFragmentNew.setAccountPassword("", "");
         ipPhoneNumTab.setAccountPassword("", "");
         // 获取上次登录方式
-        String lastLoginType = getContext().getSharedPreferences("loginType", Context.MODE_PRIVATE).getString("lastLoginType", "ip");
+        String lastLoginType = AndroidKt.getDecodedString(getContext().getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType", "ip");
         // 上次登录为手机验证登录
         if (!fromSetServer && lastLoginType.equals("phoneVerify") && FeatureSupportControl.isSupportPhoneLogin() && FeatureSupportControl.isSupportSmsLogin()) {
             curTab = phoneVerifyTab;

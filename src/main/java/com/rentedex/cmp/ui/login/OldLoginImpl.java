@@ -68,13 +68,13 @@ public class OldLoginImpl extends LoginInterface {
             // Inflated without a parent, so the caller must attach the returned view.
             impl = (LoginInterface) LayoutInflater.from(ctx).inflate(R.layout.login_content_old, null, false);
             impl.initViews(ctx);
-            // The cache is cleared whenever ctx is destroyed. The view is detached only if ctx
-            // still owns it at that point.
+            // The cache is detached and cleared when ctx is destroyed while it still owns the view;
+            // a view that another activity owns by then stays.
             AndroidKt.doOnDestroyed(ctx, v -> {
                 if (impl != null && impl.ownerActivity == ctx) {
                     AndroidKt.safetyRemoveFromParent(impl);
+                    impl = null;
                 }
-                impl = null;
                 return null;
             });
         }
@@ -124,7 +124,7 @@ public class OldLoginImpl extends LoginInterface {
             if (curTab != phoneNumTab) {
                 return;
             }
-            btLogin.setEnabled(true);
+            btLogin.setEnabled(isInputRight);
             if (btnNormalColor != null && btnSelectColor != null) {//回调可能在获取getTabNormalColor和getTabSelectColor之前
                 btLogin.setBackgroundColor(isInputRight ? btnNormalColor : btnSelectColor);
             }
@@ -539,7 +539,8 @@ public class OldLoginImpl extends LoginInterface {
         } else if (isFast) {
             userInfo.setLoginType(UserInfo.LoginType.TYPE_PHONE);
 
-            AndroidKt.putEncodedString(spEditor, "lastLoginType", "phone").putString("phoneNumber", curTab.getAccount());
+            AndroidKt.putEncodedString(spEditor, "lastLoginType", "phone");
+            AndroidKt.putEncodedString(spEditor, "phoneNumber", curTab.getAccount());
             AndroidKt.putEncodedString(spEditor, "userId", CMPUserInfoManager.getUserInfo().getUserID()).apply();
         } else {
             userInfo.setLoginType(UserInfo.LoginType.TYPE_IP);

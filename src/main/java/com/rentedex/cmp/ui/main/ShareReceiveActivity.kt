@@ -164,9 +164,11 @@ class ShareReceiveActivity : AppCompatActivity() {
         // Set before the background task starts so the first poll already sees copying in
         // progress.
         fileCopying.set(true)
+        // This share's own list: a later share replaces fileUris while this copy may still run.
+        val uris = fileUris
         doInBackground {
             var count = 0
-            fileUris.forEachIndexed { index, uri ->
+            uris.forEachIndexed { index, uri ->
                 try {
                     // 创建分享缓存目录
                     val cacheFile = File(externalCacheDir ?: cacheDir, "share_cache/")
@@ -176,16 +178,17 @@ class ShareReceiveActivity : AppCompatActivity() {
                     var file =
                         FileProviderUtil.getFileFromConntentUri(uri, this@ShareReceiveActivity, cacheFile)
                     if (file != null) {
-                        fileUris.set(index, Uri.fromFile(file))
+                        uris.set(index, Uri.fromFile(file))
                     }
-                    logD { "try  get  path: ${fileUris[index].path}" }
+                    logD { "try  get  path: ${uris[index].path}" }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                // Counted for failures too, so the flag still clears after the last item.
+                // Counted for failures too, so the flag still clears after the last item; only
+                // the latest share's copy clears it.
                 count++
-                if (count == fileUris.size) {
+                if (count == uris.size && uris === fileUris) {
                     fileCopying.set(false)
                 }
             }

@@ -58,10 +58,6 @@ public class ServerSiteCheckUtil {
 
     public static final int ERROR_ADDED = -997;
     public static final int ERROR_ANALYSIS = -998;
-    /**
-     * Failed requests in the current verifyServerInUse round; reset when a round starts.
-     */
-    private static int errCount;
 
     //校验服务器并生成数据持久化的实体对象
     public static void verifyServer(final Params params) {
@@ -278,7 +274,8 @@ public class ServerSiteCheckUtil {
      * ones are dropped; onError fires only once the failure count equals the number of URLs.
      */
     public static void verifyServerInUse(final Params params) {
-        errCount = 0;
+        // Failed requests of this round; each round counts its own.
+        final int[] errCount = {0};
         final boolean[] success = {false};
         for (String url1 : params.urls) {
             // Spaces anywhere in the address are removed.
@@ -319,7 +316,7 @@ public class ServerSiteCheckUtil {
                                                 }
                                                 @Override
                                                 public void onError(JSONObject msg) {
-                                                    errCount++;
+                                                    errCount[0]++;
                                                     String errMsg = null;
                                                     int errCode = ERROR_ANALYSIS;
                                                     if (msg.has("code") && msg.optInt("code") != -1001) {
@@ -329,7 +326,7 @@ public class ServerSiteCheckUtil {
                                                         } catch (JSONException ignored) {
                                                         }
                                                     }
-                                                    if (errCount == params.urls.length) {
+                                                    if (errCount[0] == params.urls.length) {
                                                         if (errMsg == null) {
                                                             try {
                                                                 errMsg = msg.getString("message");
@@ -361,7 +358,7 @@ public class ServerSiteCheckUtil {
                             if (msg.has("code") && msg.optInt("code") == -10086) {
                                 return;
                             }
-                            errCount++;
+                            errCount[0]++;
                             String errMsg = null;
                             int errCode = ERROR_ANALYSIS;
                             // Each failure's message is kept unless its code is -1001; on the last
@@ -374,7 +371,7 @@ public class ServerSiteCheckUtil {
                                 } catch (JSONException ignored) {
                                 }
                             }
-                            if (errCount == params.urls.length) {
+                            if (errCount[0] == params.urls.length) {
                                 if (errMsg == null) {
                                     try {
                                         errMsg = msg.getString("message");

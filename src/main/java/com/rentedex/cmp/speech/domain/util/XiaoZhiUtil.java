@@ -1,5 +1,6 @@
 package com.rentedex.cmp.speech.domain.util;
 
+import com.rentedex.cmp.common.utils.StringUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -210,9 +211,9 @@ public class XiaoZhiUtil {
      * @return true 新智能语音 false 旧智能语音
      */
     public static boolean isNewXiaozi() {
-        // Versions are compared as strings against "2.2", so "2.2" and "2.3" count as new and
-        // "2.1" as old.
-        return SpeechAuthManager.xzServiceDada.getXzData().getxZconfig().getXiaozVersion().compareTo("2.2") >= 0;
+        // Versions are compared number by number against "2.2", so "2.2", "2.3" and "2.10"
+        // count as new and "2.1" as old.
+        return StringUtils.compareVersion(SpeechAuthManager.xzServiceDada.getXzData().getxZconfig().getXiaozVersion(), "2.2") >= 0;
     }
 
     //检测小致是否有权限使用

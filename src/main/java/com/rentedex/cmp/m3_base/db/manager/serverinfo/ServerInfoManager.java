@@ -1,5 +1,6 @@
 package com.rentedex.cmp.m3_base.db.manager.serverinfo;
 
+import com.rentedex.cmp.common.utils.StringUtils;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -29,8 +30,8 @@ public class ServerInfoManager {
     private static ServerInfo serverInfo;
 
     /**
-     * Compares the version strings character by character, not number by number. For example,
-     * "3.5.0" against VERSION.V_7_1 ("2.8.0") gives true. Returns false when no server is current.
+     * Compares the versions number by number. For example, "3.5.0" against VERSION.V_7_1 ("2.8.0")
+     * gives true, and so does "10.0.0". Returns false when no server is current.
      */
     public static boolean versionCompare(String compareVersion) {
         ServerInfo serverInfo1 = getServerInfo();
@@ -38,12 +39,11 @@ public class ServerInfoManager {
             return false;
         }
         String version = serverInfo1.getServerVersion();
-        return version.compareTo(compareVersion) >= 0;
+        return StringUtils.compareVersion(version, compareVersion) >= 0;
     }
 
     /**
-     * Threshold strings for versionCompare. They are compared as plain strings, so new entries
-     * must keep the same dotted form.
+     * Threshold strings for versionCompare, in the same dotted form as the servers' versions.
      */
     public static class VERSION {
         public static String V_6_1_SP2 = "1.8.0";
@@ -116,6 +116,11 @@ public class ServerInfoManager {
         }
     }
 
+    /** The server identifier before the first "_" of a stored ID; an ID without one is all identifier. */
+    private static String identifierOf(String id) {
+        return id.indexOf("_") < 0 ? id : id.substring(0, id.indexOf("_"));
+    }
+
     /**
      * 获取本地所有的服务器对象
      */
@@ -145,9 +150,8 @@ public class ServerInfoManager {
                     boolean needRemove = true;
                     for (AssociatedAccountRealmObject accountRealmObject : associatedAccountRealmObjects) {
                         for (ServerInfoRealmObject o : infoList) {
-                            if (o.getServerID()
-                                    .substring(0, o.getServerID().indexOf("_"))
-                                    .equals(accountRealmObject.getLocalServerId().substring(0, accountRealmObject.getLocalServerId().indexOf("_")))
+                            if (identifierOf(o.getServerID())
+                                    .equals(identifierOf(accountRealmObject.getLocalServerId()))
                                     && !o
                                     .getServerInfo()
                                     .isFromAssAccount()
@@ -444,11 +448,10 @@ public class ServerInfoManager {
     public static String getServerUrl(String scheme, String joinText, String port,String version) {
         boolean isV6 = ServerCheckUtil.isIpV6(joinText);
         if (isV6 && !joinText.startsWith("[")) {
-            // The suffix is added when version is null or sorts below NO_PROXY_SERVICE_VERSION as
-            // a string.
-            return scheme + "://" + "[" + joinText + "]" + ":" + port + (version == null || version.compareTo(FeatureSupportControl.NO_PROXY_SERVICE_VERSION) < 0 ? "/mobile_portal" : "");
+            // The suffix is added when version is null or below NO_PROXY_SERVICE_VERSION.
+            return scheme + "://" + "[" + joinText + "]" + ":" + port + (version == null || StringUtils.compareVersion(version, FeatureSupportControl.NO_PROXY_SERVICE_VERSION) < 0 ? "/mobile_portal" : "");
         } else {
-            return scheme + "://" + joinText + ":" + port + (version == null || version.compareTo(FeatureSupportControl.NO_PROXY_SERVICE_VERSION) < 0 ? "/mobile_portal" : "");
+            return scheme + "://" + joinText + ":" + port + (version == null || StringUtils.compareVersion(version, FeatureSupportControl.NO_PROXY_SERVICE_VERSION) < 0 ? "/mobile_portal" : "");
         }
     }
 

@@ -217,11 +217,12 @@ public class CMPUserInfoManager {
     }
 
     /**
-     * Blanks the password in memory and in the "def" row of the current server. The row is deleted
-     * and re-inserted with "def" in one transaction, so it stays the current user.
+     * Blanks the password in memory (when a user is cached) and in the "def" row of the current
+     * server. The row is deleted and re-inserted with "def" in one transaction, so it stays the
+     * current user.
      */
     public static void clearUserInfo() {
-        userInfo.setUserPassword("");
+        if (userInfo != null) userInfo.setUserPassword("");
         LogUtils.i("userInfo", "======================cleanUserInfo");
         Realm realm = Realm.getDefaultInstance();
         try {

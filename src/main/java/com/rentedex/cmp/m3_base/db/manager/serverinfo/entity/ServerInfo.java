@@ -290,16 +290,16 @@ public class ServerInfo {
 
 
     /**
-     * For a bracketed host, the port starts two characters after ']', skipping the ':', and ends
-     * at the next '/'. A host followed by ":8080/rentedex" gives "8080".
+     * For a bracketed host, the port follows the ':' after ']' and ends at the next '/' or at the
+     * end. A host followed by ":8080/rentedex" or ":8080" gives "8080"; without a port the Uri
+     * below answers.
      */
     public String getPort() {
         int loc1 = getServerurl().indexOf("[");
         int loc2 = getServerurl().indexOf("]");
-        if (loc1 + 1 > 0 && loc2 > 0 && (loc1 + 1) < loc2) {
+        if (loc1 + 1 > 0 && loc2 > 0 && (loc1 + 1) < loc2 && getServerurl().startsWith(":", loc2 + 1)) {
             String port = getServerurl().substring(loc2 + 2, getServerurl().length());
-            port = port.substring(0, port.indexOf("/"));
-            return port;
+            return port.contains("/") ? port.substring(0, port.indexOf("/")) : port;
         }
         try {
             // Uri.getPort() is -1 when the URL has no port, so this returns the string "-1" rather
