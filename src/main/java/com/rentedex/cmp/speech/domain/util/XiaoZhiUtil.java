@@ -1,6 +1,5 @@
 package com.rentedex.cmp.speech.domain.util;
 
-import com.rentedex.cmp.common.utils.StringUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +16,7 @@ import com.yanzhenjie.permission.PermissionListener;
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.common.utils.LogUtils;
+import com.rentedex.cmp.common.utils.StringUtils;
 import com.rentedex.cmp.lib_http.utile.M3UrlUtile;
 import com.rentedex.cmp.lib_offlinecontact.entity.CMPOfflineContactMember;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;

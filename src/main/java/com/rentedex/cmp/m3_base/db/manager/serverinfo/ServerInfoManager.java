@@ -1,11 +1,11 @@
 package com.rentedex.cmp.m3_base.db.manager.serverinfo;
 
-import com.rentedex.cmp.common.utils.StringUtils;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.rentedex.cmp.common.utils.LogUtils;
 import com.rentedex.cmp.common.utils.ServerCheckUtil;
+import com.rentedex.cmp.common.utils.StringUtils;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.object.AssociatedAccountRealmObject;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
