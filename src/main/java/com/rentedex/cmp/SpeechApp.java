@@ -123,7 +123,7 @@ public class SpeechApp extends BaseApplication {
         builder.setStatusbarIcon(getApplicationInfo().icon);
         PushManager.setDefaultNotificationBuilder(this, builder);
         // 崩溃收集
-        if (LogUtils.writeToFileLevel <= 3) {
+        if (LogUtils.writeToFileLevel <= Log.DEBUG) {
             (new CrashHandler()).init();
         } else {
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);

@@ -174,16 +174,16 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
     private final static int C_LoginAction_login = 0x02;
     private final static int C_LoginAction_toSetServerSite = 0x04;
     private final static int C_LoginAction_checkGesture = 0x05;
-    private final static int C_LoginAction_toMainActivity = 0x06;
-    private final static int C_LoginAction_requestDeviceBind = 0x07;
+    final static int C_LoginAction_toMainActivity = 0x06;
+    final static int C_LoginAction_requestDeviceBind = 0x07;
     private final static int C_LoginAction_operLogin = 0x08;
     private final static int C_LoginAction_intiM3datauprage = 0x09;
     private final static int C_LoginAction_UprageDate = 0x0A;
     private final static int C_LoginAction_checkGuide = 0x0B;
     //请求keys
-    private final static String KEY_CHECKUPDATE = "checkUpdate";
-    private final static String KEY_LOGIN = "login";
-    private final static String KEY_TOMAIN = "toMain";
+    final static String KEY_CHECKUPDATE = "checkUpdate";
+    final static String KEY_LOGIN = "login";
+    final static String KEY_TOMAIN = "toMain";
 
     final ConcurrentHashMap<String, Boolean> requestOk = new ConcurrentHashMap<>();
 
@@ -192,7 +192,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
     private final static int C_RequestKey_setServerSite = 1001;
     private final static int C_RequestKey_showGuide = 1002;
-    private final static int C_RequestKey_checkSession = 1003;
+    final static int C_RequestKey_checkSession = 1003;
     private OrderedDialogWrapper.OnDismissListener guideDismissListener;
     private Configuration oldConfig;
 
@@ -294,7 +294,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
         if (!autoLogin) {
             intiM3datauprage();
         } else {
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(C_LoginAction_requestPermission);
         }
 
         if (getIntent().getBooleanExtra("requestDeviceBind", false)) {
@@ -333,14 +333,14 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
                     Set<String> nameSet = data.getQueryParameterNames();
                     if (nameSet != null && nameSet.size() > 0) {
-                        String temp = data.getQueryParameter("loginParams");
-                        String temp1 = data.getQueryParameter("gotoParams");
+                        String loginParams = data.getQueryParameter("loginParams");
+                        String gotoParams = data.getQueryParameter("gotoParams");
 
-                        if (nameSet.size() == (temp1 == null ? 1 : 2) && temp != null) {
-                            loginParmeter = temp;
-                            gotoParmeter = temp1;
+                        if (nameSet.size() == (gotoParams == null ? 1 : 2) && loginParams != null) {
+                            loginParmeter = loginParams;
+                            gotoParmeter = gotoParams;
                             try {
-                                loginParmeter = URLDecoder.decode(temp, "utf-8");
+                                loginParmeter = URLDecoder.decode(loginParams, "utf-8");
                             } catch (Exception e) {
 
                             }
@@ -424,7 +424,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
     private void initView() {
         WebViewReady.listenOnUiThread(this, () -> LoadActivity.this.init());
 
-        privacyCb = (CheckBox) findViewById(R.id.cb_privacy_protection);
+        privacyCb = findViewById(R.id.cb_privacy_protection);
         reFreshContentLayout(true);
 
         privacyCb.setChecked(true);
@@ -474,7 +474,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
     private String lastLang;
 
-    private void postConfigChange(Configuration newConfig, boolean ift) {
+    private void postConfigChange(Configuration newConfig, boolean forceRefresh) {
         LogUtils.d(TAG, "onConfigurationChanged");
 
         int w = DisplayUtil.getScreenWidth(this);
@@ -509,7 +509,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
             bgIV.setLayoutParams(layoutParams1);
         }
 
-        if (ift || !newConfig.locale.getLanguage().equals(lastLang) || !newConfig.locale.getCountry().equals(lastCountry)) {
+        if (forceRefresh || !newConfig.locale.getLanguage().equals(lastLang) || !newConfig.locale.getCountry().equals(lastCountry)) {
             if (isDestroyed()) return;
             languageChangedContext = LanguageUtil.attachBaseContext(this);
             if (lastRtl == null) {
@@ -557,7 +557,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
      */
     private void loadNotePageImage() {
 
-        ImageView startImg = (ImageView) findViewById(R.id.img_main_bg);
+        ImageView startImg = findViewById(R.id.img_main_bg);
 
         String url = CMPBackgroundRequestsManager.getStartStyle().getBg();
         if (TextUtils.isEmpty(url)) return;
@@ -586,7 +586,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
      */
     private void loadLoginPageImage() {
         if (isDestroyed()) return;
-        ImageView mainBg = (ImageView) findViewById(R.id.img_login_bg);
+        ImageView mainBg = findViewById(R.id.img_login_bg);
         if (SkinResource.isDarkMode()) {
             mainBg.setImageBitmap(null);
             findViewById(R.id.img_login_bg_icon).setVisibility(View.GONE);
@@ -1048,7 +1048,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                         return;
                     }
                     requestOk.put(KEY_CHECKUPDATE, false);
-                    if (code == 13) {
+                    if (code == CMPCheckUpdate.ERROR_DOWNLOAD) {
                         offlineLogin(null);
                     } else {
                         mHandler.postDelayed(() -> showLogin(), 300);
@@ -1150,7 +1150,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
     boolean loginFromClick = false;
     boolean fastLogin = false;
-    private String aSdkUrl = "https://identity.example/auth/";
+    private String sdkUrl = "https://identity.example/auth/";
     private String sdkAppId = "YOUR_SDK_APP_ID";
     AtomicBoolean logining = new AtomicBoolean(false);
     boolean loginFailedLast = false;
@@ -1482,14 +1482,14 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
      * 加载启动界面
      */
     final void loadNote(boolean isShow) {
-        RelativeLayout rl_main_bg = (RelativeLayout) findViewById(R.id.rl_main_bg);
+        RelativeLayout rl_main_bg = findViewById(R.id.rl_main_bg);
         rl_main_bg.setOnClickListener(this);
         if (isShow) {
             lastShowNoteTime = System.currentTimeMillis();
             rl_main_bg.setVisibility(View.VISIBLE);
             String url = CMPBackgroundRequestsManager.getStartStyle().getBg();
             if (url == null || url.isEmpty()) {
-                SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_main_bg);
+                SurfaceView surfaceView = findViewById(R.id.surface_main_bg);
                 surfaceView.setVisibility(View.VISIBLE);
                 surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
@@ -1631,42 +1631,42 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                 return;
             }
             switch (msg.what) {
-                case 0x00:
+                case C_LoginAction_requestPermission:
                     LogUtils.i("=================requestPermission ~~~~~~~~" + System.currentTimeMillis());
                     activity.requestPermission();
                     break;
 
-                case 0x01:
+                case C_LoginAction_checkUpload:
                     LogUtils.i("=================checkUpload ~~~~~~~~" + System.currentTimeMillis());
                     activity.checkUpload();
                     break;
-                case 0x02://去登陆
+                case C_LoginAction_login://去登陆
 
                     activity.presetLogin(true);
                     break;
 
-                case 0x04:
+                case C_LoginAction_toSetServerSite:
                     activity.toSetServerSite(false);
                     activity.checkGesture();
                     break;
-                case 0x05:
+                case C_LoginAction_checkGesture:
 
                     activity.checkGesture();
                     break;
-                case 0x06:
+                case C_LoginAction_toMainActivity:
                     activity.toMainActivity("", false, false);
                     break;
-                case 0x07:
+                case C_LoginAction_requestDeviceBind:
                     activity.requestDeviceBind();
                     break;
-                case 0x08:
+                case C_LoginAction_operLogin:
                     activity.operLogin();
 
                     break;
-                case 0x09:
+                case C_LoginAction_intiM3datauprage:
                     activity.intiM3datauprage();
                     break;
-                case 0x0A:
+                case C_LoginAction_UprageDate:
                     SharedPreferencesUtils preferencesUtils = new SharedPreferencesUtils(activity);
                     preferencesUtils.putBooleanValue("m3_data_update", true);
                     this.postDelayed(new Runnable() {                                //延迟等待m3datauprage.html执行完
@@ -1676,11 +1676,11 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
                         }
                     }, 500);
                     break;
-                case 0x0B:
+                case C_LoginAction_checkGuide:
                     activity.checkGuide();
                     break;
 
-                case 1003:
+                case C_RequestKey_checkSession:
                     activity.checkTokenSession();
                     break;
                 default:
@@ -1764,9 +1764,9 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
             } else if (resultCode == -1) {
                 finish();
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == CMPHuaweiConnectManager.REQUEST_HMS_RESOLVE_ERROR) {
             mHandler.sendEmptyMessage(C_LoginAction_requestPermission);
-            if (resultCode == -1 && data.getIntExtra("intent.extra.RESULT", 0) != 0) {
+            if (resultCode == -1 && data.getIntExtra(CMPHuaweiConnectManager.EXTRA_RESULT, 0) != 0) {
 
             }
         } else if (requestCode == 9527 && resultCode == Activity.RESULT_OK) {
@@ -1920,7 +1920,7 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
     private FullScreenKeyBoardResizeHelper helper;
 
     private void initCydevioSDK() {
-        CydevioSDK.init(getApplication(), aSdkUrl, sdkAppId);
+        CydevioSDK.init(getApplication(), sdkUrl, sdkAppId);
         CydevioSDK.setDebug(true);
     }
 

@@ -19,7 +19,7 @@ class LoadActivityAuthCallback implements CheckAuthUtil.CallBack {
 
     @Override
     public void onSuccess() {
-        activity.mHandler.sendEmptyMessage(1003);
+        activity.mHandler.sendEmptyMessage(LoadActivity.C_RequestKey_checkSession);
         dismissListener.notifyDismiss();
         // isAuthRight is set on both outcomes.
         activity.isAuthRight.set(true);

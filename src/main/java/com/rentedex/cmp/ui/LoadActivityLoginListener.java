@@ -84,10 +84,10 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                             // Navigates here only if the update check has already reported true.
                             // Otherwise "login" is recorded and navigation is left to the other
                             // side.
-                            if (activity.requestOk.containsKey("checkUpdate") && activity.requestOk.get("checkUpdate")) {
+                            if (activity.requestOk.containsKey(LoadActivity.KEY_CHECKUPDATE) && activity.requestOk.get(LoadActivity.KEY_CHECKUPDATE)) {
                                 activity.toMainActivity("", true, false);
                             }
-                            activity.requestOk.put("login", true);
+                            activity.requestOk.put(LoadActivity.KEY_LOGIN, true);
                         }
                     }
                 });
@@ -142,7 +142,7 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
         activity.runOnUiThread(() -> {
             activity.isOnNewIntent = false;
             activity.loginParmeter =null;
-            if (activity.requestOk.containsKey("checkUpdate") && activity.requestOk.get("checkUpdate")) {
+            if (activity.requestOk.containsKey(LoadActivity.KEY_CHECKUPDATE) && activity.requestOk.get(LoadActivity.KEY_CHECKUPDATE)) {
                 // The login type is saved only for manual logins. It is true when the current user
                 // has a phone number.
                 if (!isAuto) {
@@ -151,11 +151,11 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                 if (activity.fastLogin) {
                     WebViewReady.listenOnUiThread(activity, () -> activity.toMainActivity("", true, false));
                 } else {
-                    activity.mHandler.sendEmptyMessage(6);
+                    activity.mHandler.sendEmptyMessage(LoadActivity.C_LoginAction_toMainActivity);
                 }
 
             }
-            activity. requestOk.put("login", true);
+            activity. requestOk.put(LoadActivity.KEY_LOGIN, true);
         });
 
     }
@@ -177,18 +177,18 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
             activity.contentLayout.dealLoginTabs();
             // Once "toMain" is recorded, the login tabs are still reset, but no further error
             // handling is done.
-            if (activity.requestOk.containsKey("toMain")) {
+            if (activity.requestOk.containsKey(LoadActivity.KEY_TOMAIN)) {
                 return;
             }
             //如果是自动登录 且 是签名错误 或 网络错误 则进行离线登录进入主页
             if (isAuto && (code.getCode() == 13 || code.getCode() == -1001 || code.getCode() == -1009)) {//签名错误 || 网络错误
                 activity.offlineLogin(code);
-                activity.requestOk.put("login", false);
+                activity.requestOk.put(LoadActivity.KEY_LOGIN, false);
                 return;
             } else {
                 // Error UI runs only when the update check has not reported or reported true. A
                 // recorded false skips straight to storing "login" false.
-                if (!activity.requestOk.containsKey("checkUpdate") || activity.requestOk.get("checkUpdate")) {
+                if (!activity.requestOk.containsKey(LoadActivity.KEY_CHECKUPDATE) || activity.requestOk.get(LoadActivity.KEY_CHECKUPDATE)) {
                     if (activity.presetFromThird) {
                         activity.loadNote(false);
                     }
@@ -203,8 +203,8 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                     }
                     if (-3010 == code.getCode() || -3010 == rCode) {
                         activity.hideLoading();
-                        activity.mHandler.sendEmptyMessage(7);
-                        activity. requestOk.put("login", false);
+                        activity.mHandler.sendEmptyMessage(LoadActivity.C_LoginAction_requestDeviceBind);
+                        activity. requestOk.put(LoadActivity.KEY_LOGIN, false);
                         return;
                     }
                     if (-3202 == code.getCode()) {//密码过期 联动:刷新用户的密码字段为空
@@ -243,7 +243,7 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                         if (code.getCode() == 9) {
                             // A code 9 tip is shown only while the verify field is visible and no
                             // login result is recorded yet.
-                            if (activity.contentLayout.getCurTab().getVerifyVisible() && !activity.requestOk.containsKey("login")) {
+                            if (activity.contentLayout.getCurTab().getVerifyVisible() && !activity.requestOk.containsKey(LoadActivity.KEY_LOGIN)) {
                                 activity.showTipErrorMessage(code);
                             }
                         } else if(code.getCode() == 2002 && !FeatureSupportControl.isLoginNew()) {
@@ -255,7 +255,7 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                                     activity.contentLayout.restoreFragment();
                                 }
                             }).setCancelable(false);
-                        }else if (!(CMPCheckUpdate.isUpdateShow.get()) && !activity.requestOk.containsKey("login")) {//更新提示未弹出   未再次触发登录
+                        }else if (!(CMPCheckUpdate.isUpdateShow.get()) && !activity.requestOk.containsKey(LoadActivity.KEY_LOGIN)) {//更新提示未弹出   未再次触发登录
                             activity.showTipErrorMessage(code);
                         }
                     }
@@ -294,7 +294,7 @@ class LoadActivityLoginListener extends LoginUtile.LoginListener {
                     }
                     activity.lastRtl = DisplayUtil.isRTL();
                 }
-                activity. requestOk.put("login", false);
+                activity. requestOk.put(LoadActivity.KEY_LOGIN, false);
             }
             // The early returns above skip this line, so loginParmeter survives on those paths.
             activity.loginParmeter = null;

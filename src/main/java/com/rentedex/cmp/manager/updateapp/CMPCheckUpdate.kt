@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream
 object CMPCheckUpdate {
     const val DOWNLOAD_KEY = "download"
     private const val TAG = "CMPCheckUpdate"
-    private const val ERROR_DOWNLOAD = 13
+    const val ERROR_DOWNLOAD = 13
 
     /** Whether the app-update prompt is showing. */
     @JvmField

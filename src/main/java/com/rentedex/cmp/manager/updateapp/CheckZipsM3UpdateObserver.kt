@@ -67,7 +67,7 @@ class CheckZipsM3UpdateObserver(private val serverInfo: ServerInfo, private val 
             }
         }
         for (listener in CMPCheckUpdate.downloadListeners) {
-            listener.isDownloadError(13)
+            listener.isDownloadError(CMPCheckUpdate.ERROR_DOWNLOAD)
         }
         CMPCheckUpdate.downloadListeners.clear()
         CMPCheckUpdate.statusMap.remove(CMPCheckUpdate.DOWNLOAD_KEY)
