@@ -1,7 +1,6 @@
 package com.rentedex.cmp.ui;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -15,7 +14,7 @@ public class MediaPlayerActivity extends Activity {
         VideoView player = new VideoView(this);
         player.setMediaController(new MediaController(this));
         setContentView(player);
-        player.setVideoURI((Uri) getIntent().getParcelableExtra("uri"));
+        player.setVideoURI(getIntent().getParcelableExtra("uri"));
         player.start();
     }
 }

@@ -89,8 +89,7 @@ class PrivacyProtectionCheckActivity : CMPBaseWebActivity() {
                                         // With server info and versionCompare("2.8.0") false it
                                         // becomes "en", for example fr-FR gives "...?language=en".
                                         if (ServerInfoManager.getServerInfo() != null) {
-                                                val f: Boolean = ServerInfoManager.versionCompare("2.8.0")
-                                                if (!f) {
+                                                if (!ServerInfoManager.versionCompare("2.8.0")) {
                                                         language = "en"
                                                 }
                                         }

@@ -21,8 +21,7 @@ public class PrivacyProtectionCheckUtil {
         if (BaseApplication.getInstance().getTopActivity() instanceof PrivacyProtectionCheckActivity) {
             return;
         }
-        boolean shouldShow = shouldShow();
-        if (shouldShow) {
+        if (shouldShow()) {
             Intent intent = new Intent(context, PrivacyProtectionCheckActivity.class);
             // The listener is handed over through a static companion field, not through the
             // intent.

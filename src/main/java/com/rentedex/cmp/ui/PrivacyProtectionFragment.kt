@@ -21,8 +21,7 @@ class PrivacyProtectionFragment : FragmentWeb() {
             var language = locale.language + "-" + locale.country
             if ("zh" != locale.language) {
                 if (ServerInfoManager.getServerInfo() != null) {
-                    val f: Boolean = ServerInfoManager.versionCompare("2.8.0")
-                    if (!f) language = "en"
+                    if (!ServerInfoManager.versionCompare("2.8.0")) language = "en"
                 }
             }
             url += language

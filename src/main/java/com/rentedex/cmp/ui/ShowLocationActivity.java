@@ -44,7 +44,7 @@ public class ShowLocationActivity extends CMPBaseActivity implements AMap.Cancel
                 finish();
             }
         });
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // The map view must receive onCreate with the saved state before getMap is used.
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
         // 这些可以调整amap的ui
@@ -129,11 +129,11 @@ public class ShowLocationActivity extends CMPBaseActivity implements AMap.Cancel
     }
 
     private void initLocation(final double lbsLatitude, final double lbsLongitude) {
-        LatLng test = new LatLng(lbsLatitude, lbsLongitude);
+        LatLng position = new LatLng(lbsLatitude, lbsLongitude);
         changeCamera(
                 CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                        test, 18, 0, 0)), ShowLocationActivity.this);
-        addMarker(test);
+                        position, 18, 0, 0)), ShowLocationActivity.this);
+        addMarker(position);
     }
     /**
      * 根据动画按钮状态，调用函数animateCamera或moveCamera来改变可视区域

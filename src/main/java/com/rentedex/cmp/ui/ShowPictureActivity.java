@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Shows the captured photo with user, time, date and location overlaid. It returns either a retake
  * request or a watermarked, downsampled screenshot of that overlay.
  */
-public class ShowPictureActivity extends CMPBaseActivity implements android.view.View.OnClickListener {
+public class ShowPictureActivity extends CMPBaseActivity implements View.OnClickListener {
 
     public static final String C_sShowPicture_PICPATH = "picpath";//图片路径
     public static final String C_sShowPicture_Location = "picLocation";//定位信息
@@ -295,7 +295,7 @@ public class ShowPictureActivity extends CMPBaseActivity implements android.view
 
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
 
             case R.id.repeat:

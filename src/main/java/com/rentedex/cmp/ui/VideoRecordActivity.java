@@ -227,9 +227,9 @@ public class VideoRecordActivity extends CMPBaseActivity implements View.OnClick
     /**
      * Passing true makes these controls visible and false hides them.
      */
-    private void showShootingView(boolean hide){
+    private void showShootingView(boolean show){
         runOnUiThread(()->{
-            int visibility = hide ? View.VISIBLE : View.GONE;
+            int visibility = show ? View.VISIBLE : View.GONE;
             flashModeView.setVisibility(visibility);
             videoTv.setVisibility(visibility);//录制视频
             pictrueTv.setVisibility(visibility);//拍照模块
@@ -467,7 +467,7 @@ public class VideoRecordActivity extends CMPBaseActivity implements View.OnClick
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 LogUtils.d("huohuo","surfaceChanged");
                 VideoRecordActivity.this.surfaceHolder = surfaceHolder;
                 // The surface can change after the camera was released, for example after a

@@ -143,12 +143,12 @@ class ZhiXinDebugActivity : CMPBaseActivity() {
         val connectionState = RongIM.getInstance().currentConnectionStatus
         zxStatusTv.text = connectionState.message
         zxAppKeyTv.text = SpeechApp.getInstance().sharedPreferences.getString("m3_rong_appkey", "")
-        val svIdis = ServerInfoManager.getServerInfo()
-        val serverInfotbl = svIdis.serverID
-        val userInfotbl = CMPUserInfoManager.getUserInfo()
+        val serverInfo = ServerInfoManager.getServerInfo()
+        val serverId = serverInfo.serverID
+        val userInfo = CMPUserInfoManager.getUserInfo()
         // The token is stored per server and per user, under "TOKEN" + serverID + userID, so
         // switching either one reads a different entry; a missing entry shows as empty.
-        zxTokenTv.text = SpeechApp.getInstance().sharedPreferences.getString("TOKEN" + serverInfotbl + userInfotbl.userID, "")
+        zxTokenTv.text = SpeechApp.getInstance().sharedPreferences.getString("TOKEN" + serverId + userInfo.userID, "")
         // With no stored code this reads 0, which the map shows as "正常".
         val errorCode = SpeechApp.getInstance().sharedPreferences.getInt("rong_error_code", 0) //错误码
         // getOrDefault is a java.util.Map default method that exists only from API 24, so on older

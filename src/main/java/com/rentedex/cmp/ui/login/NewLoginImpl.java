@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -171,7 +172,7 @@ public class NewLoginImpl extends LoginInterface {
                 if (info == OrgInfoUtil.cur) continue;
                 list.add(info.name + (StringUtils.isEmpty(info.url) ? "(暂不可用)" : ""));
             }
-            OptionDialog dialog = new OptionDialog(ownerActivity, (String[]) list.toArray(new String[0]), option -> {
+            OptionDialog dialog = new OptionDialog(ownerActivity, list.toArray(new String[0]), option -> {
                 // A leading "√ " mark is removed before matching.
                 if (option.startsWith("√ ")) {
                     option = option.substring(2);
@@ -202,7 +203,7 @@ public class NewLoginImpl extends LoginInterface {
                     // environment switch as they are.
                     curTab = ipPhoneNumTab;
                     ownerActivity.getSupportFragmentManager().beginTransaction()
-                            .setTransition(4099) // TRANSIT_FRAGMENT_FADE
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .replace(R.id.tab_container, ipPhoneNumTab)
                             .commit();
                     findViewById(R.id.tv_login_ip_phone).setVisibility(GONE);
@@ -230,7 +231,7 @@ public class NewLoginImpl extends LoginInterface {
                     if (ownerActivity.isDestroyed() || !ownerActivity.isFront) return false;
                     curTab = phoneVerifyTab;
                     ownerActivity.getSupportFragmentManager().beginTransaction()
-                            .setTransition(4099) // TRANSIT_FRAGMENT_FADE
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .replace(R.id.tab_container, phoneVerifyTab)
                             .commit();
                     findViewById(R.id.tv_login_phone_verify).setVisibility(GONE);
@@ -326,7 +327,7 @@ public class NewLoginImpl extends LoginInterface {
                 // Otherwise only curTab and the labels change.
                 if (ownerActivity.contentLayout == NewLoginImpl.this) {
                     ownerActivity.getSupportFragmentManager().beginTransaction()
-                            .setTransition(4099) // TRANSIT_FRAGMENT_FADE
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .replace(R.id.tab_container, curTab)
                             .commit();
                 }
@@ -420,8 +421,7 @@ public class NewLoginImpl extends LoginInterface {
             RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.content).getLayoutParams();
             contentLayoutParams.width = screenWidth / 2;
             contentLayoutParams.topMargin = 0;
-            // -1 is RelativeLayout.TRUE, which centers the content in its parent.
-            contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
         if (changePosition) restoreFragment();
         postInvalidate();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -196,8 +197,7 @@ public class OldLoginImpl extends LoginInterface {
             // The fragment is swapped only when the activity currently shows this layout.
             // Otherwise only curTab and the header links change.
             if(ownerActivity.contentLayout == this) {
-                // 4099: fade transition
-                ownerActivity.getSupportFragmentManager().beginTransaction().setTransition(4099)
+                ownerActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .replace(R.id.tab_container, curTab).commit();
             }
             curTab.notifyTabChanged();
@@ -259,8 +259,7 @@ public class OldLoginImpl extends LoginInterface {
         // context.
         if (FeatureSupportControl.isSupportMokeyLogin()) {
             // 莫奇扫码登录开启
-            int width = DisplayUtil.dip2px(320);
-            params.width = width;
+            params.width = DisplayUtil.dip2px(320);
         } else {
             // 莫奇扫码登录关闭
             if (loc.getLanguage().equals("zh")) {
@@ -422,11 +421,11 @@ public class OldLoginImpl extends LoginInterface {
                 // stored password replaces an earlier one.
                 if (ServerInfoManager.getServerInfoList() != null) {
                     for (ServerInfo info : ServerInfoManager.getServerInfoList()) {
-                        for (UserInfo info1 : CMPUserInfoManager.getUserInfoListByServerID(info.getServerID())) {
+                        for (UserInfo user : CMPUserInfoManager.getUserInfoListByServerID(info.getServerID())) {
                             try {
-                                if (phoneNumber.equals(AndroidDesUtil.decode(info1.getPhoneNumber()))) {
-                                    if (!StringUtils.isEmpty(info1.getUserPassword())) {
-                                        userPass = AndroidDesUtil.decode(info1.getUserPassword());
+                                if (phoneNumber.equals(AndroidDesUtil.decode(user.getPhoneNumber()))) {
+                                    if (!StringUtils.isEmpty(user.getUserPassword())) {
+                                        userPass = AndroidDesUtil.decode(user.getUserPassword());
                                     }
                                     break;
                                 }

@@ -22,7 +22,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 
 class ShareReceiveActivity : AppCompatActivity() {
     companion object {
@@ -194,8 +193,7 @@ class ShareReceiveActivity : AppCompatActivity() {
             }
         }
 
-        val showUploading = Ref.BooleanRef()
-        showUploading.element = false
+        var showUploading = false
         // Cancels a poll left by an earlier share so two polls never finish the activity.
         if (dispose != null && !dispose!!.isDisposed) {
             dispose?.dispose()
@@ -204,7 +202,7 @@ class ShareReceiveActivity : AppCompatActivity() {
         intervalUntilSuccessOnMain(500, true, null, { dispose = it }) {
             // 文件仍在复制时继续轮询
             if (fileCopying.get()) {
-                showUploading.element = true
+                showUploading = true
                 false
             } else {
                 finish()

@@ -44,16 +44,16 @@ public class OffUserListAdapter extends RealmBaseAdapter<OffUserRealmObj> {
             //项
             holder.llGroup = view.findViewById(R.id.ll_contact_item_title);
             //项标题头
-            holder.groupTitle = (TextView) view.findViewById(R.id.group_title);
+            holder.groupTitle = view.findViewById(R.id.group_title);
             //头像
-            holder.imgHander = (ImageView) view.findViewById(R.id.img_contact_header);//头像
+            holder.imgHander = view.findViewById(R.id.img_contact_header);//头像
             //名字
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.name = view.findViewById(R.id.name);
             //职位
-            holder.postion = (TextView) view.findViewById(R.id.position);
+            holder.postion = view.findViewById(R.id.position);
             //行分割线
-            holder.tvLine1 = (TextView) view.findViewById(R.id.tv_contact_item_line_1);
-            holder.tvLine2 = (TextView) view.findViewById(R.id.tv_contact_item_line_2);
+            holder.tvLine1 = view.findViewById(R.id.tv_contact_item_line_1);
+            holder.tvLine2 = view.findViewById(R.id.tv_contact_item_line_2);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
