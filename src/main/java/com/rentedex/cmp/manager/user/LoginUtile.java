@@ -83,6 +83,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -986,7 +987,7 @@ public class LoginUtile {
     }
 
     public static void getListFromCloud(final String phone, final Context context, final CMPResultCallback<ArrayList<CloudServerInfo>> cmpResultCallback) {
-        java.util.List<ServerInfo> serverInfoList = ServerInfoManager.getServerInfoList();
+        List<ServerInfo> serverInfoList = ServerInfoManager.getServerInfoList();
 
         String cropCode = null;
         for (ServerInfo serverInfo : serverInfoList) {
@@ -1030,8 +1031,8 @@ public class LoginUtile {
             }
 
             @Override
-            public void onNext(ArrayList<CloudServerInfo> cloudServerInfos1) {
-                cmpResultCallback.onSuccess(cloudServerInfos1);
+            public void onNext(ArrayList<CloudServerInfo> cloudServerInfos) {
+                cmpResultCallback.onSuccess(cloudServerInfos);
             }
 
             @Override
@@ -1092,7 +1093,7 @@ public class LoginUtile {
         ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
         params.context = activity.get();
         params.urls = info.addr_m3.split(",");
-        params.addType = "fromCloud";
+        params.addType = ServerSiteCheckUtil.TYPE_FROMCLOUD;
         params.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
             @Override
             public void onSuccess(ServerInfoRealmObject serverRealm) {
@@ -1145,11 +1146,6 @@ public class LoginUtile {
     }
 
     /**
-     * 把用户登录结果解析，并存储到db,同时存储用户config和member
-     *
-     * @param rsStr
-     */
-    /**
      * Whether the server's session has timed out: the last login answer said how long the server keeps
      * an idle session ("Accessed_Timeout" = "<saved at ms>_<seconds>", "-1" when it did not say).
      */
@@ -1165,6 +1161,11 @@ public class LoginUtile {
         }
     }
 
+    /**
+     * 把用户登录结果解析，并存储到db,同时存储用户config和member
+     *
+     * @param rsStr
+     */
     public static void saveLoginResult(String rsStr, UserInfo userinfo, boolean cookieCache) throws Exception {
         JSONObject loginResult = new JSONObject(rsStr);
         JSONObject userData = loginResult.getJSONObject("data");

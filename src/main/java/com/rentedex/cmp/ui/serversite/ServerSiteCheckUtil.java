@@ -82,14 +82,14 @@ public class ServerSiteCheckUtil {
                 }
                 // HttpUrl gives IPv6 hosts without brackets; they are wrapped so the host can be
                 // joined with a port.
-                String host = httpUrl.host() + "";
+                String host = httpUrl.host();
                 if (host.contains(":")) {//支持iPv6
                     host = "[" + host + "]";
                 }
                 // HttpUrl fills in the scheme's default port, so an address without one still
                 // gives e.g. "443" for https.
                 String port = httpUrl.port() + "";
-                String model = httpUrl.scheme() + "";
+                String model = httpUrl.scheme();
                 ServerInfo serverBean = getServerBeanFromResult(model, host, port, params.hint, result);
                 if (serverBean == null) {
                     params.verifyResult.onError(ERROR_ANALYSIS, params.context.getString(R.string.server_url_error));
@@ -107,7 +107,7 @@ public class ServerSiteCheckUtil {
                 // Not null here: serverBean is non-null, so the merge returns a bean.
                 ServerInfoRealmObject serverInfoRealmObject = oldServerInfo.getRealmObj();
                 // 遍历区分手动添加和三方账号添加，进行还原操作或更新
-                boolean result2 = false;
+                boolean matched = false;
                 // Only the first stored entry with the same serverID decides the duplicate
                 // handling.
                 for (ServerInfo serverInfo : ServerInfoManager.getServerInfoList()) {
@@ -174,13 +174,13 @@ public class ServerSiteCheckUtil {
                                 ServerInfoManager.deleteServerInfo(oldKey);
                                 AssociatedAccountManager.updateAssociatedAccountOfServerKeyToNewKey(oldKey, bean.getpKey());
                             }
-                            result2 = true;
+                            matched = true;
                             break;
                         } else if (serverInfo.getServerID().equals(bean.getServerID())) {
                             //地址不同但serverID相同，且已由三方账号添加
                             if (serverInfo.isFromAssAccount()) {
                                 bean.setFromAssAccount(true);
-                                result2 = true;
+                                matched = true;
                                 break;
                             }
                         }
@@ -189,7 +189,7 @@ public class ServerSiteCheckUtil {
                     // the realm object.
                     if (TYPE_MANUAL.equals(params.addType)) { //手动新增
                         ServerInfoManager.setServerInfo(bean); //新增或更新服务器
-                    } else if (!result2) { //未匹配到已有服务器时设置fromCloud为true
+                    } else if (!matched) { //未匹配到已有服务器时设置fromCloud为true
                         bean.setFromCloud(true);
                     }
                     // Rewritten because bean may now be a stored or merged entry rather than the
@@ -277,17 +277,17 @@ public class ServerSiteCheckUtil {
         // Failed requests of this round; each round counts its own.
         final int[] errCount = {0};
         final boolean[] success = {false};
-        for (String url1 : params.urls) {
+        for (String url : params.urls) {
             // Spaces anywhere in the address are removed.
-            url1 = url1.replace(" ", "");
+            url = url.replace(" ", "");
             final String fUrl;
             // The default context path uses the mobile_portal endpoint; any other path uses
             // contextPath plus /rest/m3/appManager/checkEnv.
             if (!"/rentedex".equals(params.contextPath)) {
                 //兼容自定义
-                fUrl = url1 + params.contextPath + "/rest/m3/appManager/checkEnv";
+                fUrl = url + params.contextPath + "/rest/m3/appManager/checkEnv";
             } else {
-                fUrl = url1 + "/mobile_portal/api/verification/checkEnv";
+                fUrl = url + "/mobile_portal/api/verification/checkEnv";
             }
             OkHttpRequestUtil.postAsync(true, fUrl, "{\"cmpVersion\":\"v1.0\",\"identifier\":\"\",\"client\":\"androidphone\"}", 10000,
                     new CMPStringHttpResponseRequestIdHandler() {
