@@ -2,6 +2,7 @@ package com.cydevio.security.sdk.act
 
 import android.os.Bundle
 import android.view.View
+import com.cydevio.security.sdk.CydevioSDK
 import com.cydevio.security.sdk.R
 import com.cydevio.security.sdk.ShareUtils
 import com.cydevio.security.sdk.act.base.BaseActivity
@@ -28,6 +29,6 @@ internal class ActivaIndexAct : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        bindUserTv.visibility = if (ShareUtils.getValue("serverUrl").isNullOrEmpty()) View.GONE else View.VISIBLE
+        bindUserTv.visibility = if (ShareUtils.getValue(CydevioSDK.KEY_SERVER_URL).isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 }

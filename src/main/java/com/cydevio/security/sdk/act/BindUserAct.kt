@@ -50,11 +50,11 @@ internal class BindUserAct : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         initTitleView(title = getString(R.string.bind_title))
         initEditText()
-        val et1 = findViewById<EditText>(R.id.userNoEt)
-        val et2 = findViewById<EditText>(R.id.userPwdEt)
-        val multipleTextChange = MultipleTextChange(et1, et2)
-        et1.addTextChangedListener(multipleTextChange)
-        et2.addTextChangedListener(multipleTextChange)
+        val userNoEt = findViewById<EditText>(R.id.userNoEt)
+        val userPwdEt = findViewById<EditText>(R.id.userPwdEt)
+        val multipleTextChange = MultipleTextChange(userNoEt, userPwdEt)
+        userNoEt.addTextChangedListener(multipleTextChange)
+        userPwdEt.addTextChangedListener(multipleTextChange)
         // The submit button's enabled state follows the flag that MultipleTextChange reports for
         // the two fields.
         multipleTextChange.setInputAllListener {
@@ -545,10 +545,9 @@ internal class BindUserAct : BaseActivity() {
             return
         }
         showLoading()
-        val cydevioSDK = CydevioSDK.getInstance()
         // The current token goes with the request. It is still null until checkUserInfo has
         // succeeded.
-        cydevioSDK.getVerifyCode(
+        CydevioSDK.getInstance().getVerifyCode(
             phoneNumber, activeMode, token,
             object : CydevioCallBack<Boolean?> {
                 override fun result(t: Boolean?) {

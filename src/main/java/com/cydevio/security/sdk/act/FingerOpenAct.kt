@@ -29,7 +29,7 @@ internal class FingerOpenAct : BaseFingerAct() {
         ShareUtils.saveValue("fingerprint_id", getFingerprintAuthenticatorId())
         // This adds the fingerprint part: 1 or 3 (gesture on) becomes 3, and any other value
         // becomes 2, e.g. 0 becomes 2.
-        ShareUtils.saveValue("protect_type", CydevioSDK.getInstance().protectTypeSetting().let { if (it != 1 && it != 3) "2".toString() else "3".toString() })
+        ShareUtils.saveValue("protect_type", CydevioSDK.getInstance().protectTypeSetting().let { if (it != 1 && it != 3) "2" else "3" })
 
         // These are sent only after the new fingerprint_id and protect_type have been stored.
         Bus.send(AppSafeAct.FINISH_APP_SAFE_ACT)

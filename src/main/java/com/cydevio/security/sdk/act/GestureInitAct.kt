@@ -46,7 +46,7 @@ class GestureInitAct : BaseGestureAct() {
 		ShareUtils.saveValue("protect_type", value.toString())
 		ShareUtils.removeValue("app_gesture_error_count")
 
-		Bus.send("finish_app_safe")
+		Bus.send(AppSafeAct.FINISH_APP_SAFE_ACT)
 
 		CydevioSDK.getInstance().handlerAction(8100, this)
 

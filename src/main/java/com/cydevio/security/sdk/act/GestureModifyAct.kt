@@ -42,7 +42,7 @@ class GestureModifyAct : BaseGestureAct() {
 	// broadcasts finish_app_safe and reports action 8107.
 	override fun onClear() {
 
-		Bus.send("finish_app_safe")
+		Bus.send(AppSafeAct.FINISH_APP_SAFE_ACT)
 		showCustomToast(getString(R.string.gesture_modify_success))
 
 		CydevioSDK.getInstance().handlerAction(8107, this)

@@ -86,15 +86,12 @@ class GestureVerifyAct : BaseGestureAct() {
     }
 
     private fun initObserver() {
-        val instance = Bus.bus
-        val observable = instance.ofType(String::class.java)
         // Every String sent on Bus reaches this subscriber. Only FINISH_GESTURE_ACT acts on it.
-        val subscription = observable.subscribe(Action1 {
+        Bus.bus.ofType(String::class.java).subscribe(Action1 {
             if (FINISH_GESTURE_ACT == it) {
                 finish()
             }
-        })
-        subscription.registerInBus(this)
+        }).registerInBus(this)
     }
 
     override fun onResume() {
@@ -127,7 +124,7 @@ class GestureVerifyAct : BaseGestureAct() {
         // against M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //关闭指纹验证页面
-            Bus.send("finish_fingerverify_act")
+            Bus.send(FingerVerifyAct.FINISH_FINGER_VERIFY)
         }
         // The handler runs before finish(), while this activity is still alive to pass as context.
         CydevioSDK.getInstance().handlerAction(8105, this)
