@@ -151,16 +151,16 @@ public class RongRequest extends Request {
                     // replaceSpecialCharacters("a b") + ".png".
                     if (!fileName.endsWith(type)) {
                         String substring = fileName.substring(fileName.lastIndexOf("/") + 1);
-                        File file1 = new File(fileName.substring(0, fileName.lastIndexOf("/") + 1)
+                        File renamed = new File(fileName.substring(0, fileName.lastIndexOf("/") + 1)
                                 + AndroidKt.replaceSpecialCharacters(substring) + "." + type);
                         try {
                             // The result of renameTo is not checked; success is judged by whether
-                            // file1 exists. If file1 is missing but the original still exists, the
+                            // renamed exists. If renamed is missing but the original still exists, the
                             // original name is kept.
-                            f.renameTo(file1);
-                            if (file1.exists()) {
-                                fileName = file1.getAbsolutePath();
-                                f = file1;
+                            f.renameTo(renamed);
+                            if (renamed.exists()) {
+                                fileName = renamed.getAbsolutePath();
+                                f = renamed;
                             } else {
                                 if (!f.exists()) {
                                     requestCallBack.onError(30009);

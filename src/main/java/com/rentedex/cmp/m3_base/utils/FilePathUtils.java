@@ -366,11 +366,11 @@ public class FilePathUtils {
         public static File getMoudle(Context context,String MoudleId) {
             // Module folders live directly under files/h5.
             File apps = getApps(context);
-            File apps1 = new File(apps,MoudleId);
-            if (!apps1.exists()) {
-                apps1.mkdirs();
+            File module = new File(apps,MoudleId);
+            if (!module.exists()) {
+                module.mkdirs();
             }
-            return apps1;
+            return module;
         }
         /**
          * 获取log文件夹，优先使用外部file目录下的log，

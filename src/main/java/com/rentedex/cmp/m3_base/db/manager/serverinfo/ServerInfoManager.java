@@ -34,11 +34,11 @@ public class ServerInfoManager {
      * gives true, and so does "10.0.0". Returns false when no server is current.
      */
     public static boolean versionCompare(String compareVersion) {
-        ServerInfo serverInfo1 = getServerInfo();
-        if (serverInfo1 == null) {
+        ServerInfo current = getServerInfo();
+        if (current == null) {
             return false;
         }
-        String version = serverInfo1.getServerVersion();
+        String version = current.getServerVersion();
         return StringUtils.compareVersion(version, compareVersion) >= 0;
     }
 
@@ -410,10 +410,10 @@ public class ServerInfoManager {
                 // Builds the key the same way as in the loop above, so both sides must change
                 // together.
                 newServerID += "_" + model.toLowerCase() + "://" + newIp.toLowerCase() + ":" + newPort;
-                ServerInfo serverInfo1 = getServerInfo(newServerID);
-                if (serverInfo1 != null) {
-                    serverInfo1.setHint(serverInfo.optString("remarks"));
-                    setServerInfo(serverInfo1);
+                ServerInfo stored = getServerInfo(newServerID);
+                if (stored != null) {
+                    stored.setHint(serverInfo.optString("remarks"));
+                    setServerInfo(stored);
                 }
             }
         }
