@@ -37,8 +37,8 @@ public class CallPhone extends CordovaPlugin {
 		// A missing phonenumber throws out of execute, and Cordova turns that into a JSON error
 		// for JS.
 		if (action.equals(ACTION_CALL)) {
-			String phoneName = args.getJSONObject(0).getString(PARAM_PHONENUMBER);
-			this.call(phoneName, callbackContext);
+			String phoneNumber = args.getJSONObject(0).getString(PARAM_PHONENUMBER);
+			this.call(phoneNumber, callbackContext);
 			return true;
 		} else if (action.equals(ACTION_SEND)) {
 			try {

@@ -81,7 +81,7 @@ public class DrawSignViewEben implements View.OnClickListener {
         // 初始化事件.
         dv.findViewById(R.id.ll_signature_revoke).setOnClickListener(this);
         dv.findViewById(R.id.ll_signature_clear).setOnClickListener(this);
-        ll_sign = (LinearLayout) dv.findViewById(R.id.ll_signature_dzqz);
+        ll_sign = dv.findViewById(R.id.ll_signature_dzqz);
         ll_sign.setOnClickListener(this);
         // 默认情况下，不显示手写签章.
         ll_sign.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class DrawSignViewEben implements View.OnClickListener {
         // treats as cancellation.
         LayoutInflater factory = LayoutInflater.from(baseActivity);
         View textEntryView = factory.inflate(R.layout.sg_enterpassword, null);
-        edt_signe_enterpassword = (EditText) textEntryView.findViewById(R.id.edt_signe_enterpassword);
+        edt_signe_enterpassword = textEntryView.findViewById(R.id.edt_signe_enterpassword);
         Dialog dialog = new AlertDialog.Builder(baseActivity).setTitle(baseActivity.getString(R.string.signature_password))
                 .setView(textEntryView)
                 .setPositiveButton(baseActivity.getString(R.string.common_sure), new DialogInterface.OnClickListener() {

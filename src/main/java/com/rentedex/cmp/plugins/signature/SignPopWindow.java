@@ -47,9 +47,9 @@ public class SignPopWindow implements View.OnClickListener {
         baseActivity = activity;
         mInflater = (LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = mInflater.inflate(R.layout.sg_view_sign_pop, null);
-        tvReturn = (TextView) v.findViewById(R.id.tv_bar_cancle);
+        tvReturn = v.findViewById(R.id.tv_bar_cancle);
         tvReturn.setTextColor(baseActivity.getResources().getColor(R.color.theme_bgc));
-        btnOK = (TextView) v.findViewById(R.id.tv_bar_btnitem);
+        btnOK = v.findViewById(R.id.tv_bar_btnitem);
         btnOK.setTextColor(baseActivity.getResources().getColor(R.color.theme_bgc));
         tvReturn.setOnClickListener(this);
         btnOK.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class SignPopWindow implements View.OnClickListener {
             fragment.getView().getGlobalVisibleRect(frame);
         }
         int width = frame.right - frame.left;
-        FrameLayout fl = (FrameLayout) v.findViewById(R.id.fl_sign_content);
+        FrameLayout fl = v.findViewById(R.id.fl_sign_content);
         dr = new DrawSignView(mInflater, sp, activity, width);
         dv = dr.getView();
         fl.addView(dv);

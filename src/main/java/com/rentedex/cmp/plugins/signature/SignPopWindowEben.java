@@ -42,9 +42,9 @@ public class SignPopWindowEben implements View.OnClickListener{
         this.baseActivity = base;
         mInflater = (LayoutInflater) this.baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = mInflater.inflate(R.layout.sg_view_sign_pop, null);
-        tvReturn = (TextView) v.findViewById(R.id.tv_bar_cancle);
+        tvReturn = v.findViewById(R.id.tv_bar_cancle);
         tvReturn.setTextColor(base.getResources().getColor(R.color.theme_bgc));
-        btnOK = (TextView) v.findViewById(R.id.tv_bar_btnitem);
+        btnOK = v.findViewById(R.id.tv_bar_btnitem);
         btnOK.setTextColor(base.getResources().getColor(R.color.theme_bgc));
         tvReturn.setOnClickListener(this);
         btnOK.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class SignPopWindowEben implements View.OnClickListener{
         // MATCH_PARENT.
         wid = frame.right-frame.left;
 
-        FrameLayout frameLayout = (FrameLayout)v.findViewById(R.id.fl_sign_content);
+        FrameLayout frameLayout = v.findViewById(R.id.fl_sign_content);
 
         dr = new DrawSignViewEben(mInflater,parm,this.baseActivity);
         dr.setPopWindow(this);
