@@ -81,11 +81,11 @@ public class CmpPushManager {
      */
     public static void setPushConfig(Context context, JSONObject pushConfig, RongCallback back) throws JSONException {
         if(pushConfig != null){
-            String osName = pushConfig.optString("soundRemind");
+            String soundRemindValue = pushConfig.optString("soundRemind");
             // A soundRemind of "1" or "0" marks the flags-as-strings format, which is converted
             // field by field with defaults. Any other value is treated as JSON that Gson maps
             // straight onto PushConfigParm.
-            if("1".equals(osName)||"0".equals(osName)){
+            if("1".equals(soundRemindValue)||"0".equals(soundRemindValue)){
                 String useReceive = pushConfig.optString("useReceive","1");
                 String vibrationRemind = pushConfig.optString("vibrationRemind","1");
                 String soundRemind = pushConfig.optString("soundRemind","1");
@@ -369,7 +369,7 @@ public class CmpPushManager {
     private static void startPushWork(final Activity context, final CallbackContext returnCallBackContext){
         // This is an array of arrays so the listener below, which must capture a final variable,
         // can see the platform list that is assigned only after the listener is registered.
-        final String[] pushPlatforms[] = new String[1][];
+        final String[][] pushPlatforms = new String[1][];
         String brand = DeviceUtils.getBrand();
         // The listener is registered before any SDK is initialised so that a token arriving during
         // initialisation still reaches it.

@@ -99,14 +99,13 @@ public class CMPHuaweiConnectManager implements HuaweiApiClient.ConnectionCallba
         }
         int result = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity, 1);
         if (result != ConnectionResult.SUCCESS && HuaweiApiAvailability.getInstance().isUserResolvableError(result)) {
-            final int errorCode = result;
             // resolveError shows UI, so it is posted to the main looper. The request code lets the
             // activity recognise the result.
             Handler handler = new Handler(activity.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HuaweiApiAvailability.getInstance().resolveError(activity, errorCode, REQUEST_HMS_RESOLVE_ERROR);
+                    HuaweiApiAvailability.getInstance().resolveError(activity, result, REQUEST_HMS_RESOLVE_ERROR);
                 }
             });
             return true;

@@ -110,7 +110,7 @@ public class CmpPushConnectivityManager {
         }
         PushClient.getInstance(context).turnOffPush(new IPushActionListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
 
             }
         });

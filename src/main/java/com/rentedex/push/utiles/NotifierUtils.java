@@ -77,7 +77,7 @@ public class NotifierUtils {
     private static int getNotificationIcon() {
         // From Lollipop the small icon is drawn as a white silhouette, so a separate icon is used.
         // Vivo devices keep the launcher icon.
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         if("vivo".equals(Build.MANUFACTURER)){
             useWhiteIcon = false;
         }

@@ -8,14 +8,14 @@ import com.rentedex.cmp.m3_base.utils.CMPDialogUtil
 /**
  * Asks for confirmation before deleting; DeleteConfirmListener handles the chosen button.
  */
-class DeleteClick(val outer: MultiPictureActivity) : (View) -> Unit {
+class DeleteClick(val activity: MultiPictureActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         CMPDialogUtil.showAlertView(
-            outer,
+            activity,
             CMPDialogEntity().apply {
-                message = outer.getString(R.string.delete_tip)
+                message = activity.getString(R.string.delete_tip)
                 // Button order is confirm first, then cancel.
-                setButtonTitles(arrayListOf(outer.getString(R.string.perform), outer.getString(cn.jzvd.R.string.cancel)))
+                setButtonTitles(arrayListOf(activity.getString(R.string.perform), activity.getString(cn.jzvd.R.string.cancel)))
             },
             DeleteConfirmListener(this)
         )

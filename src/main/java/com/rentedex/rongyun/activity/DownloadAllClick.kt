@@ -13,20 +13,19 @@ import io.rong.imkit.RongIM
 import io.rong.message.ImageMessage
 import io.rong.message.MediaMessageContent
 import java.io.File
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Saves every selected item to the gallery. Files already on disk are saved at once; others are
  * downloaded first and saved in their callback. Every route increments the same successCount.
  */
-class DownloadAllClick(val outer: MultiPictureActivity) : (View) -> Unit {
+class DownloadAllClick(val activity: MultiPictureActivity) : (View) -> Unit {
     override fun invoke(it: View) {
-        // IntRef lets the callbacks created below share and increment this one counter.
-        val successCount = Ref.IntRef()
-        successCount.element = 0
+        // The callbacks created below share and increment this one counter.
+        val successCount = AtomicInteger()
         // The dialog stays up until the last selected item is counted or a download fails.
-        val dialog = CMPDialogUtil.showProgressDialog(outer)
-        outer.lists.filter { it.isSelected }.forEach { info ->
+        val dialog = CMPDialogUtil.showProgressDialog(activity)
+        activity.lists.filter { it.isSelected }.forEach { info ->
             when (info.type) {
                 1 -> {
                     var largeUri: Uri? = null
@@ -62,13 +61,13 @@ class DownloadAllClick(val outer: MultiPictureActivity) : (View) -> Unit {
                         }
                         if (file.exists()) {
                             com.rentedex.touchgallery.util.MediaUtil.savePictrueToGallary(
-                                outer.baseContext,
+                                activity.baseContext,
                                 file.absolutePath
                             )
-                            successCount.element++
-                            if (successCount.element == outer.lists.filter { it.isSelected }.size) {
-                                outer.titledLL.rightDefaultTv?.performClick()
-                                toast(outer.getString(R.string.finish_download))
+                            successCount.incrementAndGet()
+                            if (successCount.get() == activity.lists.filter { it.isSelected }.size) {
+                                activity.titledLL.rightDefaultTv?.performClick()
+                                toast(activity.getString(R.string.finish_download))
                                 dialog?.safetyDismiss()
                             }
                         } else {
@@ -91,19 +90,19 @@ class DownloadAllClick(val outer: MultiPictureActivity) : (View) -> Unit {
                     if (file != null && file.exists()) {
                         if (info.type == 2) {
                             com.rentedex.touchgallery.util.MediaUtil.saveVideoToGallary(
-                                outer.baseContext,
+                                activity.baseContext,
                                 (info.message.content as? MediaMessageContent)?.localPath.getFileTruePath().removeFileScheme()
                             )
                         } else {
                             com.rentedex.touchgallery.util.MediaUtil.savePictrueToGallary(
-                                outer.baseContext,
+                                activity.baseContext,
                                 (info.message.content as? MediaMessageContent)?.localPath.getFileTruePath().removeFileScheme()
                             )
                         }
-                        successCount.element++
-                        if (successCount.element == outer.lists.filter { it.isSelected }.size) {
-                            outer.titledLL.rightDefaultTv?.performClick()
-                            toast(outer.getString(R.string.finish_download))
+                        successCount.incrementAndGet()
+                        if (successCount.get() == activity.lists.filter { it.isSelected }.size) {
+                            activity.titledLL.rightDefaultTv?.performClick()
+                            toast(activity.getString(R.string.finish_download))
                             dialog?.safetyDismiss()
                         }
                     } else {

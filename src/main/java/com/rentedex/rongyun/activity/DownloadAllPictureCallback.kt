@@ -10,6 +10,7 @@ import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
 import io.rong.message.ImageMessage
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Completion handler for one picture in a batch save. successCount is shared by the whole batch,
@@ -17,35 +18,35 @@ import io.rong.message.ImageMessage
  */
 class DownloadAllPictureCallback(
     private val info: MultiPictureActivity.ItemInfo,
-    private val outer: DownloadAllClick,
-    private val successCount: kotlin.jvm.internal.Ref.IntRef,
+    private val click: DownloadAllClick,
+    private val successCount: AtomicInteger,
     private val dialog: Dialog?
 ) : IRongCallback.IDownloadMediaMessageCallback {
-    override fun onSuccess(p0: Message?) {
+    override fun onSuccess(message: Message?) {
         com.rentedex.touchgallery.util.MediaUtil.savePictrueToGallary(
-            outer.outer.baseContext,
+            click.activity.baseContext,
             (info.message.content as? ImageMessage)?.localPath.getFileTruePath().removeFileScheme()
         )
-        successCount.element++
-        if (successCount.element == outer.outer.lists.filter { it.isSelected }.size) {
-            outer.outer.titledLL.rightDefaultTv?.performClick()
-            toast(outer.outer.getString(R.string.finish_download))
+        successCount.incrementAndGet()
+        if (successCount.get() == click.activity.lists.filter { it.isSelected }.size) {
+            click.activity.titledLL.rightDefaultTv?.performClick()
+            toast(click.activity.getString(R.string.finish_download))
             dialog?.safetyDismiss()
         }
     }
 
-    override fun onProgress(p0: Message?, p1: Int) {
+    override fun onProgress(message: Message?, progress: Int) {
     }
 
-    override fun onCanceled(p0: Message?) {
+    override fun onCanceled(message: Message?) {
     }
 
     /**
      * An error dismisses the dialog but is not counted, so the finish step does not run for this
      * batch.
      */
-    override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
-        toast(p1?.message)
+    override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
+        toast(errorCode?.message)
         dialog?.safetyDismiss()
     }
 }

@@ -79,29 +79,29 @@ class MultiPictureActivity : Activity() {
 }
 
 /** The rows: what each item is, whether it is chosen, how far its download got. */
-class MediaAdapter(val outer: MultiPictureActivity) : BaseAdapter() {
-    override fun getCount() = outer.lists.size
-    override fun getItem(position: Int) = outer.lists[position]
+class MediaAdapter(val activity: MultiPictureActivity) : BaseAdapter() {
+    override fun getCount() = activity.lists.size
+    override fun getItem(position: Int) = activity.lists[position]
     override fun getItemId(position: Int) = position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val info = outer.lists[position]
-        val row = convertView as? TextView ?: TextView(outer).apply { setPadding(24, 24, 24, 24) }
+        val info = activity.lists[position]
+        val row = convertView as? TextView ?: TextView(activity).apply { setPadding(24, 24, 24, 24) }
         val media = info.message.content as MediaMessageContent
         val state = when {
-            info.progress < 0 -> outer.getString(R.string.download_manager_failed)
+            info.progress < 0 -> activity.getString(R.string.download_manager_failed)
             media.mediaUrl != null && DownloadedFileInfoManager.getDownloadedFile(media.mediaUrl.toString()) != null ->
-                outer.getString(R.string.media_downloaded)
+                activity.getString(R.string.media_downloaded)
             info.progress in 1..99 -> "${info.progress}%"
             else -> ""
         }
-        val mark = if (!outer.selecting) "" else if (info.isSelected) "☑ " else "☐ "
-        row.text = "$mark${outer.getString(if (info.type == 1) R.string.media_picture else R.string.media_other)} " +
+        val mark = if (!activity.selecting) "" else if (info.isSelected) "☑ " else "☐ "
+        row.text = "$mark${activity.getString(if (info.type == 1) R.string.media_picture else R.string.media_other)} " +
                 "${media.localPath?.lastPathSegment ?: media.mediaUrl?.lastPathSegment ?: ""} $state"
         val holder = MediaHolder(this, position)
         row.setOnClickListener {
             when {
-                outer.selecting -> {
+                activity.selecting -> {
                     info.isSelected = !info.isSelected
                     notifyDataSetChanged()
                 }
@@ -113,12 +113,12 @@ class MediaAdapter(val outer: MultiPictureActivity) : BaseAdapter() {
     }
 }
 
-class MediaHolder(val outer: MediaAdapter, val position: Int)
+class MediaHolder(val adapter: MediaAdapter, val position: Int)
 
 /** Opens the picture in the gallery viewer, labelled with who sent it. */
-class PictureClickListener(val outer: MediaHolder) : (View) -> Unit {
+class PictureClickListener(val holder: MediaHolder) : (View) -> Unit {
     override fun invoke(it: View) {
-        val message = outer.outer.outer.lists[outer.position].message
+        val message = holder.adapter.activity.lists[holder.position].message
         val image = message.content as ImageMessage
         val uri = image.localPath ?: image.remoteUri ?: return
         FromGetter(message).get(PictureOpenCallback(this, uri))
@@ -126,7 +126,7 @@ class PictureClickListener(val outer: MediaHolder) : (View) -> Unit {
 }
 
 /** Downloads the item's file, showing the progress on its row. */
-class DownloadClickListener(val outer: MediaAdapter, val info: MultiPictureActivity.ItemInfo) : (View) -> Unit {
+class DownloadClickListener(val adapter: MediaAdapter, val info: MultiPictureActivity.ItemInfo) : (View) -> Unit {
     override fun invoke(it: View) {
         RongIM.getInstance().downloadMediaMessage(info.message, AdapterDownloadCallback(this))
     }
@@ -134,29 +134,29 @@ class DownloadClickListener(val outer: MediaAdapter, val info: MultiPictureActiv
 
 class AdapterDownloadProgressUi(private val callback: AdapterDownloadCallback, private val progress: Int) : Runnable {
     override fun run() {
-        callback.outer.info.progress = progress
-        callback.outer.outer.notifyDataSetChanged()
+        callback.listener.info.progress = progress
+        callback.listener.adapter.notifyDataSetChanged()
     }
 }
 
 class AdapterDownloadSuccessUi(private val callback: AdapterDownloadCallback) : Runnable {
     override fun run() {
-        callback.outer.info.progress = 100
-        callback.outer.outer.notifyDataSetChanged()
+        callback.listener.info.progress = 100
+        callback.listener.adapter.notifyDataSetChanged()
     }
 }
 
 class AdapterDownloadErrorUi(private val callback: AdapterDownloadCallback) : Runnable {
     override fun run() {
-        callback.outer.info.progress = -1
-        callback.outer.outer.notifyDataSetChanged()
+        callback.listener.info.progress = -1
+        callback.listener.adapter.notifyDataSetChanged()
     }
 }
 
 /** Once the file is recorded among the downloaded ones, its row says so. */
 class AdapterDownloadSuccessRecord(private val callback: AdapterDownloadCallback, private val message: Message?) : (Boolean) -> Unit {
     override fun invoke(recorded: Boolean) {
-        if (recorded) callback.outer.outer.outer.runOnUiThread { callback.outer.outer.notifyDataSetChanged() }
+        if (recorded) callback.listener.adapter.activity.runOnUiThread { callback.listener.adapter.notifyDataSetChanged() }
     }
 }
 
@@ -165,7 +165,7 @@ class DeleteConfirmListener(private val click: DeleteClick) : com.rentedex.cmp.m
     override fun buttonOnClick(dialog: android.app.Dialog, index: Int) {
         dialog.dismiss()
         if (index != 0) return
-        val activity = click.outer
+        val activity = click.activity
         val chosen = activity.lists.filter { it.isSelected }
         RongIM.getInstance().deleteMessages(chosen.map { it.message.messageId }.toIntArray(), object : RongIMClient.ResultCallback<Boolean>() {
             override fun onSuccess(deleted: Boolean) {

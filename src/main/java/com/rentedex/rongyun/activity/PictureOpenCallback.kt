@@ -10,12 +10,12 @@ import io.rong.message.ImageMessage
  * Opens the tapped picture in the gallery viewer once FromGetter returns a source label, which is
  * passed on as "from". The viewer starts at index 0 of a one-item list.
  */
-class PictureOpenCallback(private val outer: PictureClickListener, private val uri: Uri) : FromGetter.CallBack {
+class PictureOpenCallback(private val listener: PictureClickListener, private val uri: Uri) : FromGetter.CallBack {
     override fun onResult(s: String) {
-        val intent = Intent(outer.outer.outer.outer.baseContext, TouchGalleryActivity::class.java)
+        val intent = Intent(listener.holder.adapter.activity.baseContext, TouchGalleryActivity::class.java)
         intent.putExtra("showIndex", 0)
         intent.putExtra("urls", arrayOf(uri.toString()))
-        val messageContent = outer.outer.outer.outer.lists[outer.outer.position].message.content
+        val messageContent = listener.holder.adapter.activity.lists[listener.holder.position].message.content
         // Only ImageMessage content supplies netUrls (its large-image address); other content, or
         // a missing large URI, sends null.
         val netUrls = if (messageContent is ImageMessage) {
@@ -28,6 +28,6 @@ class PictureOpenCallback(private val outer: PictureClickListener, private val u
         intent.putExtra("showSave", true)
         intent.putExtra("saveRecord", true)
         intent.putExtra("from", s)
-        outer.outer.outer.outer.startActivity(intent)
+        listener.holder.adapter.activity.startActivity(intent)
     }
 }
