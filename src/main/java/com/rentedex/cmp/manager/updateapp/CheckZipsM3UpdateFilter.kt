@@ -8,8 +8,8 @@ import java.io.File
  * Returns true when the app's zip path lies outside appDir or the file no longer exists on disk.
  */
 class CheckZipsM3UpdateFilter(private val appDir: String) : (AppBean) -> Boolean {
-    override fun invoke(it: AppBean): Boolean {
+    override fun invoke(app: AppBean): Boolean {
         //列表中说有的应用的zip包路径都是file:///...zip
-        return !it.appPath.contains(appDir) || !File(it.appPath.removeFileScheme()).exists()
+        return !app.appPath.contains(appDir) || !File(app.appPath.removeFileScheme()).exists()
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.ObservableOnSubscribe
 
 class CheckZipsM3UpdateSubscriber(private val checkUrl: String, private val apps: List<AppBean>, private val timeout: Long, private val isAutoLogin: Boolean) : ObservableOnSubscribe<String> {
 
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             var hander = HeaderUtile.getDefHander()
             // The app list is posted as JSON synchronously, on whichever scheduler subscribes.
@@ -39,10 +39,10 @@ class CheckZipsM3UpdateSubscriber(private val checkUrl: String, private val apps
             val body = response.body()
             // A missing body is emitted as an empty string, so onNext runs once before onComplete.
             val rel = if (body == null) "" else body.string()
-            it.onNext(rel)
-            it.onComplete()
+            emitter.onNext(rel)
+            emitter.onComplete()
         } catch (e: Exception) {
-            it.onError(e)
+            emitter.onError(e)
         }
     }
 }
