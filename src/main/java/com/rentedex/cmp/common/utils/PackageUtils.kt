@@ -31,7 +31,7 @@ object PackageUtils {
     fun needUpdate(context: Context, packageName: String, versionName: String): Boolean {
         val pm = context.packageManager
         try {
-            val pi = pm.getPackageInfo(packageName, 1)
+            val pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             // Versions compare number by number; only an installed version greater than versionName
             // returns false, while equal, smaller or missing packages return true.
             if (StringUtils.compareVersion(pi.versionName, versionName) > 0) {
