@@ -230,9 +230,9 @@ public class SingnatureControl {
      */
     private void setContentToForm(List<MJINGESignature> mList) {
         try {
-            Gson gson2 = new Gson();
-            String s2 = gson2.toJson(mList);
-            JSONArray drivers = new JSONArray(s2);
+            Gson gson = new Gson();
+            String json = gson.toJson(mList);
+            JSONArray drivers = new JSONArray(json);
             if (tCallbackContext != null) {
                 tCallbackContext.success(drivers);
             }
