@@ -9,7 +9,7 @@ import com.rentedex.cmp.m3_base.utils.CMPDialogUtil
  * Asks for confirmation before deleting; DeleteConfirmListener handles the chosen button.
  */
 class DeleteClick(val activity: MultiPictureActivity) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         CMPDialogUtil.showAlertView(
             activity,
             CMPDialogEntity().apply {

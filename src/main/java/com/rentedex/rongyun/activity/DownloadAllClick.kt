@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * downloaded first and saved in their callback. Every route increments the same successCount.
  */
 class DownloadAllClick(val activity: MultiPictureActivity) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // The callbacks created below share and increment this one counter.
         val successCount = AtomicInteger()
         // The dialog stays up until the last selected item is counted or a download fails.

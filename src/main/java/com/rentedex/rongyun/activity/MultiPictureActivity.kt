@@ -117,7 +117,7 @@ class MediaHolder(val adapter: MediaAdapter, val position: Int)
 
 /** Opens the picture in the gallery viewer, labelled with who sent it. */
 class PictureClickListener(val holder: MediaHolder) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         val message = holder.adapter.activity.lists[holder.position].message
         val image = message.content as ImageMessage
         val uri = image.localPath ?: image.remoteUri ?: return
@@ -127,7 +127,7 @@ class PictureClickListener(val holder: MediaHolder) : (View) -> Unit {
 
 /** Downloads the item's file, showing the progress on its row. */
 class DownloadClickListener(val adapter: MediaAdapter, val info: MultiPictureActivity.ItemInfo) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         RongIM.getInstance().downloadMediaMessage(info.message, AdapterDownloadCallback(this))
     }
 }
