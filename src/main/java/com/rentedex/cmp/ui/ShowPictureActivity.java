@@ -393,10 +393,10 @@ public class ShowPictureActivity extends CMPBaseActivity implements View.OnClick
         tvUsePicture.setVisibility(View.GONE);
         tvRepeat.setVisibility(View.GONE);
         rlBack.setDrawingCacheEnabled(true);
-        Bitmap bitmap1 = rlBack.getDrawingCache(true);
+        Bitmap drawingCache = rlBack.getDrawingCache(true);
         // The bitmap is copied before the drawing cache is destroyed, so the result does not
         // depend on the cache bitmap.
-        Bitmap result = bitmap1.copy(Bitmap.Config.RGB_565, false);
+        Bitmap result = drawingCache.copy(Bitmap.Config.RGB_565, false);
         // 销毁cache,不然下次获得的会是同一个cache
         rlBack.destroyDrawingCache();
         tvUsePicture.setVisibility(View.VISIBLE);

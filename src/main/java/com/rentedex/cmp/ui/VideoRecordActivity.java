@@ -281,12 +281,12 @@ public class VideoRecordActivity extends CMPBaseActivity implements View.OnClick
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 // Decoded JPEG data is turned to the portrait display: 90 degrees for the back
                 // camera (index 0), 270 for the front one, as the video's orientation hint.
-                Bitmap bitmap1 = RotateBitmap.rotateImage(bitmap, cameraInfoIndex == 0 ? 90 : 270);
+                Bitmap rotated = RotateBitmap.rotateImage(bitmap, cameraInfoIndex == 0 ? 90 : 270);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                rotated.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 os.flush();
                 os.close();
                 callback.onSuccess(file.getAbsolutePath());
