@@ -235,17 +235,17 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                     // The event's earlier reminder goes, so it keeps one.
                                     contentResolver.delete(Uri.parse(CALANDER_REMIDER_URL), CalendarContract.Reminders.EVENT_ID + "=?", new String[]{String.valueOf(eventId)});
                                     //开始提醒
-                                    ContentValues values1 = new ContentValues();
+                                    ContentValues reminder = new ContentValues();
                                     //事件提醒的设定
-                                    values1.put(CalendarContract.Reminders.EVENT_ID,eventId);
+                                    reminder.put(CalendarContract.Reminders.EVENT_ID,eventId);
                                     // Reminders.MINUTES counts minutes before the event start, so
                                     // alarmDate is written as a minute offset.
-                                    values1.put(CalendarContract.Reminders.MINUTES,alarmDate);
-                                    values1.put(CalendarContract.Reminders.METHOD,CalendarContract.Reminders.METHOD_ALERT);
+                                    reminder.put(CalendarContract.Reminders.MINUTES,alarmDate);
+                                    reminder.put(CalendarContract.Reminders.METHOD,CalendarContract.Reminders.METHOD_ALERT);
 
                                     try {
-                                        Uri uri1 = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),values1);
-                                        if(uri1 == null) {
+                                        Uri reminderUri = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),reminder);
+                                        if(reminderUri == null) {
                                             // The next event goes on; the finally block below
                                             // still closes the realm.
                                             writeFailed = true;
@@ -265,13 +265,13 @@ public class CMPSchedulePlugin extends CordovaPlugin {
                                         continue;
                                     }
                                     //事件插入成功
-                                    ContentValues values1 = new ContentValues();
+                                    ContentValues reminder = new ContentValues();
                                     //事件提醒的设定
-                                    values1.put(CalendarContract.Reminders.EVENT_ID,ContentUris.parseId(uri));
-                                    values1.put(CalendarContract.Reminders.MINUTES,alarmDate);
-                                    values1.put(CalendarContract.Reminders.METHOD,CalendarContract.Reminders.METHOD_ALERT);
-                                    Uri uri1 = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),values1);
-                                    if(uri1 == null) {
+                                    reminder.put(CalendarContract.Reminders.EVENT_ID,ContentUris.parseId(uri));
+                                    reminder.put(CalendarContract.Reminders.MINUTES,alarmDate);
+                                    reminder.put(CalendarContract.Reminders.METHOD,CalendarContract.Reminders.METHOD_ALERT);
+                                    Uri reminderUri = cordova.getActivity().getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL),reminder);
+                                    if(reminderUri == null) {
                                         writeFailed = true;
                                         continue;
                                     }

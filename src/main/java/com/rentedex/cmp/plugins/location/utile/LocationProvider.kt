@@ -242,9 +242,9 @@ class LocationProvider(private val interval :Long) {
                     try {
                         coordinate.put("latitude", locationResult.latitude)
                         coordinate.put("longitude", locationResult.longitude)
-                        val json1 = JSONObject()
-                        json1.put("coordinate", coordinate)
-                        success(json1)
+                        val answer = JSONObject()
+                        answer.put("coordinate", coordinate)
+                        success(answer)
                     }catch (e: JSONException) {
                         e.printStackTrace()
                         error(CMPToJsErrorEntityUtile.creatError(28001, SpeechApp.getInstance().getString(R.string.convert_format_error), "位置格式转化失败"))
