@@ -110,11 +110,11 @@ public class PushUtile {
     public static void cleanPushToken() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<PushToken> finfRealm = realm.where(PushToken.class).findAll();
+            RealmResults<PushToken> tokens = realm.where(PushToken.class).findAll();
             // Deletion errors are swallowed. The finally block cancels any open transaction before
             // closing.
             realm.beginTransaction();
-            finfRealm.deleteAllFromRealm();
+            tokens.deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
         } finally {

@@ -135,13 +135,13 @@ public class ConversationHolder extends LifecycleFragment implements GroupNotifa
 
         CMPBackgroundRequestsManager.checkRongConnection(getActivity());
 
-        View container2 = inflater.inflate(R.layout.conversation, null, false);
+        View root = inflater.inflate(R.layout.conversation, null, false);
         // Keyboard resizing is handled here only when this fragment is not nested in another
         // fragment.
         if (getParentFragment() == null)
-            FullScreenKeyBoardResizeHelper.assistRoot(container2, !CMPStatusBarUtiles.isFullScreen(getActivity()));//处理键盘被挡住的问题
-        titledLinearLayout = container2.findViewById(R.id.conversation_title_ll);
-        pageSelector = container2.findViewById(R.id.page_selector);
+            FullScreenKeyBoardResizeHelper.assistRoot(root, !CMPStatusBarUtiles.isFullScreen(getActivity()));//处理键盘被挡住的问题
+        titledLinearLayout = root.findViewById(R.id.conversation_title_ll);
+        pageSelector = root.findViewById(R.id.page_selector);
         mTitle = titledLinearLayout.getTitleTv();
         detailImgView = new ImageView(getContext());
         LinearLayout.LayoutParams detailLp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(42), DisplayUtil.dip2px(42));
@@ -196,7 +196,7 @@ public class ConversationHolder extends LifecycleFragment implements GroupNotifa
                 }
             });
         }
-        return container2;
+        return root;
     }
 
     @Override

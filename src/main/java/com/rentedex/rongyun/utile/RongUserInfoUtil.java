@@ -108,7 +108,7 @@ public class RongUserInfoUtil {
                     JSONObject group = person.getJSONObject("group");
                     String name = group.getString("n");
 
-                    Group group1 = new Group(id, name, null);
+                    Group imGroup = new Group(id, name, null);
 
                     String groupTypeName = group.optString("groupType");
 
@@ -125,7 +125,7 @@ public class RongUserInfoUtil {
                     RongUtile.saveGroupInfo(groupInfo, cacheTime);
 
                     if (callback != null) {
-                        callback.onSuccess(group1);
+                        callback.onSuccess(imGroup);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
