@@ -1166,10 +1166,10 @@ public class LoadActivity extends CMPBaseWebActivity implements OnClickListener 
 
 
     final void login(boolean fromSS) {
-        login1(fromSS, this.contentLayout.getCurTab() instanceof MokeyFragment || this.contentLayout.getCurTab() instanceof MokeyFragmentNew);
+        login(fromSS, this.contentLayout.getCurTab() instanceof MokeyFragment || this.contentLayout.getCurTab() instanceof MokeyFragmentNew);
     }
 
-    private void login1(boolean fromSS, boolean isMoKey) {
+    private void login(boolean fromSS, boolean isMoKey) {
         String account = null, password = null;
         if (isMoKey) {
             hideNote();

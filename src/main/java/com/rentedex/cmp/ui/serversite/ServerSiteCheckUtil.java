@@ -96,14 +96,14 @@ public class ServerSiteCheckUtil {
                     return;
                 }
                 //更新数据，存在serverInfo取serverInfo的旧数据做更新，其他重新添加
-                ServerInfo tempServerInfo = ServerInfoManager.getServerInfo(serverBean.getpKey());
+                ServerInfo storedServerInfo = ServerInfoManager.getServerInfo(serverBean.getpKey());
                 // The merge below copies the stored hint over the new bean, so the new hint is
                 // written into the stored entry first to keep it.
-                if (tempServerInfo != null) {
-                    tempServerInfo.setHint(serverBean.getHint());
+                if (storedServerInfo != null) {
+                    storedServerInfo.setHint(serverBean.getHint());
                 }
                 //结合旧数据生成待保存的数据
-                ServerInfo oldServerInfo = getUpdateServerInfo(tempServerInfo, serverBean);
+                ServerInfo oldServerInfo = getUpdateServerInfo(storedServerInfo, serverBean);
                 // Not null here: serverBean is non-null, so the merge returns a bean.
                 ServerInfoRealmObject serverInfoRealmObject = oldServerInfo.getRealmObj();
                 // 遍历区分手动添加和三方账号添加，进行还原操作或更新
